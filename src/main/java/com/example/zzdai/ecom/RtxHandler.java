@@ -1,0 +1,315 @@
+package com.example.zzdai.ecom;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.example.zzdai.activity.ActivityManager;
+import com.example.zzdai.activity.CommonDartDetailActivity;
+import com.example.zzdai.activity.CompanyDartDetailActivity;
+import com.example.zzdai.activity.ZhizhilicaiDetailActivity;
+import com.example.zzdai.adapter.DartListAdapter;
+import com.example.zzdai.utils.JsonHandleException;
+import com.example.zzdai.utils.NetWork;
+import com.example.zzdai.view.CustomDialog;
+import com.example.zzdai.view.PullToRefreshView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives request results posted by RtxThread and updates the list screens; msg.what selects the
+ * case and matches the type the thread was started with, except that 0 always means the request
+ * returned nothing.
+ */
+public class RtxHandler extends Handler {
+	
+	private Activity activity;
+	private Intent intent;
+	private JSONObject json;
+	private Dialog dialog;
+	private DartListAdapter dart_adapter;
+	private ListView dart_listview;
+	private ArrayList<JSONObject> data;
+	private PullToRefreshView pullView;
+	private CustomDialog custom_dialog;
+
+	public RtxHandler(Looper looper) {
+		super(looper);
+	}
+	
+	/**
+	 * Used for types 1, 2 and 6; dart_listview must be set because those cases attach an item
+	 * click listener to it.
+	 */
+	public void passContext(Activity activity,Dialog dialog,DartListAdapter dart_adapter,ListView dart_listview)
+	{
+		this.activity = activity;
+		this.dialog = dialog;
+		this.dart_adapter =dart_adapter;
+		this.dart_listview = dart_listview;
+	}
+	
+	/**
+	 * Used for types 3 and 4; pullView is required there and dart_listview stays null.
+	 */
+	public void passContext(Activity activity,Dialog dialog,DartListAdapter dart_adapter,PullToRefreshView pullView)
+	{
+		this.activity = activity;
+		this.dialog = dialog;
+		this.dart_adapter =dart_adapter;
+		this.pullView = pullView;
+	}
+	
+	/**
+	 * The CustomDialog goes into custom_dialog and the plain Dialog into dialog, so the argument
+	 * order is swapped relative to the field names.
+	 */
+	public void passContext(Activity activity,CustomDialog dialog,Dialog custom_dialog)
+	{
+		this.activity = activity;
+		this.custom_dialog = dialog; 
+		this.dialog = custom_dialog;
+	}
+	
+	@SuppressLint("ShowToast")
+	@Override
+	public void handleMessage(final Message msg) { 
+		super.handleMessage(msg);
+		 // One Intent is shared by every click listener attached below, so extras from an earlier
+		 // click remain on it when a later click reuses it.
+		 intent = new Intent();
+		if(msg.what==0)
+		{
+			// When custom_dialog is set (type 5) only it is dismissed and dialog stays open.
+			if(custom_dialog != null){
+				custom_dialog.dismiss();
+			}else{
+				dialog.dismiss();//连接网络出错了
+			}
+		}
+		if(msg.what==1)
+		{
+			json = (JSONObject) msg.obj;
+			// If the check fails, data keeps its previous list, or stays null on the first
+			// response, and that value is still published to Default.data below.
+			if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
+			{
+				Toast.makeText(activity, "没有标数据", 1000).show();
+			}
+			else
+			{
+				dart_adapter.passData(json);
+				try {
+					JSONArray json_array = json.getJSONArray("list");
+					data = new ArrayList<JSONObject>();
+					for(int i=0;i<json_array.length();i++)
+					{
+						JSONObject js = (JSONObject)json_array.get(i);
+						// Items are stored in response order, so a click position maps directly to
+						// its JSON entry.
+						data.add(i, js);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+        
+       // The listeners read Default.data when clicked rather than this handler's list, so a later
+       // response of any type changes what an older listener opens.
+       Default.data = data;
+       dialog.dismiss();
+       dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+			if(!NetWork.isNetworkAvailable(activity)){
+					Toast.makeText(activity, "请检查网络", 1000).show();	
+				}else{
+			 Bundle bd = new Bundle();
+			
+				try {
+					// A missing "id" or "type" key throws JSONException; the click is then only
+					// logged and no screen opens.
+					bd.putString("id", Default.data.get(arg2).getString("id"));
+					bd.putString("type", Default.data.get(arg2).getString("type"));
+					intent.putExtra("t_bd", bd);
+           	        intent.setClass(activity, CompanyDartDetailActivity.class);
+           	        activity.startActivity(intent);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	});
+	}
+		
+	if(msg.what ==2)
+	{
+		    json = (JSONObject) msg.obj;
+		if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
+		{
+			Toast.makeText(activity, "没有标数据", 1000).show();
+		}
+		else
+		{
+			dart_adapter.passData(json);
+			try {
+				JSONArray json_array = json.getJSONArray("list");
+				data = new ArrayList<JSONObject>();
+				for(int i=0;i<json_array.length();i++)
+				{
+					JSONObject js = (JSONObject)json_array.get(i);
+					data.add(i, js);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+    
+   dialog.dismiss();
+
+   Default.data = data;
+   dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3) {
+		if(!NetWork.isNetworkAvailable(activity)){
+			Toast.makeText(activity, "请检查网络", 1000).show();
+		}else{
+		 Bundle bd = new Bundle();
+		
+			try {
+				bd.putString("id", Default.data.get(arg2).getString("id"));
+				// The type is fixed to "6" here rather than read from the item; the extras go
+				// under "bd", not "t_bd" as in case 1.
+				bd.putString("type","6");
+			    bd.putString("lefttime", Default.data.get(arg2).getString("lefttime"));
+			    // "suo" has to be a number in the response, since getInt throws on any other
+			    // value.
+			    bd.putInt("suo", Default.data.get(arg2).getInt("suo"));
+				intent.putExtra("bd", bd);
+       	        intent.setClass(activity, ZhizhilicaiDetailActivity.class);
+       	        activity.startActivity(intent);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+});
+	}
+		
+if(msg.what ==6)
+{
+	    json = (JSONObject) msg.obj;
+	if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
+	{
+		Toast.makeText(activity, "没有标数据", 1000).show();
+	}
+	else
+	{
+		dart_adapter.passData(json);
+		try {
+			JSONArray json_array = json.getJSONArray("list");
+			data = new ArrayList<JSONObject>();
+			for(int i=0;i<json_array.length();i++)
+			{
+				JSONObject js = (JSONObject)json_array.get(i);
+				data.add(i, js);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+dialog.dismiss();
+
+Default.data = data;
+dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+@Override
+public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		long arg3) {
+	if(!NetWork.isNetworkAvailable(activity)){
+		Toast.makeText(activity, "请检查网络", 1000).show();
+	}else{
+	 Bundle bd = new Bundle();
+	
+		try {
+			bd.putString("id", Default.data.get(arg2).getString("id"));
+			// Same bundle as case 2, but this one opens CommonDartDetailActivity.
+			bd.putString("type","6");
+		    bd.putString("lefttime", Default.data.get(arg2).getString("lefttime"));
+		    bd.putInt("suo", Default.data.get(arg2).getInt("suo"));
+			intent.putExtra("bd", bd);
+   	        intent.setClass(activity, CommonDartDetailActivity.class);
+   	        activity.startActivity(intent);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
+});
+}
+
+		if(msg.what ==3)
+		{
+			 json = (JSONObject) msg.obj;
+	      if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
+	       {
+		       Toast.makeText(activity, "没有新数据", 1000).show();
+		       // The header spinner is completed on both paths so the pull view never stays in its
+		       // loading state.
+		       pullView.onHeaderRefreshComplete();
+		       dialog.dismiss();
+		   }
+	      else
+	      {
+               // Refresh results go to passRefreshData instead of passData, and data and
+               // Default.data are left unchanged.
+               dart_adapter.passRefreshData(json);
+	  		   pullView.onHeaderRefreshComplete();
+	  		   dialog.dismiss();
+	  		   }
+		}
+		if(msg.what ==4)
+		{
+			 json = (JSONObject) msg.obj;
+	      if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
+	       {
+		       Toast.makeText(activity, "没有更多数据", 1000).show();
+		       pullView.onFooterRefreshComplete();
+		       dialog.dismiss();
+		   }
+	      else
+	      {
+               dart_adapter.passRefreshData(json);
+	  		   pullView.onFooterRefreshComplete();
+	  		   dialog.dismiss();
+	  		   }
+		}
+		if(msg.what ==5)
+		{
+			custom_dialog.dismiss();
+			dialog.dismiss();
+			// custom_dialog is dismissed here without a null check, so this case depends on the
+			// three-argument passContext.
+			ActivityManager.closeAllActivity();
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.zentetec.more.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class CardViewHolder {
+	TextView bankName;
+	ImageView choose;
+}

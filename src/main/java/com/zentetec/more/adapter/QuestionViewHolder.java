@@ -1,0 +1,7 @@
+package com.zentetec.more.adapter;
+
+import android.widget.TextView;
+
+final class QuestionViewHolder {
+	TextView text;
+}

@@ -1,0 +1,13 @@
+package com.zentetec.more.basil;
+
+import android.content.DialogInterface;
+
+final class BackDialogCancelListener implements DialogInterface.OnClickListener {
+
+	BackDialogCancelListener(BaseActivity activity) {
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+	}
+}
