@@ -1,0 +1,95 @@
+package com.zentetec.more.activity;
+
+import static com.zentetec.more.activity.SdkFlow.click;
+import static com.zentetec.more.activity.SdkFlow.handBack;
+import static com.zentetec.more.activity.SdkFlow.next;
+import static com.zentetec.more.activity.SdkFlow.result;
+import static com.zentetec.more.activity.SdkFlow.resultCode;
+import static com.zentetec.more.activity.SdkFlow.startController;
+import static com.zentetec.more.activity.SdkFlow.type;
+import static com.zentetec.more.activity.SdkFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zentetec.more.R;
+import com.zentetec.more.basil.Conts;
+import com.zentetec.more.utils.RSAUtil;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.zentetec.more.NetworkTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.payment.PaymentService;
+
+@RunWith(NetworkTestRunner.class)
+public class OpenAccountTest {
+	private static int people = 100;
+
+	/** The params AccountFragment builds for type 1. */
+	static Map<String, String> openParams(String name, String idcard, String mobile, String platformAccount) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("RegisterType", "2");
+		params.put("AccountType", "");
+		params.put("Mobile", mobile);
+		params.put("Email", "");
+		params.put("RealName", name);
+		params.put("IdentificationNo", idcard);
+		params.put("LoanPlatformAccount", platformAccount);
+		params.put("PlatformMoneymoremore", "p1000");
+		params.put("RandomTimeStamp", "");
+		params.put("Remark1", "");
+		params.put("Remark2", "");
+		params.put("Remark3", "");
+		params.put("NotifyURL", "");
+		params.put("SignInfo", RSAUtil.getInstance().signData(params.toString(), Conts.getMddPrivateKey()));
+		return params;
+	}
+
+	/** Fills the opening form with valid values and sends the SMS code. */
+	static RegisterActivity fillRegister(ControllerActivity controller, String mobile) throws Exception {
+		PaymentService service = SdkFlow.service();
+		RegisterActivity register = next(controller, RegisterActivity.class);
+		waitFor(() -> register.codeImage.getDrawable() != null);
+		type(register, R.id.login_password, "abc123");
+		type(register, R.id.login_psd_align, "abc123");
+		type(register, R.id.pay_psd, "pay456");
+		type(register, R.id.pay_psd_align, "pay456");
+		((Spinner) register.findViewById(R.id.quest_one_spinner)).setSelection(2);
+		type(register, R.id.answer_edit, "李梅");
+		type(register, R.id.input_image_code, service.lastCode("image"));
+		click(register.sendMsgCodeButton);
+		waitFor(() -> service.lastCode(mobile) != null && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("短信验证码发送成功", ShadowToast.getTextOfLatestToast());
+		return register;
+	}
+
+	static void typeSmsCode(RegisterActivity register, String code) {
+		((TextView) register.findViewById(R.id.send_msg_code_layout).findViewById(R.id.code_text)).setText(code);
+	}
+
+	@Test
+	public void opensAnAccountThroughTheRegisterScreen() throws Exception {
+		String mobile = "137000" + (++people) + "00";
+		ControllerActivity controller = startController(1, "/loan/toloanregisterbind.action",
+				openParams("张三", "3201021990010" + people + "1", mobile, "zz" + people));
+		RegisterActivity register = fillRegister(controller, mobile);
+		typeSmsCode(register, SdkFlow.service().lastCode(mobile));
+		click(register.findViewById(R.id.register_submit));
+
+		handBack(controller, register);
+		assertTrue(controller.isFinishing());
+		assertEquals(100, resultCode(controller));
+		assertEquals(88, result(controller).getIntExtra("code", 0));
+		assertEquals(mobile, result(controller).getStringExtra("AccountNumber"));
+		assertNotNull(result(controller).getStringExtra("mddId"));
+	}
+}

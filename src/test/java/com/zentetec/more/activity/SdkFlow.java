@@ -1,0 +1,92 @@
+package com.zentetec.more.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zentetec.more.basil.Conts;
+import com.zentetec.more.bean.ParamMap;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.payment.PaymentService;
+
+/** Drives the SDK's screens against the payment stand-in as a caller and a person would. */
+final class SdkFlow {
+	static final String HOST = "https://localhost";
+
+	static PaymentService service() throws Exception {
+		return PaymentService.shared();
+	}
+
+	/** Starts ControllerActivity as the app does: the first action's full URL set, then type and params. */
+	static ControllerActivity startController(int type, String firstAction, Map<String, String> params) throws Exception {
+		service();
+		Conts.setServiceUrl(HOST + firstAction);
+		ParamMap map = new ParamMap();
+		map.setMap(params);
+		Intent intent = new Intent();
+		intent.putExtra("type", type);
+		intent.putExtra("params", map);
+		return Robolectric.buildActivity(ControllerActivity.class, intent).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the screen that the parent starts for a result and opens it. */
+	static <T extends Activity> T next(Activity parent, Class<T> type) {
+		waitFor(() -> parent.isFinishing() || shadowOf(parent).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		assertNotNull("no screen was started; result " + resultCode(parent) + " " + (result(parent) == null ? null : result(parent).getExtras()), started);
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started.intent).setup().get();
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	static void handBack(Activity parent, Activity child) {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int resultCode(Activity activity) {
+		return shadowOf(activity).getResultCode();
+	}
+
+	static Intent result(Activity activity) {
+		return shadowOf(activity).getResultIntent();
+	}
+}
