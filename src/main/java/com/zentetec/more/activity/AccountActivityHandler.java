@@ -62,8 +62,8 @@ final class AccountActivityHandler extends Handler{
 						if (map.get("Amount") != null) {
 							data.put("amount", map.get("Amount").toString());
 						}
-						if (map.get("LoanNo") != null) {
-							data.put("loanNo", map.get("LoanNo").toString());
+						if (map.get("loanno") != null) {
+							data.put("loanNo", map.get("loanno").toString());
 						}
 						activity.back(500, code, data);
 					}

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -91,5 +93,72 @@ public class OpenAccountTest {
 		assertEquals(88, result(controller).getIntExtra("code", 0));
 		assertEquals(mobile, result(controller).getStringExtra("AccountNumber"));
 		assertNotNull(result(controller).getStringExtra("mddId"));
+	}
+
+	@Test
+	public void anExistingPersonBindsTheirAccountWithTheLoginPassword() throws Exception {
+		ControllerActivity controller = startController(1, "/loan/toloanregisterbind.action",
+				openParams("王五", "110101198001010011", "13900000001", "zz" + (++people)));
+		BindActivity bind = next(controller, BindActivity.class);
+		ListView list = (ListView) bind.findViewById(R.id.bind_listview);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> bind.loanList.get(0).get("mid") != null);
+		assertEquals("m0001", bind.loanList.get(0).get("mid"));
+
+		type(bind, R.id.user_logid_psd_edit, "wrong1");
+		click(bind.findViewById(R.id.bind_submit_btn));
+		waitFor(() -> "登陆密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(bind.isFinishing());
+		type(bind, R.id.user_logid_psd_edit, "login001");
+		click(bind.findViewById(R.id.bind_submit_btn));
+		handBack(controller, bind);
+		assertEquals(200, resultCode(controller));
+		assertEquals(88, result(controller).getIntExtra("code", 0));
+	}
+
+	@Test
+	public void anIncompleteProfileIsCompletedBeforeOpening() throws Exception {
+		ControllerActivity controller = startController(1, "/loan/toloanregisterbind.action",
+				openParams("", "", "", "zz" + (++people)));
+		UserInfoActivity info = next(controller, UserInfoActivity.class);
+		type(info, R.id.user_name_edit, "钱八");
+		type(info, R.id.user_idcar_edit, "3201021985050" + people + "8");
+		type(info, R.id.user_mobile_edit, "12345");
+		click(info.findViewById(R.id.submit));
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		type(info, R.id.user_mobile_edit, "136000" + people + "00");
+		click(info.findViewById(R.id.submit));
+		RegisterActivity register = next(info, RegisterActivity.class);
+		assertEquals("钱八", ((TextView) register.findViewById(R.id.name)).getText().toString());
+		assertEquals("136000" + people + "00", ((TextView) register.findViewById(R.id.mobile)).getText().toString());
+	}
+
+	@Test
+	public void aWrongSmsCodeKeepsTheForm() throws Exception {
+		String mobile = "135000" + (++people) + "00";
+		ControllerActivity controller = startController(1, "/loan/toloanregisterbind.action",
+				openParams("周九", "3201021991020" + people + "9", mobile, "zz" + people));
+		RegisterActivity register = fillRegister(controller, mobile);
+		typeSmsCode(register, "000000".equals(SdkFlow.service().lastCode(mobile)) ? "111111" : "000000");
+		click(register.findViewById(R.id.register_submit));
+		waitFor(() -> "手机或邮箱验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void aRefusedOrIncompleteRequestEndsWithItsCode() throws Exception {
+		Map<String, String> params = openParams("吴十", "320102199203030010", "13400000000", "zz" + (++people));
+		params.put("PlatformMoneymoremore", "");
+		ControllerActivity controller = startController(1, "/loan/toloanregisterbind.action", params);
+		waitFor(controller::isFinishing);
+		assertEquals(100, resultCode(controller));
+		assertEquals(16, result(controller).getIntExtra("code", 0));
+		assertEquals("平台账户参数不能为空", result(controller).getStringExtra("message"));
+
+		params.remove("SignInfo");
+		ControllerActivity missing = startController(1, "/loan/toloanregisterbind.action", params);
+		assertTrue(missing.isFinishing());
+		assertEquals("请求参数不能为空", result(missing).getStringExtra("message"));
 	}
 }
