@@ -338,6 +338,7 @@ public class LoginActivity extends Activity {
 				Toast.makeText(context, "登录成功", 1000).show();
 				Intent intent=new Intent();
 				intent.setAction("dcy");
+				context.sendBroadcast(intent);
 				context.finish();
 			}
 			if(msg.what==3){

@@ -36,7 +36,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,7 +161,7 @@ public class RRegisterActivity extends Activity{
 						RequestParams params = new RequestParams();
 						try {
 							params.setBodyEntity(new StringEntity(json.toString(), "utf-8"));
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 						//3.发送请求

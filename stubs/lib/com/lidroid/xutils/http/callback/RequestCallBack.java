@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the xUtils library's RequestCallBack (no registry serves xUtils): what a request hands its outcome to,
+ * on the main thread.
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
