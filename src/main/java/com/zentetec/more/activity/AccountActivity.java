@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.zentetec.more.R;
 import com.zentetec.more.adapter.LoanAdapter;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.User;
 
@@ -70,10 +68,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			map.put("ids", user.getRid());
 			map.put("PayPassword", passwordEdit.getText().toString());
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-			BaseThread thread = new BaseThread(new BodyHandler(handler), map, BaseHttpClient.getHttpClient());
-			thread.setAction(Conts.getLoanEnterAction());
-			thread.setType(200);
-			thread.start();
+			post(new BodyHandler(handler), Conts.getLoanEnterAction(), map, 200);
 		}
 	}
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.zentetec.more.R;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.User;
 
@@ -70,9 +68,7 @@ public class AuthorizationActivity extends BaseActivity implements View.OnClickL
 			map.put("smid", user.getSmid());
 			map.put("PayPassword", passwordEdit.getText().toString());
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-			BaseThread thread = new BaseThread(handler, map, BaseHttpClient.getHttpClient());
-			thread.setAction(Conts.getAuthorizationEnterAction());
-			thread.start();
+			post(handler, Conts.getAuthorizationEnterAction(), map, 0);
 		}
 	}
 }

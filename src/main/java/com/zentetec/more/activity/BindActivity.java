@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.zentetec.more.R;
 import com.zentetec.more.adapter.BindAdapter;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.ParamMap;
 import com.zentetec.more.bean.User;
@@ -86,14 +84,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		map.put("MoneymoremoreId", String.valueOf(loan.get("moneymoremoreId")));
 		map.put("tempid", user.getRid());
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message), false, true);
-		post(Conts.getSendBaseidAction(), map, 200);
-	}
-
-	private void post(String action, Map map, int type) {
-		BaseThread thread = new BaseThread(handler, map, BaseHttpClient.getHttpClient());
-		thread.setAction(action);
-		thread.setType(type);
-		thread.start();
+		post(handler, Conts.getSendBaseidAction(), map, 200);
 	}
 
 	@Override
@@ -121,7 +112,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 			map.put("mid", String.valueOf(loanList.get(selectedIndex).get("mid")));
 			map.put("LoginPassword", password);
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-			post(Conts.getRegisterBind(), map, 300);
+			post(handler, Conts.getRegisterBind(), map, 300);
 		}
 	}
 }

@@ -7,8 +7,6 @@ import android.os.Handler;
 
 import com.zentetec.more.R;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.ParamMap;
 import com.zentetec.more.bean.User;
@@ -63,10 +61,7 @@ public class ControllerActivity extends BaseActivity {
 		}
 
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-		BaseThread thread = new BaseThread(handler, paramMap.getMap(), BaseHttpClient.getHttpClient());
-		thread.setAction(action);
-		thread.setType(type);
-		thread.start();
+		post(handler, action, paramMap.getMap(), type);
 	}
 
 	private static boolean hasParams(int type, Map map) {

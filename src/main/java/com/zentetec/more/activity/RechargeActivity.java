@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.zentetec.more.R;
 import com.zentetec.more.adapter.BankAdapter;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.CodeTimer;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.Bank;
@@ -92,7 +90,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			if (state == 1 && checkCard()) {
 				state = 2;
 				sendCodeButton.setText(R.string.send_message);
-				post(Conts.getSendMessageAction(), request(), 200);
+				post(new BodyHandler(handler), Conts.getSendMessageAction(), request(), 200);
 			}
 		} else if (id == R.id.recharge_submit) {
 			submitDate();
@@ -120,13 +118,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		return map;
 	}
 
-	private void post(String action, Map map, int type) {
-		BaseThread thread = new BaseThread(new BodyHandler(handler), map, BaseHttpClient.getHttpClient());
-		thread.setAction(action);
-		thread.setType(type);
-		thread.start();
-	}
-
 	@Override
 	public void submitDate(Object... paramsValue) {
 		if (checkCard()) {
@@ -136,7 +127,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				Map<String, String> map = request();
 				map.put("Code", codeEdit.getText().toString().trim());
 				progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-				post(Conts.getBankLoanAction(), map, 300);
+				post(new BodyHandler(handler), Conts.getBankLoanAction(), map, 300);
 			}
 		}
 	}

@@ -159,14 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("SendType", sendType);
 		map.put(key, value);
 		map.put("ImageCode", imageCodeEdit.getText().toString());
-		post(Conts.getSendRegisterCode(), map, type);
-	}
-
-	private void post(String action, Map map, int type) {
-		BaseThread thread = new BaseThread(handler, map, BaseHttpClient.getHttpClient());
-		thread.setAction(action);
-		thread.setType(type);
-		thread.start();
+		post(handler, Conts.getSendRegisterCode(), map, type);
 	}
 
 	@Override
@@ -200,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				map.put("MobileCode", msgCodeEdit.getText().toString());
 				map.put("EmailCode", emailCodeEdit.getText().toString());
 				progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-				post(Conts.getRegisterAccount(), map, 202);
+				post(handler, Conts.getRegisterAccount(), map, 202);
 			}
 		}
 	}

@@ -10,8 +10,6 @@ import android.widget.EditText;
 
 import com.zentetec.more.R;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.ParamMap;
 import com.zentetec.more.utils.StringUtil;
@@ -91,9 +89,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			map.put("tempid", sid);
 			map.put("sidsigninfo", sidSignInfo);
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-			BaseThread thread = new BaseThread(handler, map, BaseHttpClient.getHttpClient());
-			thread.setAction(Conts.getKaihuAction());
-			thread.start();
+			post(handler, Conts.getKaihuAction(), map, 0);
 		}
 	}
 

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.zentetec.more.R;
 import com.zentetec.more.basil.BaseActivity;
-import com.zentetec.more.basil.BaseHttpClient;
-import com.zentetec.more.basil.BaseThread;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.User;
 
@@ -74,10 +72,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 			map.put("cardid", user.getCardId());
 			map.put("PayPassword", passwordEdit.getText().toString());
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message));
-			BaseThread thread = new BaseThread(handler, map, BaseHttpClient.getHttpClient());
-			thread.setAction(Conts.getWidthdrawEnterAction());
-			thread.setType(200);
-			thread.start();
+			post(handler, Conts.getWidthdrawEnterAction(), map, 200);
 		}
 	}
 }

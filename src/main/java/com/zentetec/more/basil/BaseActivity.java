@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -103,6 +104,16 @@ public class BaseActivity extends Activity {
 		}
 
 		return flag;
+	}
+
+	/**
+	 * 以共用的客户端在后台向 action 提交 params，结果（arg1 为 type）交给 handler
+	 */
+	public void post(Handler handler, String action, Map params, int type) {
+		BaseThread thread = new BaseThread(handler, params, BaseHttpClient.getHttpClient());
+		thread.setAction(action);
+		thread.setType(type);
+		thread.start();
 	}
 
 	public void showBackDialog(final int resultCode, final Context context, final int code, final Map map) {
