@@ -44,11 +44,16 @@ public class MoneyFlowTest {
 		return map;
 	}
 
-	/** Recharges through RechargeActivity with a new card and gives back the controller that ended. */
-	private static ControllerActivity recharge(String mid, String amount, String cardNo, String mobile) throws Exception {
-		ControllerActivity controller = startController(2, "/loan/toloanrecharge.action",
+	/** Starts a recharge with the params AccountFragment builds. */
+	private static ControllerActivity startRecharge(String mid, String amount) throws Exception {
+		return startController(2, "/loan/toloanrecharge.action",
 				params("RechargeMoneymoremore", mid, "PlatformMoneymoremore", "p1000", "OrderNo", "C" + (orders++), "Amount", amount,
 						"RechargeType", "2", "FeeType", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "", "Remark3", ""));
+	}
+
+	/** Recharges through RechargeActivity with a new card and gives back the controller that ended. */
+	private static ControllerActivity recharge(String mid, String amount, String cardNo, String mobile) throws Exception {
+		ControllerActivity controller = startRecharge(mid, amount);
 		RechargeActivity recharge = next(controller, RechargeActivity.class);
 		type(recharge, R.id.cardno_edit, cardNo);
 		type(recharge, R.id.mobile, mobile);
@@ -73,9 +78,7 @@ public class MoneyFlowTest {
 	@Test
 	public void aCardChosenFromTheUsedCardsFillsTheRechargeForm() throws Exception {
 		recharge("m0002", "10", "6228480011223344556", "13900000002");
-		ControllerActivity controller = startController(2, "/loan/toloanrecharge.action",
-				params("RechargeMoneymoremore", "m0002", "PlatformMoneymoremore", "p1000", "OrderNo", "C" + (orders++), "Amount", "20",
-						"RechargeType", "2", "FeeType", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "", "Remark3", ""));
+		ControllerActivity controller = startRecharge("m0002", "20");
 		RechargeActivity recharge = next(controller, RechargeActivity.class);
 		View cards = recharge.findViewById(R.id.card_no);
 		assertEquals(View.VISIBLE, cards.getVisibility());
@@ -151,9 +154,7 @@ public class MoneyFlowTest {
 
 	@Test
 	public void aRefusedFirstAnswerEndsWithItsCode() throws Exception {
-		ControllerActivity controller = startController(2, "/loan/toloanrecharge.action",
-				params("RechargeMoneymoremore", "m9999", "PlatformMoneymoremore", "p1000", "OrderNo", "C" + (orders++), "Amount", "5",
-						"FeeType", "", "RandomTimeStamp", ""));
+		ControllerActivity controller = startRecharge("m9999", "5");
 		waitFor(controller::isFinishing);
 		assertEquals(300, resultCode(controller));
 		assertEquals(1, result(controller).getIntExtra("code", 0));
