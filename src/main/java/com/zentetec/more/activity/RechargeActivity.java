@@ -60,10 +60,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		bankList = getIntent().getParcelableArrayListExtra("banklist");
 		cardList = getIntent().getParcelableArrayListExtra("cardList");
 
-		((TextView) findViewById(R.id.moneymoremore)).setText(user.getMddAccount());
-		((TextView) findViewById(R.id.username)).setText(user.getRealname());
-		((TextView) findViewById(R.id.idcard)).setText(user.getIdcard());
-		((TextView) findViewById(R.id.amount)).setText(user.getAmount());
+		((TextView) findViewById(R.id.moneymoremore)).setText(getString(R.string.mdd_user_account) + user.getMddAccount());
+		((TextView) findViewById(R.id.username)).setText(getString(R.string.username) + user.getRealname());
+		((TextView) findViewById(R.id.idcard)).setText(getString(R.string.idcard) + user.getIdcard());
+		((TextView) findViewById(R.id.amount)).setText(getString(R.string.amount) + user.getAmount());
 		bankSpinner = (Spinner) findViewById(R.id.bank_spinner);
 		bankSpinner.setAdapter(new BankAdapter(bankList, this));
 		TextView cardNo = (TextView) findViewById(R.id.card_no);

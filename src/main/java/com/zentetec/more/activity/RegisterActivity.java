@@ -80,10 +80,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		user = (User) getIntent().getSerializableExtra("user");
 		paramMap = (ParamMap) getIntent().getSerializableExtra("params");
 
-		((TextView) findViewById(R.id.name)).setText(user.getRealname());
-		((TextView) findViewById(R.id.idcard)).setText(user.getIdcard());
-		((TextView) findViewById(R.id.mobile)).setText(user.getMobile());
-		((TextView) findViewById(R.id.email)).setText(user.getEmail());
+		((TextView) findViewById(R.id.name)).setText(getString(R.string.name) + user.getRealname());
+		((TextView) findViewById(R.id.idcard)).setText(getString(R.string.idcard) + user.getIdcard());
+		((TextView) findViewById(R.id.mobile)).setText(getString(R.string.mobile) + user.getMobile());
+		((TextView) findViewById(R.id.email)).setText(getString(R.string.email) + user.getEmail());
 		loginPasswordEdit = (EditText) findViewById(R.id.login_password);
 		loginPasswordAgainEdit = (EditText) findViewById(R.id.login_psd_align);
 		payPasswordEdit = (EditText) findViewById(R.id.pay_psd);

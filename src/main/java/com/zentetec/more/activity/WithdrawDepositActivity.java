@@ -23,13 +23,13 @@ public class WithdrawDepositActivity extends PayPasswordActivity {
 		resultCode = 400;
 		initTitle(R.id.deposit_title, R.string.withdraw_deposit);
 		handler = new WithdrawHandler(this);
-		((TextView) findViewById(R.id.platform_name)).setText(user.getPlatformAccount());
-		((TextView) findViewById(R.id.account_user)).setText(user.getRealname());
-		((TextView) findViewById(R.id.account_bank)).setText(user.getBankName());
-		((TextView) findViewById(R.id.account_cardno)).setText(user.getCardNo());
-		((TextView) findViewById(R.id.account_amount)).setText(user.getAmount());
-		((TextView) findViewById(R.id.account_fee)).setText(user.getFee());
-		((TextView) findViewById(R.id.account_reallaccount)).setText(user.getRealAmount());
+		((TextView) findViewById(R.id.platform_name)).setText(getString(R.string.platform) + user.getPlatformAccount());
+		((TextView) findViewById(R.id.account_user)).setText(getString(R.string.username) + user.getRealname());
+		((TextView) findViewById(R.id.account_bank)).setText(getString(R.string.bank) + user.getBankName());
+		((TextView) findViewById(R.id.account_cardno)).setText(getString(R.string.bank_card) + user.getCardNo());
+		((TextView) findViewById(R.id.account_amount)).setText(getString(R.string.amount) + user.getAmount());
+		((TextView) findViewById(R.id.account_fee)).setText(getString(R.string.fee) + user.getFee());
+		((TextView) findViewById(R.id.account_reallaccount)).setText(getString(R.string.arrive_money) + user.getRealAmount());
 	}
 
 	@Override

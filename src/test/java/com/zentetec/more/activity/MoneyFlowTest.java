@@ -103,7 +103,7 @@ public class MoneyFlowTest {
 						"FeePercent", "0.5", "FeeMax", "", "FeeRate", "", "CardNo", "", "CardType", "", "BankCode", "",
 						"BranchBankName", "", "Province", "", "City", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "", "Remark3", ""));
 		WithdrawDepositActivity withdraw = next(controller, WithdrawDepositActivity.class);
-		assertEquals("199.00", ((TextView) withdraw.findViewById(R.id.account_reallaccount)).getText().toString());
+		assertEquals("到账金额：199.00", ((TextView) withdraw.findViewById(R.id.account_reallaccount)).getText().toString());
 
 		type(withdraw, R.id.password_edit, "wrong4");
 		click(withdraw.findViewById(R.id.submit));

@@ -130,8 +130,8 @@ public class OpenAccountTest {
 		type(info, R.id.user_mobile_edit, "136000" + people + "00");
 		click(info.findViewById(R.id.submit));
 		RegisterActivity register = next(info, RegisterActivity.class);
-		assertEquals("钱八", ((TextView) register.findViewById(R.id.name)).getText().toString());
-		assertEquals("136000" + people + "00", ((TextView) register.findViewById(R.id.mobile)).getText().toString());
+		assertEquals("真实姓名：钱八", ((TextView) register.findViewById(R.id.name)).getText().toString());
+		assertEquals("手机号码：136000" + people + "00", ((TextView) register.findViewById(R.id.mobile)).getText().toString());
 	}
 
 	@Test
