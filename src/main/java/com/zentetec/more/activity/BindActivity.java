@@ -3,7 +3,6 @@ package com.zentetec.more.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,7 +24,7 @@ import java.util.Map;
 /**
  * 已有账户（flag 1-5）：选择账户、验证后以登录密码绑定到平台
  */
-public class BindActivity extends BaseActivity implements View.OnClickListener {
+public class BindActivity extends BaseActivity {
 	Handler handler;
 	ProgressDialog progressDialog;
 	User user;
@@ -47,7 +46,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind);
 		resultCode = 200;
-		initTitle(findViewById(R.id.bind_title), getString(R.string.bind_title), null)[0].setOnClickListener(this);
+		initTitle(findViewById(R.id.bind_title), getString(R.string.bind_title), null)[0].setOnClickListener(new SubmitClickListener(this));
 
 		handler = new BindActivityHandler(this);
 		user = (User) getIntent().getSerializableExtra("user");
@@ -73,7 +72,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		passwordEdit = (EditText) findViewById(R.id.user_logid_psd_edit);
-		findViewById(R.id.bind_submit_btn).setOnClickListener(this);
+		findViewById(R.id.bind_submit_btn).setOnClickListener(new SubmitClickListener(this));
 	}
 
 	/** 验证所选账户，结果中的 mid 记在该账户上 */
@@ -85,15 +84,6 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		map.put("tempid", user.getRid());
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_message), false, true);
 		post(handler, Conts.getSendBaseidAction(), map, 200);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.left_btn) {
-			onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		} else {
-			submitDate();
-		}
 	}
 
 	@Override

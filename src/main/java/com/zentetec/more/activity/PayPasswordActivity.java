@@ -3,8 +3,6 @@ package com.zentetec.more.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zentetec.more.R;
@@ -17,7 +15,7 @@ import java.util.Map;
 /**
  * 确认页面（提现、转账、授权）：显示收到的信息，输入支付密码后提交
  */
-abstract class PayPasswordActivity extends BaseActivity implements View.OnClickListener {
+abstract class PayPasswordActivity extends BaseActivity {
 	Handler handler;
 	ProgressDialog progressDialog;
 	User user;
@@ -41,20 +39,11 @@ abstract class PayPasswordActivity extends BaseActivity implements View.OnClickL
 		user = (User) getIntent().getSerializableExtra("user");
 		initView();
 		passwordEdit = (EditText) findViewById(R.id.password_edit);
-		findViewById(R.id.submit).setOnClickListener(this);
+		findViewById(R.id.submit).setOnClickListener(new SubmitClickListener(this));
 	}
 
 	void initTitle(int titleId, int title) {
-		initTitle(findViewById(titleId), getString(title), null)[0].setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.left_btn) {
-			onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		} else {
-			submitDate();
-		}
+		initTitle(findViewById(titleId), getString(title), null)[0].setOnClickListener(new SubmitClickListener(this));
 	}
 
 	@Override

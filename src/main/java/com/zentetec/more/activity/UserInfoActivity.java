@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zentetec.more.R;
@@ -20,7 +18,7 @@ import java.util.Map;
 /**
  * 开户资料不全（flag 7）：补全姓名、身份证、手机、邮箱后再次提交
  */
-public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
+public class UserInfoActivity extends BaseActivity {
 	Handler handler;
 	ProgressDialog progressDialog;
 	ParamMap paramMap;
@@ -37,7 +35,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo);
 		resultCode = 100;
-		initTitle(findViewById(R.id.userinfo_title), getString(R.string.register_title), null)[0].setOnClickListener(this);
+		initTitle(findViewById(R.id.userinfo_title), getString(R.string.register_title), null)[0].setOnClickListener(new SubmitClickListener(this));
 
 		handler = new UserInfoHandler(this);
 		paramMap = (ParamMap) getIntent().getSerializableExtra("params");
@@ -53,16 +51,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mobileEdit.setText((String) params.get("Mobile"));
 		emailEdit = (EditText) findViewById(R.id.user_email_edit);
 		emailEdit.setText((String) params.get("Email"));
-		findViewById(R.id.submit).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.left_btn) {
-			onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		} else {
-			submitDate();
-		}
+		findViewById(R.id.submit).setOnClickListener(new SubmitClickListener(this));
 	}
 
 	@Override
