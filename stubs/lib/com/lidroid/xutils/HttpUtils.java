@@ -50,10 +50,10 @@ public class HttpUtils {
 					int status = response.getStatusLine().getStatusCode();
 					body = EntityUtils.toString(response.getEntity(), "utf-8");
 					if (status >= 300) {
-						error = new HttpException(status, response.getStatusLine().getReasonPhrase(), null);
+						error = new HttpException(response.getStatusLine().getReasonPhrase(), null);
 					}
 				} catch (Exception e) {
-					error = new HttpException(0, e.toString(), e);
+					error = new HttpException(e.toString(), e);
 				}
 				final String result = body;
 				final HttpException failure = error;
@@ -62,7 +62,7 @@ public class HttpUtils {
 						if (failure != null) {
 							callBack.onFailure(failure, failure.getMessage());
 						} else {
-							callBack.onSuccess(new ResponseInfo<String>(result, 200));
+							callBack.onSuccess(new ResponseInfo<String>(result));
 						}
 					}
 				});
