@@ -1,8 +1,9 @@
 /*
  * Stand-in for the lending platform's own server that the app talks to (Default.ip + "/Apps/..."): not the real
  * server. A plain JDK HTTP server with its state in memory, seeded from seed.json beside this file: members and
- * their logins. It takes and gives JSON as the app's BaseRequest sends it, and prints each SMS or mail that it
- * "sends" (codes, new passwords) on its console.
+ * their logins, and the loans of the three lists. It takes and gives JSON as the app's BaseRequest sends it, takes
+ * the payment service's reports (form posts to the NotifyURL it gave) and records what they complete, and prints
+ * each SMS or mail that it "sends" (codes, new passwords) on its console.
  * Run: java stub.app.AppServer [port] (8090 by default, where Default.ip points).
  */
 package stub.app;
@@ -12,12 +13,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,6 +34,10 @@ import org.json.JSONObject;
 
 public class AppServer {
 	/** Fields of a member that the app reads after logging in. */
+	/** The platform's own account at the payment service. */
+	static final String PLATFORM = "p1000";
+	/** Yearly rates (%) that the calculator sets beside a loan's: a money fund and a one-year bank deposit. */
+	static final double FUND_RATE = 4, BANK_RATE = 1.5;
 	static final String[] MEMBER_FIELDS = { "uid", "username", "head", "mayuse", "collect", "credits", "id_status",
 			"phone_status", "email_status", "escrow", "bank_status" };
 
@@ -49,6 +58,13 @@ public class AppServer {
 	/** SMS codes sent, by phone number. */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> lastSent = new HashMap<String, String>();
+	/** The loans of the three lists ("list": company, common or zzlc); "invested" grows as investments complete. */
+	final List<JSONObject> loans = new ArrayList<JSONObject>();
+	/** Completed investments: uid, borrow_id, investor_capital, add_time. */
+	public final List<JSONObject> investments = new ArrayList<JSONObject>();
+	/** Investments asked for and not yet reported by the payment service, by their OrderNo. */
+	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
+	private int sequence = 1000;
 
 	public AppServer(int port, String seedFile) throws Exception {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -56,10 +72,25 @@ public class AppServer {
 		for (int i = 0; i < list.length(); i++) {
 			members.add(list.getJSONObject(i));
 		}
+		list = seed.getJSONArray("loans");
+		for (int i = 0; i < list.length(); i++) {
+			loans.add(list.getJSONObject(i));
+		}
 		routes.put("/apps/mobilecommon/send_code", this::sendCode);
 		routes.put("/apps/mobilecommon/registor", this::register);
 		routes.put("/apps/mobilecommon/actlogin", this::login);
 		routes.put("/apps/mobilecommon/dogetpass", this::resetPassword);
+		routes.put("/apps/main/gettlist", (in, session) -> page("company", in));
+		routes.put("/apps/main/getlist", (in, session) -> page("common", in));
+		routes.put("/apps/main/getlist_zzlc", (in, session) -> page("zzlc", in));
+		routes.put("/apps/main/detail", (in, session) -> detail(in, false));
+		routes.put("/apps/main/tdetail", (in, session) -> detail(in, true));
+		routes.put("/apps/main/investlog", this::investLog);
+		routes.put("/apps/main/tinvestlog", this::investLog);
+		routes.put("/apps/main/investmoney", (in, session) -> invest(in, session, false));
+		routes.put("/apps/main/tinvestmoney", (in, session) -> invest(in, session, true));
+		routes.put("/apps/main/tool_sum", this::toolSum);
+		routes.put("/apps/notify/loan", this::loanNotice);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -105,7 +136,7 @@ public class AppServer {
 				Route route = routes.get(path);
 				if (route != null) {
 					String text = new String(request, StandardCharsets.UTF_8).trim();
-					JSONObject answer = route.answer(text.startsWith("{") ? new JSONObject(text) : new JSONObject(), session);
+					JSONObject answer = route.answer(text.startsWith("{") ? new JSONObject(text) : form(text), session);
 					body = answer.toString().getBytes(StandardCharsets.UTF_8);
 				}
 			}
@@ -205,9 +236,151 @@ public class AppServer {
 		return result(1, "新密码已发送到您的手机，请查收");
 	}
 
+	// ---- loans: lists, details, investing, calculator ----
+
+	/** Newest first: the first page, or (posted "id", "type" and "num") the page above (type 1) or below that id. */
+	private JSONObject page(String kind, JSONObject in) throws JSONException {
+		boolean paging = in.has("id"), newer = in.optInt("type") == 1;
+		int from = in.optInt("id"), num = in.optInt("num", 5);
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < loans.size() && list.length() < num; i++) {
+			JSONObject loan = loans.get(newer ? i : loans.size() - 1 - i);
+			int id = loan.getInt("id");
+			if (loan.getString("list").equals(kind) && (!paging || (newer ? id > from : id < from))) {
+				list.put(view(loan));
+			}
+		}
+		JSONObject answer = result(1, "");
+		return list.length() == 0 ? answer : answer.put("list", list);
+	}
+
+	private JSONObject detail(JSONObject in, boolean company) throws JSONException {
+		JSONObject loan = loan(in.optInt("id"), company);
+		return loan == null ? result(0, "借款标不存在") : view(loan).put("status", 1);
+	}
+
+	/** A loan as the lists and details read it. */
+	private JSONObject view(JSONObject loan) throws JSONException {
+		double money = loan.getDouble("borrow_money"), invested = loan.optDouble("invested", 0), need = money - invested;
+		int repayment = loan.optInt("repayment_type");
+		String kind = loan.getString("list");
+		JSONObject v = new JSONObject(loan, new String[] { "id", "borrow_name", "borrow_money", "borrow_interest_rate",
+				"borrow_duration", "reward", "addtime", "lefttime" });
+		v.put("type", kind.equals("company") ? "2" : kind.equals("common") ? "1" : "6").put("repayment_type", repayment)
+				.put("huankuan_type", repayment == 1 ? "到期还本付息" : "按月付息，到期还本").put("credit_rating", "A")
+				.put("progress", Math.round(invested * 10000 / money) / 100.0).put("suo", loan.has("password") ? 1 : 0)
+				.put("need", plain(need)).put("borrow_min", plain(minimum(loan)))
+				.put("user_name", member("uid", loan.getString("uid")).getString("username"))
+				.put("borrow_breif", "<p>" + loan.getString("borrow_name") + "：借款人资料与借款用途已经平台审核，资金由第三方托管。</p>");
+		if (kind.equals("company")) {
+			int share = loan.getInt("per_transfer");
+			v.put("need_money", plain(need)).put("invested_money", plain(invested)).put("per_transfer", share)
+					.put("transfer_leave", (int) (need / share)).put("borrow_max", loan.get("borrow_max"));
+		}
+		return v;
+	}
+
+	private JSONObject investLog(JSONObject in, Session session) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = investments.size() - 1; i >= 0; i--) {
+			JSONObject investment = investments.get(i);
+			if (investment.getInt("borrow_id") == in.optInt("id")) {
+				list.put(new JSONObject(investment, new String[] { "investor_capital", "add_time" })
+						.put("user_name", member("uid", investment.getString("uid")).getString("username")));
+			}
+		}
+		return result(1, "").put("list", list);
+	}
+
+	/** Checks an investment and answers the transfer that the SDK is to make (type 4), reported back to loanNotice. */
+	private JSONObject invest(JSONObject in, Session session, boolean company) throws JSONException {
+		JSONObject m = session.member, loan = loan(in.optInt("borrow_id"), company);
+		if (m == null) {
+			return result(0, "请先登录");
+		}
+		if (loan == null) {
+			return result(0, "借款标不存在");
+		}
+		if (m.optString("mid").isEmpty()) {
+			return result(0, "请先开通第三方托管账户");
+		}
+		if (loan.has("password") && !loan.getString("password").equals(in.optString("borrow_pass"))) {
+			return result(0, "定向密码错误");
+		}
+		double amount = number(in.optString("zhifu_money")), need = loan.getDouble("borrow_money") - loan.optDouble("invested", 0);
+		if (!(amount >= minimum(loan))) {
+			return result(0, "投资金额不能低于起投金额" + plain(minimum(loan)) + "元");
+		}
+		if (amount > need) {
+			return result(0, "投资金额不能大于还需金额" + plain(need) + "元");
+		}
+		if (amount > m.getDouble("mayuse")) {
+			return result(0, "您的可用余额不足");
+		}
+		String orderNo = "T" + (++sequence);
+		orders.put(orderNo, new JSONObject().put("uid", m.getInt("uid")).put("borrow_id", loan.getInt("id")).put("amount", amount));
+		JSONObject transfer = new JSONObject().put("TransferName", "投标").put("Amount", plain(amount))
+				.put("LoanInMoneymoremore", member("uid", loan.getString("uid")).getString("mid")).put("OrderNo", orderNo)
+				.put("LoanOutMoneymoremore", m.getString("mid")).put("Remark", loan.getString("borrow_name"))
+				.put("BatchNo", loan.getString("id")).put("FullAmount", "");
+		return result(1, "请完成支付").put("LoanJsonList", transfer).put("PlatformMoneymoremore", PLATFORM)
+				.put("TransferAction", "1").put("Action", "1").put("TransferType", "2").put("NeedAudit", "1")
+				.put("RandomTimeStamp", "").put("NotifyURL", "http://127.0.0.1:" + port() + "/Apps/Notify/loan");
+	}
+
+	/** The payment service's report of a transfer: each investment it completes is recorded once. */
+	private JSONObject loanNotice(JSONObject in, Session session) throws JSONException {
+		if (!"88".equals(in.optString("ResultCode"))) {
+			return result(0, "未完成");
+		}
+		JSONArray transfers = new JSONArray(in.optString("LoanJsonList", "[]"));
+		for (int i = 0; i < transfers.length(); i++) {
+			JSONObject order = orders.remove(transfers.getJSONObject(i).optString("OrderNo"));
+			if (order != null) {
+				JSONObject loan = loan(order.getInt("borrow_id"), null), m = member("uid", order.getString("uid"));
+				double amount = order.getDouble("amount");
+				loan.put("invested", loan.optDouble("invested", 0) + amount);
+				m.put("mayuse", m.getDouble("mayuse") - amount).put("collect", m.getDouble("collect") + amount);
+				investments.add(new JSONObject().put("uid", m.getInt("uid")).put("borrow_id", loan.getInt("id"))
+						.put("investor_capital", amount).put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				System.out.println("[app] " + m.getString("username") + " invested " + plain(amount) + " in loan " + loan.getInt("id"));
+			}
+		}
+		return result(1, "SUCCESS");
+	}
+
+	/** Earnings of an amount over the loan's term: on the platform (interest and reward), in a money fund, in a bank. */
+	private JSONObject toolSum(JSONObject in, Session session) throws JSONException {
+		JSONObject loan = loan(in.optInt("id"), null);
+		double amount = number(in.optString("amount"));
+		if (loan == null || !(amount > 0)) {
+			return result(0, "计算金额错误");
+		}
+		double years = loan.getDouble("borrow_duration") / (loan.optInt("repayment_type") == 1 ? 365 : 12);
+		double platform = amount * (loan.getDouble("borrow_interest_rate") * years + loan.getDouble("reward")) / 100;
+		double fund = amount * FUND_RATE * years / 100, bank = amount * BANK_RATE * years / 100;
+		double most = Math.max(platform, Math.max(fund, bank));
+		return result(1, "").put("reward_rate", platform).put("fund", fund).put("bank", bank).put("reward_percent", platform * 100 / most)
+				.put("fund_percent", fund * 100 / most).put("bank_percent", bank * 100 / most);
+	}
+
+	/** The loan with this id, of the company list (true), of the others (false) or of any (null). */
+	public synchronized JSONObject loan(int id, Boolean company) {
+		for (JSONObject loan : loans) {
+			if (loan.optInt("id") == id && (company == null || company == loan.optString("list").equals("company"))) {
+				return loan;
+			}
+		}
+		return null;
+	}
+
+	private static double minimum(JSONObject loan) {
+		return loan.has("per_transfer") ? loan.optDouble("per_transfer") : loan.optDouble("borrow_min");
+	}
+
 	// ---- helpers ----
 
-	JSONObject member(String key, String value) {
+	public synchronized JSONObject member(String key, String value) {
 		for (JSONObject m : members) {
 			if (m.optString(key).equals(value)) {
 				return m;
@@ -219,6 +392,30 @@ public class AppServer {
 	private void sms(String phone, String text) {
 		lastSent.put(phone, text);
 		System.out.println("[app] SMS to " + phone + ": " + text);
+	}
+
+	private static double number(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (RuntimeException e) {
+			return Double.NaN;
+		}
+	}
+
+	/** A money amount without trailing zeros: 100, 99.5 */
+	static String plain(double amount) {
+		return BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString();
+	}
+
+	static JSONObject form(String body) throws IOException, JSONException {
+		JSONObject json = new JSONObject();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				json.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return json;
 	}
 
 	static JSONObject result(int status, String message) throws JSONException {

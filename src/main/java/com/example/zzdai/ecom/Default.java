@@ -27,7 +27,7 @@ public class Default {
 	public static final Integer type_company_dart = 1;
 	public static final Integer type_zhizhilicai_dart = 2;
 	public static final Integer type_common_dart = 6;
-	/** RtxThread 的请求类型：下拉刷新与上拉加载（POST） */
-	public static final Integer pull_to_refresh_top = 3;
-	public static final Integer pull_to_refresh_bottom = 4;
+	/** RtxThread 的请求类型（POST）：下拉刷新取更新的标（bottom），上拉加载取更早的标（top） */
+	public static final Integer pull_to_refresh_bottom = 3;
+	public static final Integer pull_to_refresh_top = 4;
 }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.example.zzdai.activity.ActivityManager;
 import com.example.zzdai.activity.CommonDartDetailActivity;
 import com.example.zzdai.activity.CompanyDartDetailActivity;
-import com.example.zzdai.activity.ZhizhilicaiDetailActivity;
 import com.example.zzdai.adapter.DartListAdapter;
 import com.example.zzdai.utils.JsonHandleException;
 import com.example.zzdai.utils.NetWork;
@@ -203,7 +202,7 @@ public class RtxHandler extends Handler {
 			    // value.
 			    bd.putInt("suo", Default.data.get(arg2).getInt("suo"));
 				intent.putExtra("bd", bd);
-       	        intent.setClass(activity, ZhizhilicaiDetailActivity.class);
+       	        intent.setClass(activity, CommonDartDetailActivity.class);
        	        activity.startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -251,7 +250,7 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 	
 		try {
 			bd.putString("id", Default.data.get(arg2).getString("id"));
-			// Same bundle as case 2, but this one opens CommonDartDetailActivity.
+			// Same bundle and detail screen as case 2.
 			bd.putString("type","6");
 		    bd.putString("lefttime", Default.data.get(arg2).getString("lefttime"));
 		    bd.putInt("suo", Default.data.get(arg2).getInt("suo"));

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 读取 JSON 字段：字段不存在、为 null 或类型不符时返回 null
+ * 读取 JSON 字段：字段不存在、为 null 或（数组、小数）类型不符时返回 null
  */
 public class JsonHandleException {
 
@@ -16,8 +16,9 @@ public class JsonHandleException {
 		return json == null ? null : json.optJSONArray(key);
 	}
 
-	public static JSONObject getObjectfromjson(JSONObject json, String key) {
-		return json == null ? null : json.optJSONObject(key);
+	/** 任意类型的字段值 */
+	public static Object getObjectfromjson(JSONObject json, String key) {
+		return json == null || json.isNull(key) ? null : json.opt(key);
 	}
 
 	public static Double getDoublefromjson(JSONObject json, String key) {

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.payment.PaymentService;
 
 /** Drives the SDK's screens against the payment stand-in as a caller and a person would. */
-final class SdkFlow {
+public final class SdkFlow {
 	static final String HOST = "https://localhost";
 
-	static PaymentService service() throws Exception {
+	public static PaymentService service() throws Exception {
 		return PaymentService.shared();
 	}
 
@@ -42,7 +42,7 @@ final class SdkFlow {
 		return Robolectric.buildActivity(ControllerActivity.class, intent).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ final class SdkFlow {
 	}
 
 	/** Waits for the screen that the parent starts for a result and opens it. */
-	static <T extends Activity> T next(Activity parent, Class<T> type) {
+	public static <T extends Activity> T next(Activity parent, Class<T> type) {
 		waitFor(() -> parent.isFinishing() || shadowOf(parent).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
 		assertNotNull("no screen was started; result " + resultCode(parent) + " " + (result(parent) == null ? null : result(parent).getExtras()), started);
@@ -68,7 +68,7 @@ final class SdkFlow {
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */
-	static void handBack(Activity parent, Activity child) {
+	public static void handBack(Activity parent, Activity child) {
 		waitFor(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
