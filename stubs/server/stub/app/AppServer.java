@@ -22,6 +22,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -65,12 +66,28 @@ public class AppServer {
 	/** Investments asked for and not yet reported by the payment service, by their OrderNo. */
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	private int sequence = 1000;
+	/** Uploaded pictures served back, by their path. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Province names by id, and each city's name and province by the city's id, as the app's city.db has them. */
+	private final Map<Integer, String> provinces = new HashMap<Integer, String>();
+	private final Map<Integer, String[]> cities = new HashMap<Integer, String[]>();
 
 	public AppServer(int port, String seedFile) throws Exception {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
 		JSONArray list = seed.getJSONArray("members");
 		for (int i = 0; i < list.length(); i++) {
 			members.add(list.getJSONObject(i));
+		}
+		int province = 2, city = 1;
+		for (String line : Files.readAllLines(Paths.get(seedFile).resolveSibling("regions.txt"), StandardCharsets.UTF_8)) {
+			String[] names = line.trim().split(" +");
+			if (!line.startsWith("#") && !line.trim().isEmpty()) {
+				provinces.put(province, names[0]);
+				for (int i = 1; i < names.length; i++) {
+					cities.put(city++, new String[] { names[i], String.valueOf(province) });
+				}
+				province++;
+			}
 		}
 		list = seed.getJSONArray("loans");
 		for (int i = 0; i < list.length(); i++) {
@@ -91,6 +108,18 @@ public class AppServer {
 		routes.put("/apps/main/tinvestmoney", (in, session) -> invest(in, session, true));
 		routes.put("/apps/main/tool_sum", this::toolSum);
 		routes.put("/apps/notify/loan", this::loanNotice);
+		routes.put("/apps/mcenter/bank", this::bank);
+		routes.put("/apps/mcenter/bindbank", this::bindBank);
+		routes.put("/apps/mcenter/uphead", this::uploadHead);
+		routes.put("/apps/mcenter/changepwd", this::changePassword);
+		routes.put("/apps/mcenter/memberinfo", this::memberInfo);
+		routes.put("/apps/mcenter/save_meminfo", this::saveMemberInfo);
+		routes.put("/apps/verify/verify", this::verify);
+		routes.put("/apps/verify/sendphone", this::sendPhoneCode);
+		routes.put("/apps/verify/validatephone", this::validatePhone);
+		routes.put("/apps/verify/emailverify", this::sendMail);
+		routes.put("/apps/verify/emailactive", this::activateMail);
+		routes.put("/apps/verify/idverify", this::verifyName);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -123,6 +152,8 @@ public class AppServer {
 		byte[] request = exchange.getRequestBody().readAllBytes();
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		String id = cookie != null && cookie.contains("APPSESSION=") ? cookie.replaceAll(".*APPSESSION=([^;]*).*", "$1") : null;
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		String query = exchange.getRequestURI().getRawQuery();
 		byte[] body = null;
 		try {
 			synchronized (this) {
@@ -134,16 +165,21 @@ public class AppServer {
 					exchange.getResponseHeaders().add("Set-Cookie", "APPSESSION=" + id + "; Path=/");
 				}
 				Route route = routes.get(path);
-				if (route != null) {
+				if (files.containsKey(path)) {
+					body = files.get(path);
+					type = "image/png";
+				} else if (route != null) {
 					String text = new String(request, StandardCharsets.UTF_8).trim();
-					JSONObject answer = route.answer(text.startsWith("{") ? new JSONObject(text) : form(text), session);
-					body = answer.toString().getBytes(StandardCharsets.UTF_8);
+					JSONObject in = type.startsWith("multipart/") ? new JSONObject().put("file", upload(request, type))
+							: text.startsWith("{") ? new JSONObject(text) : form(query != null ? query : text);
+					body = route.answer(in, session).toString().getBytes(StandardCharsets.UTF_8);
+					type = "application/json;charset=utf-8";
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+		exchange.getResponseHeaders().add("Content-Type", type);
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -234,6 +270,186 @@ public class AppServer {
 		m.put("password", password.toString());
 		sms(m.getString("phone"), "您的新密码是" + password);
 		return result(1, "新密码已发送到您的手机，请查收");
+	}
+
+	// ---- the member's profile: bank card, avatar, password, personal info, certification ----
+
+	/** Status 1 and the card bound; 2 and the real name when none is; 0 before real-name certification. */
+	private JSONObject bank(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member, card = m == null ? null : m.optJSONObject("bank");
+		if (m == null || m.optInt("id_status") != 1) {
+			return result(0, "请先通过实名认证");
+		}
+		if (card == null) {
+			return result(2, "").put("real_name", m.getString("real_name"));
+		}
+		String number = card.getString("bank_num");
+		return result(1, "").put("real_name", m.getString("real_name")).put("bank_name", card.getString("bank_name"))
+				.put("bank_num", number.substring(0, 4) + " **** **** " + number.substring(number.length() - 4))
+				.put("bank_province", provinces.get(card.getInt("province"))).put("bank_city", cities.get(card.getInt("city"))[0])
+				.put("bank_address", card.getString("bank_address"));
+	}
+
+	private JSONObject bindBank(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		String[] city = cities.get(in.optInt("city"));
+		if (m == null || m.optInt("id_status") != 1) {
+			return result(0, "请先通过实名认证");
+		}
+		if (m.has("bank")) {
+			return result(0, "您已绑定银行卡");
+		}
+		if (in.optString("bankname").isEmpty() || !in.optString("account").matches("\\d{16,19}") || in.optString("bankaddress").isEmpty()) {
+			return result(0, "银行卡信息不完整");
+		}
+		if (city == null || !city[1].equals(in.optString("province"))) {
+			return result(0, "开户行所在省市不正确");
+		}
+		m.put("bank", new JSONObject().put("bank_name", in.getString("bankname")).put("bank_num", in.getString("account"))
+				.put("province", in.getInt("province")).put("city", in.getInt("city")).put("bank_address", in.getString("bankaddress")));
+		m.put("bank_status", 1);
+		return result(1, "银行卡绑定成功");
+	}
+
+	/** Keeps the uploaded picture, serves it back and makes it the member's head. */
+	private JSONObject uploadHead(JSONObject in, Session session) throws JSONException {
+		byte[] picture = (byte[]) in.opt("file");
+		if (session.member == null || picture == null || picture.length == 0) {
+			return result(0, session.member == null ? "请先登录" : "请选择头像图片");
+		}
+		String path = "/uploads/head/" + session.member.getInt("uid") + "-" + (++sequence) + ".png";
+		files.put(path, picture);
+		session.member.put("head", "http://127.0.0.1:" + port() + path);
+		return result(1, "头像上传成功");
+	}
+
+	private JSONObject changePassword(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null || !m.getString("password").equals(in.optString("oldpwd"))) {
+			return result(0, "原密码错误");
+		}
+		if (in.optString("newpwd").length() < 6 || in.optString("newpwd").length() > 16) {
+			return result(0, "新密码长度为6-16个字符");
+		}
+		m.put("password", in.getString("newpwd"));
+		return result(1, "密码修改成功");
+	}
+
+	private static final String[] INFO_FIELDS = { "age", "sex", "marry", "education", "income", "zy", "info" };
+
+	/** The personal info; a value not given yet reads "未设置", a place not given yet the first province and city. */
+	private JSONObject memberInfo(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null) {
+			return result(0, "请先登录");
+		}
+		JSONObject answer = result(1, "").put("real_name", m.optString("real_name", "未设置")).put("idcard", m.optString("idcard", "未设置"))
+				.put("cell_phone", m.optInt("phone_status") == 1 ? m.getString("phone") : "未设置");
+		for (String key : INFO_FIELDS) {
+			answer.put(key, m.optString(key, "未设置"));
+		}
+		for (String key : new String[] { "province", "province_now" }) {
+			answer.put(key, m.optInt(key, 2));
+		}
+		for (String key : new String[] { "city", "city_now" }) {
+			answer.put(key, m.optInt(key, 1));
+		}
+		return answer;
+	}
+
+	private JSONObject saveMemberInfo(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null) {
+			return result(0, "请先登录");
+		}
+		for (String[] place : new String[][] { { "province", "city" }, { "province_now", "city_now" } }) {
+			String[] city = cities.get(in.optInt(place[1]));
+			if (city == null || !city[1].equals(in.optString(place[0]))) {
+				return result(0, "请选择正确的省市");
+			}
+		}
+		for (String key : INFO_FIELDS) {
+			m.put(key, in.optString(key));
+		}
+		for (String key : new String[] { "province", "city", "province_now", "city_now" }) {
+			m.put(key, in.getInt(key));
+		}
+		return result(1, "保存成功");
+	}
+
+	/** The member's summary, as the login answers it. */
+	private JSONObject verify(JSONObject in, Session session) throws JSONException {
+		if (session.member == null) {
+			return result(0, "请先登录");
+		}
+		JSONObject answer = result(1, "");
+		for (String key : MEMBER_FIELDS) {
+			answer.put(key, session.member.get(key));
+		}
+		return answer;
+	}
+
+	private JSONObject sendPhoneCode(JSONObject in, Session session) throws JSONException {
+		String phone = in.optString("phone");
+		JSONObject owner = member("phone", phone);
+		if (session.member == null || !phone.matches("1[3-9]\\d{9}")) {
+			return result(0, "手机号码格式不正确");
+		}
+		if (owner != null && owner != session.member) {
+			return result(0, "该手机号已被使用");
+		}
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put("phone:" + session.member.getInt("uid"), phone + "|" + code);
+		sms(phone, "您的手机认证验证码是" + code);
+		return result(1, "验证码已发送至您的手机");
+	}
+
+	private JSONObject validatePhone(JSONObject in, Session session) throws JSONException {
+		String sent = session.member == null ? null : codes.get("phone:" + session.member.getInt("uid"));
+		if (sent == null || !sent.endsWith("|" + in.optString("code"))) {
+			return result(0, "验证码错误");
+		}
+		codes.remove("phone:" + session.member.getInt("uid"));
+		session.member.put("phone", sent.substring(0, sent.indexOf('|'))).put("phone_status", 1);
+		return result(1, "手机认证成功");
+	}
+
+	/** "Mails" a link that certifies the address once it is opened. */
+	private JSONObject sendMail(JSONObject in, Session session) throws JSONException {
+		String email = in.optString("email");
+		JSONObject owner = member("email", email);
+		if (session.member == null || !email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
+			return result(0, "邮箱格式不正确");
+		}
+		if (owner != null && owner != session.member) {
+			return result(0, "该邮箱已被使用");
+		}
+		String code = Long.toHexString(random.nextLong());
+		codes.put("mail:" + code, session.member.getInt("uid") + "|" + email);
+		sms(email, "请打开链接完成邮箱认证：http://127.0.0.1:" + port() + "/Apps/verify/emailactive?code=" + code);
+		return result(1, "认证邮件已发送，请登录邮箱完成认证");
+	}
+
+	private JSONObject activateMail(JSONObject in, Session session) throws JSONException {
+		String sent = codes.remove("mail:" + in.optString("code"));
+		if (sent == null) {
+			return result(0, "认证链接已失效");
+		}
+		member("uid", sent.substring(0, sent.indexOf('|'))).put("email", sent.substring(sent.indexOf('|') + 1)).put("email_status", 1);
+		return result(1, "邮箱认证成功");
+	}
+
+	/** Takes a real name and an ID number for review: id_status 2 until the platform has checked them. */
+	private JSONObject verifyName(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member, owner = member("idcard", in.optString("idcard"));
+		if (m == null || in.optString("real_name").isEmpty() || !in.optString("idcard").matches("\\d{17}[\\dXx]")) {
+			return result(0, "请填写真实姓名与18位身份证号码");
+		}
+		if (m.optInt("id_status") == 1 || owner != null && owner != m) {
+			return result(0, "该身份证号码已认证");
+		}
+		m.put("real_name", in.getString("real_name")).put("idcard", in.getString("idcard")).put("id_status", 2);
+		return result(1, "实名认证资料已提交，请等待审核");
 	}
 
 	// ---- loans: lists, details, investing, calculator ----
@@ -391,7 +607,7 @@ public class AppServer {
 
 	private void sms(String phone, String text) {
 		lastSent.put(phone, text);
-		System.out.println("[app] SMS to " + phone + ": " + text);
+		System.out.println("[app] " + (phone.contains("@") ? "mail" : "SMS") + " to " + phone + ": " + text);
 	}
 
 	private static double number(String s) {
@@ -405,6 +621,13 @@ public class AppServer {
 	/** A money amount without trailing zeros: 100, 99.5 */
 	static String plain(double amount) {
 		return BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString();
+	}
+
+	/** The first file of a multipart/form-data body. */
+	static byte[] upload(byte[] body, String type) {
+		String text = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + type.replaceAll(".*boundary=", "");
+		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
+		return start < 4 || end < 0 ? null : Arrays.copyOfRange(body, start, end);
 	}
 
 	static JSONObject form(String body) throws IOException, JSONException {

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,20 +45,23 @@ public class BaseRequest {
 		return send("GET", null, null);
 	}
 
-	/** 以 multipart/form-data 上传图片文件（字段名 file） */
-	public JSONObject executePostMorePic(File file) {
+	/** 以 multipart/form-data 上传图片文件（每个文件一个 file 字段） */
+	public JSONObject executePostMorePic(List<File> files) {
 		String boundary = "----zzdai" + System.currentTimeMillis();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-					+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("utf-8"));
-			InputStream in = new FileInputStream(file);
-			try {
-				copy(in, body);
-			} finally {
-				in.close();
+			for (File file : files) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
+						+ "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("utf-8"));
+				InputStream in = new FileInputStream(file);
+				try {
+					copy(in, body);
+				} finally {
+					in.close();
+				}
+				body.write("\r\n".getBytes("utf-8"));
 			}
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes("utf-8"));
+			body.write(("--" + boundary + "--\r\n").getBytes("utf-8"));
 		} catch (IOException e) {
 			return null;
 		}
