@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +43,10 @@ public class AppServer {
 	static final double FUND_RATE = 4, BANK_RATE = 1.5;
 	static final String[] MEMBER_FIELDS = { "uid", "username", "head", "mayuse", "collect", "credits", "id_status",
 			"phone_status", "email_status", "escrow", "bank_status" };
+
+	interface Row {
+		JSONObject view(JSONObject row) throws JSONException;
+	}
 
 	interface Route {
 		JSONObject answer(JSONObject in, Session session) throws JSONException;
@@ -61,8 +67,12 @@ public class AppServer {
 	private final Map<String, String> lastSent = new HashMap<String, String>();
 	/** The loans of the three lists ("list": company, common or zzlc); "invested" grows as investments complete. */
 	final List<JSONObject> loans = new ArrayList<JSONObject>();
-	/** Completed investments: uid, borrow_id, investor_capital, add_time. */
+	/** Completed investments: id, uid, borrow_id, investor_capital, add_time. */
 	public final List<JSONObject> investments = new ArrayList<JSONObject>();
+	/** The members' money records ("kind": invest, recharge, withdraw or reward): id, uid, add_time and what the screens show. */
+	private final List<JSONObject> records = new ArrayList<JSONObject>();
+	/** The payment service's reports already taken, by action and OrderNo. */
+	private final Set<String> noticed = new HashSet<String>();
 	/** Investments asked for and not yet reported by the payment service, by their OrderNo. */
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	private int sequence = 1000;
@@ -108,6 +118,17 @@ public class AppServer {
 		routes.put("/apps/main/tinvestmoney", (in, session) -> invest(in, session, true));
 		routes.put("/apps/main/tool_sum", this::toolSum);
 		routes.put("/apps/notify/loan", this::loanNotice);
+		routes.put("/apps/notify/recharge", this::rechargeNotice);
+		routes.put("/apps/notify/withdraw", this::withdrawNotice);
+		routes.put("/apps/mcenter/tradinglog", (in, session) -> records(in, session, "invest|recharge|withdraw", "id", "add_time",
+				"affect_money", "type"));
+		routes.put("/apps/mcenter/chargelog", (in, session) -> records(in, session, "recharge", "id", "add_time", "money", "status1"));
+		routes.put("/apps/mcenter/withdrawlog", (in, session) -> records(in, session, "withdraw", "id", "add_time", "withdraw_money", "status1"));
+		routes.put("/apps/mcenter/detail", (in, session) -> records(in, session, "reward", "id", "info", "add_time", "affect_money"));
+		routes.put("/apps/mcenter/tending", (in, session) -> invested(in, session, false));
+		routes.put("/apps/mcenter/ttending", (in, session) -> invested(in, session, true));
+		routes.put("/apps/mcenter/borrowing", this::borrowing);
+		routes.put("/apps/mcenter/summary", this::summary);
 		routes.put("/apps/mcenter/bank", this::bank);
 		routes.put("/apps/mcenter/bindbank", this::bindBank);
 		routes.put("/apps/mcenter/uphead", this::uploadHead);
@@ -452,22 +473,129 @@ public class AppServer {
 		return result(1, "实名认证资料已提交，请等待审核");
 	}
 
-	// ---- loans: lists, details, investing, calculator ----
+	// ---- the member's records: money in and out, investments, loans, statistics ----
 
-	/** Newest first: the first page, or (posted "id", "type" and "num") the page above (type 1) or below that id. */
-	private JSONObject page(String kind, JSONObject in) throws JSONException {
-		boolean paging = in.has("id"), newer = in.optInt("type") == 1;
-		int from = in.optInt("id"), num = in.optInt("num", 5);
-		JSONArray list = new JSONArray();
-		for (int i = 0; i < loans.size() && list.length() < num; i++) {
-			JSONObject loan = loans.get(newer ? i : loans.size() - 1 - i);
-			int id = loan.getInt("id");
-			if (loan.getString("list").equals(kind) && (!paging || (newer ? id > from : id < from))) {
-				list.put(view(loan));
+	/** Records a recharge that the payment service reports, once. */
+	private JSONObject rechargeNotice(JSONObject in, Session session) throws JSONException {
+		JSONObject m = member("mid", in.optString("RechargeMoneymoremore"));
+		double amount = number(in.optString("Amount")), fee = number(in.optString("Fee", "0"));
+		if (m == null || !"88".equals(in.optString("ResultCode")) || !noticed.add("recharge:" + in.optString("OrderNo"))) {
+			return result(0, "未完成");
+		}
+		m.put("mayuse", m.getDouble("mayuse") + amount - fee);
+		record(m, "recharge", amount).put("type", "充值").put("money", plain(amount)).put("fee", fee).put("status1", "充值成功");
+		return result(1, "SUCCESS");
+	}
+
+	/** Records a withdrawal that the payment service reports, once. */
+	private JSONObject withdrawNotice(JSONObject in, Session session) throws JSONException {
+		JSONObject m = member("mid", in.optString("WithdrawMoneymoremore"));
+		double amount = number(in.optString("Amount")), fee = number(in.optString("FeeWithdraws", "0"));
+		if (m == null || !"88".equals(in.optString("ResultCode")) || !noticed.add("withdraw:" + in.optString("OrderNo"))) {
+			return result(0, "未完成");
+		}
+		m.put("mayuse", m.getDouble("mayuse") - amount);
+		record(m, "withdraw", -amount).put("type", "提现").put("withdraw_money", plain(amount)).put("fee", fee).put("status1", "提现成功");
+		return result(1, "SUCCESS");
+	}
+
+	private JSONObject record(JSONObject m, String kind, double amount) throws JSONException {
+		JSONObject record = new JSONObject().put("id", ++sequence).put("uid", m.getInt("uid")).put("kind", kind)
+				.put("add_time", now()).put("affect_money", plain(Math.round(amount * 100) / 100.0));
+		records.add(record);
+		return record;
+	}
+
+	/** The logged-in member's records of the kinds given, paged, with the fields a screen shows. */
+	private JSONObject records(JSONObject in, Session session, String kind, final String... fields) throws JSONException {
+		if (session.member == null) {
+			return result(0, "请先登录");
+		}
+		List<JSONObject> mine = rows(records, "uid", session.member.getString("uid"));
+		return page(rows(mine, "kind", kind), in, 5, row -> new JSONObject(row, fields));
+	}
+
+	/** The member's investments in company loans, or in the others; all on the first page. */
+	private JSONObject invested(JSONObject in, Session session, boolean company) throws JSONException {
+		if (session.member == null) {
+			return result(0, "请先登录");
+		}
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject investment : rows(investments, "uid", session.member.getString("uid"))) {
+			if (loan(investment.getInt("borrow_id"), company) != null) {
+				mine.add(investment);
+			}
+		}
+		return page(mine, in, Integer.MAX_VALUE, row -> {
+			JSONObject loan = loan(row.getInt("borrow_id"), null);
+			return new JSONObject(row, new String[] { "id", "add_time", "investor_capital" })
+					.put("borrow_user", member("uid", loan.getString("uid")).getString("username"))
+					.put("borrow_interest_rate", loan.get("borrow_interest_rate"))
+					.put("transfer_month", loan.getString("borrow_duration") + "个月");
+		});
+	}
+
+	private JSONObject borrowing(JSONObject in, Session session) throws JSONException {
+		if (session.member == null) {
+			return result(0, "请先登录");
+		}
+		return page(rows(loans, "uid", session.member.getString("uid")), in, 5, loan -> new JSONObject().put("id", loan.getInt("id"))
+				.put("add_time", loan.getString("addtime")).put("borrow_money", loan.get("borrow_money"))
+				.put("status", loan.optDouble("invested", 0) < loan.getDouble("borrow_money") ? "招标中" : "已满标"));
+	}
+
+	private static final String[] SUMMARY_FIELDS = { "canuse", "money_collect", "money_freeze", "all_money", "getinterest",
+			"outinterest", "authenticate", "borrow_manage", "overdue", "withdraw_fee", "ireward", "pay_tender", "spread_reward",
+			"re_reward", "con_reward", "czfee", "iomoney", "ljtz", "jrje", "payonline", "withdraw", "commission",
+			"interest_collection", "interest_pay" };
+
+	/** The member's money, added up from the member's own records, investments and loans. */
+	private JSONObject summary(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null) {
+			return result(0, "请先登录");
+		}
+		Map<String, Double> sum = new HashMap<String, Double>();
+		for (String key : SUMMARY_FIELDS) {
+			sum.put(key, 0.0);
+		}
+		sum.put("canuse", m.getDouble("mayuse"));
+		sum.put("money_collect", m.getDouble("collect"));
+		sum.put("all_money", m.getDouble("mayuse") + m.getDouble("collect"));
+		String[][] kinds = { { "recharge", "payonline", "czfee" }, { "withdraw", "withdraw", "withdraw_fee" }, { "reward", "ireward", null } };
+		for (JSONObject record : rows(records, "uid", m.getString("uid"))) {
+			for (String[] kind : kinds) {
+				if (kind[0].equals(record.getString("kind"))) {
+					sum.put(kind[1], sum.get(kind[1]) + Math.abs(record.getDouble("affect_money")));
+					if (kind[2] != null) {
+						sum.put(kind[2], sum.get(kind[2]) + record.getDouble("fee"));
+					}
+				}
+			}
+		}
+		for (JSONObject investment : investments) {
+			JSONObject loan = loan(investment.getInt("borrow_id"), null);
+			double amount = investment.getDouble("investor_capital"), interest = amount * loan.getDouble("borrow_interest_rate") / 100
+					* loan.getDouble("borrow_duration") / (loan.optInt("repayment_type") == 1 ? 365 : 12);
+			for (String[] side : new String[][] { { investment.getString("uid"), "ljtz", "interest_collection" },
+					{ loan.getString("uid"), "jrje", "interest_pay" } }) {
+				if (side[0].equals(m.getString("uid"))) {
+					sum.put(side[1], sum.get(side[1]) + amount);
+					sum.put(side[2], sum.get(side[2]) + interest);
+				}
 			}
 		}
 		JSONObject answer = result(1, "");
-		return list.length() == 0 ? answer : answer.put("list", list);
+		for (String key : SUMMARY_FIELDS) {
+			answer.put(key, String.format(Locale.ROOT, "%.2f", sum.get(key)));
+		}
+		return answer;
+	}
+
+	// ---- loans: lists, details, investing, calculator ----
+
+	private JSONObject page(String kind, JSONObject in) throws JSONException {
+		return page(rows(loans, "list", kind), in, 5, this::view);
 	}
 
 	private JSONObject detail(JSONObject in, boolean company) throws JSONException {
@@ -557,8 +685,12 @@ public class AppServer {
 				double amount = order.getDouble("amount");
 				loan.put("invested", loan.optDouble("invested", 0) + amount);
 				m.put("mayuse", m.getDouble("mayuse") - amount).put("collect", m.getDouble("collect") + amount);
-				investments.add(new JSONObject().put("uid", m.getInt("uid")).put("borrow_id", loan.getInt("id"))
-						.put("investor_capital", amount).put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				investments.add(new JSONObject().put("id", ++sequence).put("uid", m.getInt("uid")).put("borrow_id", loan.getInt("id"))
+						.put("investor_capital", plain(amount)).put("add_time", now()));
+				record(m, "invest", -amount).put("type", "投标：" + loan.getString("borrow_name"));
+				if (loan.getDouble("reward") > 0) {
+					record(m, "reward", amount * loan.getDouble("reward") / 100).put("info", "投标奖励：" + loan.getString("borrow_name"));
+				}
 				System.out.println("[app] " + m.getString("username") + " invested " + plain(amount) + " in loan " + loan.getInt("id"));
 			}
 		}
@@ -608,6 +740,37 @@ public class AppServer {
 	private void sms(String phone, String text) {
 		lastSent.put(phone, text);
 		System.out.println("[app] " + (phone.contains("@") ? "mail" : "SMS") + " to " + phone + ": " + text);
+	}
+
+	/** The rows whose value under key matches the pattern, in their order. */
+	private static List<JSONObject> rows(List<JSONObject> from, String key, String pattern) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject row : from) {
+			if (row.optString(key).matches(pattern)) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Newest first: the first page of rows, or, with an "id" posted, the "num" rows above it (type 1) or below it. */
+	private static JSONObject page(List<JSONObject> rows, JSONObject in, int first, Row view) throws JSONException {
+		boolean paging = in.has("id"), newer = in.optInt("type") == 1;
+		int from = in.optInt("id"), num = paging ? in.optInt("num", 5) : first;
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < rows.size() && list.length() < num; i++) {
+			JSONObject row = rows.get(newer ? i : rows.size() - 1 - i);
+			int id = row.getInt("id");
+			if (!paging || (newer ? id > from : id < from)) {
+				list.put(view.view(row));
+			}
+		}
+		JSONObject answer = result(1, "");
+		return list.length() == 0 ? answer : answer.put("list", list);
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	private static double number(String s) {

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 列表翻页的请求体：type 1 取 id 之上（更新）的记录，0 取 id 之下（更早）的记录，num 为条数
+ * 列表翻页的请求体（各列表相同）：type 1 取 id 之上（更新）的记录，0 取 id 之下（更早）的记录，num 为条数
  */
 public class ClientConvertJson {
 
@@ -15,6 +15,11 @@ public class ClientConvertJson {
 
 	/** 散标与智智理财列表 */
 	public JSONObject CommonIdCovertJson(int type, int id, int num) {
+		return page(type, id, num);
+	}
+
+	/** 资金记录、公告等其余列表 */
+	public JSONObject SiteIdCovertJson(int type, int id, int num) {
 		return page(type, id, num);
 	}
 

@@ -158,7 +158,8 @@ public class LoanInvestTest {
 	}
 
 	/** Buys through the detail's pay dialog and the SDK's transfer screen (type 4), to its result on the detail. */
-	private static void invest(Activity detail, String amount) throws Exception {
+	static void invest(Activity detail, String amount) throws Exception {
+		SdkFlow.service();
 		click(detail, R.id.invest_btn);
 		Dialog pay = ShadowDialog.getLatestDialog();
 		((TextView) pay.findViewById(R.id.et_email_user)).setText(amount);
@@ -179,7 +180,7 @@ public class LoanInvestTest {
 		Activity detail = tapRow(CommonDartActivity.class, R.id.common_listview, 0, CommonDartDetailActivity.class);
 		invest(detail, "500");
 		waitFor(() -> server.investments.size() == 1);
-		assertEquals(4500, server.member("username", "wangwu").getDouble("mayuse"), 0);
+		assertEquals(19500, server.member("username", "wangwu").getDouble("mayuse"), 0);
 		assertEquals(500, server.loan(20, false).getDouble("invested"), 0);
 		assertEquals(paid.subtract(new BigDecimal("500.00")), SdkFlow.service().balance("m0001"));
 
@@ -214,7 +215,7 @@ public class LoanInvestTest {
 		((TextView) pay.findViewById(R.id.et_email_user)).setText("50100");
 		pay.findViewById(R.id.post_enter).performClick();
 		waitForToast("投资金额不能大于还需金额50000元");
-		((TextView) pay.findViewById(R.id.et_email_user)).setText("6000");
+		((TextView) pay.findViewById(R.id.et_email_user)).setText("20100");
 		pay.findViewById(R.id.post_enter).performClick();
 		waitForToast("您的可用余额不足");
 	}

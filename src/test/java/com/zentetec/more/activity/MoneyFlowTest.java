@@ -3,9 +3,12 @@ package com.zentetec.more.activity;
 import static com.zentetec.more.activity.SdkFlow.click;
 import static com.zentetec.more.activity.SdkFlow.handBack;
 import static com.zentetec.more.activity.SdkFlow.next;
+import static com.zentetec.more.activity.SdkFlow.params;
+import static com.zentetec.more.activity.SdkFlow.recharge;
 import static com.zentetec.more.activity.SdkFlow.result;
 import static com.zentetec.more.activity.SdkFlow.resultCode;
 import static com.zentetec.more.activity.SdkFlow.startController;
+import static com.zentetec.more.activity.SdkFlow.startRecharge;
 import static com.zentetec.more.activity.SdkFlow.type;
 import static com.zentetec.more.activity.SdkFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +25,6 @@ import com.zentetec.more.R;
 import com.zentetec.more.basil.Conts;
 
 import java.math.BigDecimal;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -32,43 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(NetworkTestRunner.class)
 public class MoneyFlowTest {
-	private static int orders = 1;
-
-	private static Map<String, String> params(String... pairs) {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		map.put("NotifyURL", "");
-		map.put("SignInfo", "");
-		return map;
-	}
-
-	/** Starts a recharge with the params AccountFragment builds. */
-	private static ControllerActivity startRecharge(String mid, String amount) throws Exception {
-		return startController(2, "/loan/toloanrecharge.action",
-				params("RechargeMoneymoremore", mid, "PlatformMoneymoremore", "p1000", "OrderNo", "C" + (orders++), "Amount", amount,
-						"RechargeType", "2", "FeeType", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "", "Remark3", ""));
-	}
-
-	/** Recharges through RechargeActivity with a new card and gives back the controller that ended. */
-	private static ControllerActivity recharge(String mid, String amount, String cardNo, String mobile) throws Exception {
-		ControllerActivity controller = startRecharge(mid, amount);
-		RechargeActivity recharge = next(controller, RechargeActivity.class);
-		type(recharge, R.id.cardno_edit, cardNo);
-		type(recharge, R.id.mobile, mobile);
-		click(recharge.sendCodeButton);
-		waitFor(() -> "短信发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-		type(recharge, R.id.message, SdkFlow.service().lastCode(mobile));
-		click(recharge.findViewById(R.id.recharge_submit));
-		handBack(controller, recharge);
-		return controller;
-	}
-
 	@Test
 	public void rechargeAddsTheAmount() throws Exception {
 		BigDecimal before = SdkFlow.service().balance("m0002");
-		ControllerActivity controller = recharge("m0002", "300", "6222020200112233445", "13900000002");
+		ControllerActivity controller = recharge("m0002", "300", "6222020200112233445", "13900000002", "");
 		assertEquals(300, resultCode(controller));
 		assertEquals(88, result(controller).getIntExtra("code", 0));
 		assertNotNull(result(controller).getStringExtra("LoanNo"));
@@ -77,8 +46,8 @@ public class MoneyFlowTest {
 
 	@Test
 	public void aCardChosenFromTheUsedCardsFillsTheRechargeForm() throws Exception {
-		recharge("m0002", "10", "6228480011223344556", "13900000002");
-		ControllerActivity controller = startRecharge("m0002", "20");
+		recharge("m0002", "10", "6228480011223344556", "13900000002", "");
+		ControllerActivity controller = startRecharge("m0002", "20", "");
 		RechargeActivity recharge = next(controller, RechargeActivity.class);
 		View cards = recharge.findViewById(R.id.card_no);
 		assertEquals(View.VISIBLE, cards.getVisibility());
@@ -97,9 +66,9 @@ public class MoneyFlowTest {
 
 	@Test
 	public void withdrawTakesTheAmountAfterThePayPassword() throws Exception {
-		recharge("m0004", "500", "6222020200998877665", "13900000004");
+		recharge("m0004", "500", "6222020200998877665", "13900000004", "");
 		ControllerActivity controller = startController(3, "/loan/toloanwithdraws.action",
-				params("WithdrawMoneymoremore", "m0004", "PlatformMoneymoremore", "p1000", "OrderNo", "W" + (orders++), "Amount", "200",
+				params("", "WithdrawMoneymoremore", "m0004", "PlatformMoneymoremore", "p1000", "OrderNo", "W" + System.nanoTime(), "Amount", "200",
 						"FeePercent", "0.5", "FeeMax", "", "FeeRate", "", "CardNo", "", "CardType", "", "BankCode", "",
 						"BranchBankName", "", "Province", "", "City", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "", "Remark3", ""));
 		WithdrawDepositActivity withdraw = next(controller, WithdrawDepositActivity.class);
@@ -121,10 +90,10 @@ public class MoneyFlowTest {
 	public void transferMovesTheLoanAmount() throws Exception {
 		BigDecimal before = SdkFlow.service().balance("m0003");
 		JSONObject loan = new JSONObject().put("TransferName", "投标").put("Amount", "100").put("LoanInMoneymoremore", "m0003")
-				.put("OrderNo", "T" + (orders++)).put("LoanOutMoneymoremore", "m0001").put("Remark", "").put("BatchNo", "1")
+				.put("OrderNo", "T" + System.nanoTime()).put("LoanOutMoneymoremore", "m0001").put("Remark", "").put("BatchNo", "1")
 				.put("FullAmount", "").put("SecondaryJsonList", "");
 		ControllerActivity controller = startController(4, "/loan/loan.action",
-				params("LoanJsonList", loan.toString(), "PlatformMoneymoremore", "p1000", "TransferAction", "1", "Action", "1",
+				params("", "LoanJsonList", loan.toString(), "PlatformMoneymoremore", "p1000", "TransferAction", "1", "Action", "1",
 						"TransferType", "2", "NeedAudit", "1", "RandomTimeStamp", ""));
 		AccountActivity account = next(controller, AccountActivity.class);
 		type(account, R.id.password_edit, "pay001");
@@ -138,7 +107,7 @@ public class MoneyFlowTest {
 
 	@Test
 	public void authorizationOpensTheTypesAfterThePayPassword() throws Exception {
-		Map<String, String> params = params("MoneymoremoreId", "m0001", "PlatformMoneymoremore", "p1000");
+		Map<String, String> params = params("", "MoneymoremoreId", "m0001", "PlatformMoneymoremore", "p1000");
 		for (String key : Conts.getAuthorizationParams()) {
 			assertNotNull(key, params.get(key));
 		}
@@ -154,7 +123,7 @@ public class MoneyFlowTest {
 
 	@Test
 	public void aRefusedFirstAnswerEndsWithItsCode() throws Exception {
-		ControllerActivity controller = startRecharge("m9999", "5");
+		ControllerActivity controller = startRecharge("m9999", "5", "");
 		waitFor(controller::isFinishing);
 		assertEquals(300, resultCode(controller));
 		assertEquals(1, result(controller).getIntExtra("code", 0));

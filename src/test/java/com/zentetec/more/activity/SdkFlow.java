@@ -11,14 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zentetec.more.R;
 import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.ParamMap;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.payment.PaymentService;
 
@@ -40,6 +43,39 @@ public final class SdkFlow {
 		intent.putExtra("type", type);
 		intent.putExtra("params", map);
 		return Robolectric.buildActivity(ControllerActivity.class, intent).setup().get();
+	}
+
+	/** The params that a caller gives, reported to notifyUrl and unsigned. */
+	public static Map<String, String> params(String notifyUrl, String... pairs) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		map.put("NotifyURL", notifyUrl);
+		map.put("SignInfo", "");
+		return map;
+	}
+
+	/** Starts a recharge with the params AccountFragment builds. */
+	public static ControllerActivity startRecharge(String mid, String amount, String notifyUrl) throws Exception {
+		return startController(2, "/loan/toloanrecharge.action",
+				params(notifyUrl, "RechargeMoneymoremore", mid, "PlatformMoneymoremore", "p1000", "OrderNo", "C" + System.nanoTime(),
+						"Amount", amount, "RechargeType", "2", "FeeType", "", "RandomTimeStamp", "", "Remark1", "", "Remark2", "",
+						"Remark3", ""));
+	}
+
+	/** Recharges through RechargeActivity with a new card and gives back the controller that ended. */
+	public static ControllerActivity recharge(String mid, String amount, String cardNo, String mobile, String notifyUrl) throws Exception {
+		ControllerActivity controller = startRecharge(mid, amount, notifyUrl);
+		RechargeActivity recharge = next(controller, RechargeActivity.class);
+		type(recharge, R.id.cardno_edit, cardNo);
+		type(recharge, R.id.mobile, mobile);
+		click(recharge.sendCodeButton);
+		waitFor(() -> "短信发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(recharge, R.id.message, service().lastCode(mobile));
+		click(recharge.findViewById(R.id.recharge_submit));
+		handBack(controller, recharge);
+		return controller;
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
