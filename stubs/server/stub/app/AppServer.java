@@ -1,9 +1,10 @@
 /*
  * Stand-in for the lending platform's own server that the app talks to (Default.ip + "/Apps/..."): not the real
- * server. A plain JDK HTTP server with its state in memory, seeded from seed.json beside this file: members and
- * their logins, and the loans of the three lists. It takes and gives JSON as the app's BaseRequest sends it, takes
- * the payment service's reports (form posts to the NotifyURL it gave) and records what they complete, and prints
- * each SMS or mail that it "sends" (codes, new passwords) on its console.
+ * server. A plain JDK HTTP server with its state in memory, seeded from seed.json beside this file (members,
+ * loans, investments, debts on sale, bonuses, news and notices) and regions.txt (the provinces and cities of the
+ * app's city.db). It takes and gives JSON as the app's BaseRequest sends it, serves the pictures it holds (uploaded
+ * avatars, notice pictures), takes the payment service's reports (form posts to the NotifyURL it gave) and records
+ * what they complete, and prints each SMS or mail that it "sends" (codes, new passwords, links) on its console.
  * Run: java stub.app.AppServer [port] (8090 by default, where Default.ip points).
  */
 package stub.app;
@@ -11,6 +12,8 @@ package stub.app;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -31,6 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +46,8 @@ public class AppServer {
 	static final String PLATFORM = "p1000";
 	/** Yearly rates (%) that the calculator sets beside a loan's: a money fund and a one-year bank deposit. */
 	static final double FUND_RATE = 4, BANK_RATE = 1.5;
+	/** The bonus (per mille of the amount) that an inviter gets when an invited friend invests. */
+	static final int INVITE_BONUS = 5;
 	static final String[] MEMBER_FIELDS = { "uid", "username", "head", "mayuse", "collect", "credits", "id_status",
 			"phone_status", "email_status", "escrow", "bank_status" };
 
@@ -71,6 +78,9 @@ public class AppServer {
 	public final List<JSONObject> investments = new ArrayList<JSONObject>();
 	/** The members' money records ("kind": invest, recharge, withdraw or reward): id, uid, add_time and what the screens show. */
 	private final List<JSONObject> records = new ArrayList<JSONObject>();
+	/** News ("news") and site notices ("notices"), and the debts on sale: an investment offered at a price. */
+	private final Map<String, List<JSONObject>> articles = new HashMap<String, List<JSONObject>>();
+	private final List<JSONObject> debts = new ArrayList<JSONObject>();
 	/** The payment service's reports already taken, by action and OrderNo. */
 	private final Set<String> noticed = new HashSet<String>();
 	/** Investments asked for and not yet reported by the payment service, by their OrderNo. */
@@ -82,11 +92,18 @@ public class AppServer {
 	private final Map<Integer, String> provinces = new HashMap<Integer, String>();
 	private final Map<Integer, String[]> cities = new HashMap<Integer, String[]>();
 
+	@SuppressWarnings("unchecked")
 	public AppServer(int port, String seedFile) throws Exception {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
-		JSONArray list = seed.getJSONArray("members");
-		for (int i = 0; i < list.length(); i++) {
-			members.add(list.getJSONObject(i));
+		articles.put("news", new ArrayList<JSONObject>());
+		articles.put("notices", new ArrayList<JSONObject>());
+		Object[][] tables = { { "members", members }, { "loans", loans }, { "investments", investments }, { "debts", debts },
+				{ "bonuses", records }, { "news", articles.get("news") }, { "notices", articles.get("notices") } };
+		for (Object[] table : tables) {
+			JSONArray rows = seed.getJSONArray((String) table[0]);
+			for (int i = 0; i < rows.length(); i++) {
+				((List<JSONObject>) table[1]).add(rows.getJSONObject(i));
+			}
 		}
 		int province = 2, city = 1;
 		for (String line : Files.readAllLines(Paths.get(seedFile).resolveSibling("regions.txt"), StandardCharsets.UTF_8)) {
@@ -99,9 +116,18 @@ public class AppServer {
 				province++;
 			}
 		}
-		list = seed.getJSONArray("loans");
-		for (int i = 0; i < list.length(); i++) {
-			loans.add(list.getJSONObject(i));
+		for (JSONObject investment : investments) {
+			JSONObject loan = loan(investment.getInt("borrow_id"), null);
+			loan.put("invested", loan.optDouble("invested", 0) + investment.getDouble("investor_capital"));
+		}
+		for (JSONObject bonus : records) {
+			bonus.put("kind", "bonus").put("affect_money", bonus.get("money")).put("info", "好友" + member("uid", bonus.getString("friend"))
+					.getString("username") + "投标，奖金" + plain(bonus.getDouble("money")) + "元");
+		}
+		for (JSONObject notice : articles.get("notices")) {
+			String path = "/uploads/notice/" + notice.getInt("id") + ".png";
+			files.put(path, picture(0x2B7BD6 + notice.getInt("id") * 0x141414));
+			notice.put("art_img", path.substring(1));
 		}
 		routes.put("/apps/mobilecommon/send_code", this::sendCode);
 		routes.put("/apps/mobilecommon/registor", this::register);
@@ -129,6 +155,18 @@ public class AppServer {
 		routes.put("/apps/mcenter/ttending", (in, session) -> invested(in, session, true));
 		routes.put("/apps/mcenter/borrowing", this::borrowing);
 		routes.put("/apps/mcenter/summary", this::summary);
+		routes.put("/apps/mcenter/promotionfriend", this::friends);
+		routes.put("/apps/mcenter/promotionlog", (in, session) -> records(in, session, "bonus", "id", "addtime", "info"));
+		routes.put("/bonus.txt", (in, session) -> new JSONObject().put("Bonus", String.valueOf(INVITE_BONUS)));
+		routes.put("/apps/main/news_list", (in, session) -> page(articles.get("news"), in, 5, row -> row));
+		routes.put("/apps/main/news_list_add", (in, session) -> page(articles.get("news"), in, 5, row -> row));
+		routes.put("/apps/main/news_show", (in, session) -> article("news", in));
+		routes.put("/apps/main/gg_list", (in, session) -> page(articles.get("notices"), in, 5, row -> row));
+		routes.put("/apps/main/gg_list_add", (in, session) -> page(articles.get("notices"), in, 5, row -> row));
+		routes.put("/apps/main/gg_show", (in, session) -> article("notices", in));
+		routes.put("/apps/main/debt", this::debts);
+		routes.put("/apps/main/invest_debt", this::buyDebt);
+		routes.put("/apps/notify/debt", this::debtNotice);
 		routes.put("/apps/mcenter/bank", this::bank);
 		routes.put("/apps/mcenter/bindbank", this::bindBank);
 		routes.put("/apps/mcenter/uphead", this::uploadHead);
@@ -257,7 +295,7 @@ public class AppServer {
 		JSONObject m = new JSONObject().put("uid", uid).put("username", name).put("phone", phone).put("email", "")
 				.put("password", password).put("invite", invite).put("head", "").put("mayuse", 0).put("collect", 0)
 				.put("credits", "普通会员").put("id_status", 0).put("phone_status", 1).put("email_status", 0).put("escrow", 0)
-				.put("bank_status", 0);
+				.put("bank_status", 0).put("reg_time", now().substring(0, 10));
 		members.add(m);
 		System.out.println("[app] registered member " + uid + " " + name);
 		return result(1, "注册成功").put("uid", uid).put("username", name);
@@ -562,7 +600,8 @@ public class AppServer {
 		sum.put("canuse", m.getDouble("mayuse"));
 		sum.put("money_collect", m.getDouble("collect"));
 		sum.put("all_money", m.getDouble("mayuse") + m.getDouble("collect"));
-		String[][] kinds = { { "recharge", "payonline", "czfee" }, { "withdraw", "withdraw", "withdraw_fee" }, { "reward", "ireward", null } };
+		String[][] kinds = { { "recharge", "payonline", "czfee" }, { "withdraw", "withdraw", "withdraw_fee" }, { "reward", "ireward", null },
+				{ "bonus", "spread_reward", null } };
 		for (JSONObject record : rows(records, "uid", m.getString("uid"))) {
 			for (String[] kind : kinds) {
 				if (kind[0].equals(record.getString("kind"))) {
@@ -590,6 +629,102 @@ public class AppServer {
 			answer.put(key, String.format(Locale.ROOT, "%.2f", sum.get(key)));
 		}
 		return answer;
+	}
+
+	// ---- invitation, news and notices, debt transfer ----
+
+	/** The members that the logged-in member invited, with the bonus each has brought. */
+	private JSONObject friends(JSONObject in, Session session) throws JSONException {
+		if (session.member == null) {
+			return result(0, "请先登录");
+		}
+		List<JSONObject> friends = new ArrayList<JSONObject>();
+		for (JSONObject m : members) {
+			if (m.optString("invite").equals(session.member.getString("username")) || m.optString("invite").equals(session.member.getString("uid"))) {
+				double bonus = 0;
+				for (JSONObject record : rows(records, "friend", m.getString("uid"))) {
+					bonus += record.getDouble("affect_money");
+				}
+				friends.add(new JSONObject().put("id", m.getInt("uid")).put("user_name", m.getString("username"))
+						.put("reg_time", m.optString("reg_time")).put("jiangli", plain(bonus)));
+			}
+		}
+		return page(friends, in, 5, row -> row);
+	}
+
+	private JSONObject article(String kind, JSONObject in) throws JSONException {
+		for (JSONObject article : articles.get(kind)) {
+			if (article.getInt("id") == in.optInt("id")) {
+				return result(1, "").put("title", article.getString("title"))
+						.put("art_content", "<h3>" + article.getString("title") + "</h3><p>" + article.getString("content") + "</p>");
+			}
+		}
+		return result(0, "文章不存在");
+	}
+
+	private JSONObject debts(JSONObject in, Session session) throws JSONException {
+		JSONObject answer = page(debts, in, 5, debt -> {
+			JSONObject investment = rows(investments, "id", debt.getString("investment")).get(0);
+			JSONObject loan = loan(investment.getInt("borrow_id"), null);
+			double capital = investment.getDouble("investor_capital");
+			return new JSONObject(debt, new String[] { "id", "account", "premium", "nohold_time" })
+					.put("borrow_id", loan.getString("borrow_name")).put("borrow_ids", loan.getString("id")).put("investor_net", capital)
+					.put("yj", Math.round(capital * loan.getDouble("borrow_interest_rate") * debt.getInt("nohold_time") / 365) / 100.0)
+					.put("borrow_status", debt.has("buyer") ? 1 : 2);
+		});
+		return answer.has("list") ? answer.put("dlist", answer.remove("list")) : answer;
+	}
+
+	/** Checks a purchase and answers the transfer from the buyer to the seller that the SDK is to make. */
+	private JSONObject buyDebt(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		List<JSONObject> found = rows(debts, "id", in.optString("id"));
+		if (m == null || found.isEmpty()) {
+			return result(0, m == null ? "请先登录" : "债权不存在");
+		}
+		JSONObject debt = found.get(0), seller = member("uid", rows(investments, "id", debt.getString("investment")).get(0).getString("uid"));
+		if (debt.has("buyer")) {
+			return result(0, "该债权已转让");
+		}
+		if (seller == m) {
+			return result(0, "不能购买自己转让的债权");
+		}
+		if (m.optString("mid").isEmpty()) {
+			return result(0, "请先开通第三方托管账户");
+		}
+		if (debt.getDouble("account") > m.getDouble("mayuse")) {
+			return result(0, "您的可用余额不足");
+		}
+		String orderNo = "D" + (++sequence);
+		orders.put(orderNo, new JSONObject().put("uid", m.getInt("uid")).put("debt", debt.getInt("id")));
+		JSONObject transfer = new JSONObject().put("TransferName", "债权转让").put("Amount", plain(debt.getDouble("account")))
+				.put("LoanInMoneymoremore", seller.getString("mid")).put("OrderNo", orderNo).put("LoanOutMoneymoremore", m.getString("mid"))
+				.put("Remark", "债权" + debt.getInt("id")).put("BatchNo", debt.getString("id")).put("FullAmount", "");
+		return result(1, "请完成支付").put("LoanJsonList", transfer).put("PlatformMoneymoremore", PLATFORM)
+				.put("TransferAction", "2").put("Action", "1").put("TransferType", "2").put("NeedAudit", "1")
+				.put("RandomTimeStamp", "").put("NotifyURL", "http://127.0.0.1:" + port() + "/Apps/Notify/debt");
+	}
+
+	/** The payment service's report of a debt purchase: the investment passes to the buyer, once. */
+	private JSONObject debtNotice(JSONObject in, Session session) throws JSONException {
+		JSONArray transfers = new JSONArray(in.optString("LoanJsonList", "[]"));
+		for (int i = 0; i < transfers.length() && "88".equals(in.optString("ResultCode")); i++) {
+			JSONObject order = orders.remove(transfers.getJSONObject(i).optString("OrderNo"));
+			if (order != null) {
+				JSONObject debt = rows(debts, "id", order.getString("debt")).get(0);
+				JSONObject investment = rows(investments, "id", debt.getString("investment")).get(0);
+				JSONObject buyer = member("uid", order.getString("uid")), seller = member("uid", investment.getString("uid"));
+				double price = debt.getDouble("account"), capital = investment.getDouble("investor_capital");
+				buyer.put("mayuse", buyer.getDouble("mayuse") - price).put("collect", buyer.getDouble("collect") + capital);
+				seller.put("mayuse", seller.getDouble("mayuse") + price).put("collect", seller.getDouble("collect") - capital);
+				record(buyer, "invest", -price).put("type", "购买债权" + debt.getInt("id"));
+				record(seller, "invest", price).put("type", "转让债权" + debt.getInt("id"));
+				investment.put("uid", buyer.getInt("uid"));
+				debt.put("buyer", buyer.getInt("uid"));
+				System.out.println("[app] " + buyer.getString("username") + " bought debt " + debt.getInt("id"));
+			}
+		}
+		return result(1, "SUCCESS");
 	}
 
 	// ---- loans: lists, details, investing, calculator ----
@@ -691,6 +826,12 @@ public class AppServer {
 				if (loan.getDouble("reward") > 0) {
 					record(m, "reward", amount * loan.getDouble("reward") / 100).put("info", "投标奖励：" + loan.getString("borrow_name"));
 				}
+				JSONObject inviter = m.optString("invite").isEmpty() ? null : member("username", m.getString("invite"));
+				if (inviter != null) {
+					double bonus = amount * INVITE_BONUS / 1000;
+					record(inviter, "bonus", bonus).put("friend", m.getInt("uid")).put("addtime", now())
+							.put("info", "好友" + m.getString("username") + "投标，奖金" + plain(bonus) + "元");
+				}
 				System.out.println("[app] " + m.getString("username") + " invested " + plain(amount) + " in loan " + loan.getInt("id"));
 			}
 		}
@@ -767,6 +908,19 @@ public class AppServer {
 		}
 		JSONObject answer = result(1, "");
 		return list.length() == 0 ? answer : answer.put("list", list);
+	}
+
+	/** A small picture of one colour, as PNG. */
+	private static byte[] picture(int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static String now() {

@@ -86,7 +86,7 @@ public class InvitationActivity extends Activity {
 		
 		// The bonus rate is fetched asynchronously when the screen opens; until it arrives, or if
 		// it fails, the label keeps its layout text.
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/bonus.txt", 
+		httpUtils.send(HttpRequest.HttpMethod.GET, Default.ip + "/bonus.txt", 
 			    new RequestCallBack<String>() { 
 					
 			    @Override 

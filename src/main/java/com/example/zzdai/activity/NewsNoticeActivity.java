@@ -327,7 +327,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 				JSONObject json = (JSONObject) msg.obj;
 				// A null list means the response had no usable "list"; end_data then keeps its old
 				// contents.
-				ArrayList<JSONObject> list = JsonHandleException.getArrayfromjson(
+				JSONArray list = JsonHandleException.getArrayfromjson(
 						json, "list");
 				if (list == null) {
 					return;
@@ -352,7 +352,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				JSONObject json = (JSONObject) msg.obj;
-				ArrayList<JSONObject> list = JsonHandleException.getArrayfromjson(
+				JSONArray list = JsonHandleException.getArrayfromjson(
 						json, "list");
 				if (list == null) {
 					Toast.makeText(context, "没有新数据", 1000).show();
@@ -383,7 +383,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				JSONObject json = (JSONObject) msg.obj;
-				ArrayList<JSONObject> list = JsonHandleException.getArrayfromjson(
+				JSONArray list = JsonHandleException.getArrayfromjson(
 						json, "list");
 				if (list == null) {
 					Toast.makeText(context, "没有更多数据", 1000).show();

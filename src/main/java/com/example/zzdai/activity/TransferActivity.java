@@ -141,7 +141,6 @@ public class TransferActivity extends Activity implements
 						null);
 				listItemView.tv_buy_btn = (TextView) convertView
 						.findViewById(R.id.tv_buy_btn);
-				listItemView.tv_buy_btn.setTag(position);
 				listItemView.tv_title = (TextView) convertView
 						.findViewById(R.id.tv_title);
 				listItemView.tv_yj = (TextView) convertView
@@ -158,6 +157,7 @@ public class TransferActivity extends Activity implements
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
+			listItemView.tv_buy_btn.setTag(position);
 			if (data != null) {
 				try {
 					listItemView.tv_title.setText(data.get(position).getString(

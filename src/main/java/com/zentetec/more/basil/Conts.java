@@ -1,7 +1,8 @@
 package com.zentetec.more.basil;
 
 public final class Conts {
-	private static String serviceUrl="http://203.0.113.10:88/main";
+	/** 服务地址；系统属性 zentetec.serviceUrl 可改指别处 */
+	private static String serviceUrl=System.getProperty("zentetec.serviceUrl", "http://203.0.113.10:88/main");
 
 	public final static int MDD_SUCCESS_CODE=1;
 	public final static int MDD_ERROR_CODE=-1;

@@ -178,8 +178,9 @@ public class LoanInvestTest {
 		BigDecimal paid = SdkFlow.service().balance("m0001");
 		logIn("wangwu", "wang123");
 		Activity detail = tapRow(CommonDartActivity.class, R.id.common_listview, 0, CommonDartDetailActivity.class);
+		int before = server.investments.size();
 		invest(detail, "500");
-		waitFor(() -> server.investments.size() == 1);
+		waitFor(() -> server.investments.size() == before + 1);
 		assertEquals(19500, server.member("username", "wangwu").getDouble("mayuse"), 0);
 		assertEquals(500, server.loan(20, false).getDouble("invested"), 0);
 		assertEquals(paid.subtract(new BigDecimal("500.00")), SdkFlow.service().balance("m0001"));
@@ -248,12 +249,18 @@ public class LoanInvestTest {
 		Activity detail = tapRow(CompanyDartActivity.class, R.id.company_listview, 0, CompanyDartDetailActivity.class);
 		click(detail, R.id.more_btn);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_btn).performClick();
+		String[] shared = shared();
+		assertTrue(shared[0].contains("睡觉都赚钱！快扫我点我！^_^" + Default.ip));
+		assertEquals(Default.ip, shared[1]);
+	}
+
+	/** What the share panel shows: its text, and the link that its QR image encodes. */
+	static String[] shared() throws Exception {
 		LinearLayout shown = (LinearLayout) ShadowToast.getLatestToast().getView();
-		assertTrue(((TextView) shown.getChildAt(0)).getText().toString().contains("睡觉都赚钱！快扫我点我！^_^" + Default.ip));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) shown.getChildAt(1)).getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-		assertEquals(Default.ip, new QRCodeReader().decode(image).getText());
+		return new String[] { ((TextView) shown.getChildAt(0)).getText().toString(), new QRCodeReader().decode(image).getText() };
 	}
 }
