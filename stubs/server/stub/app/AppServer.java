@@ -46,6 +46,8 @@ public class AppServer {
 	static final String PLATFORM = "p1000";
 	/** Yearly rates (%) that the calculator sets beside a loan's: a money fund and a one-year bank deposit. */
 	static final double FUND_RATE = 4, BANK_RATE = 1.5;
+	/** The picture a member has before uploading an avatar; members' "head" is a path on this server. */
+	static final String DEFAULT_HEAD = "/uploads/head/default.png";
 	/** The bonus (per mille of the amount) that an inviter gets when an invited friend invests. */
 	static final int INVITE_BONUS = 5;
 	static final String[] MEMBER_FIELDS = { "uid", "username", "head", "mayuse", "collect", "credits", "id_status",
@@ -124,6 +126,13 @@ public class AppServer {
 			bonus.put("kind", "bonus").put("affect_money", bonus.get("money")).put("info", "好友" + member("uid", bonus.getString("friend"))
 					.getString("username") + "投标，奖金" + plain(bonus.getDouble("money")) + "元");
 		}
+		files.put(DEFAULT_HEAD, picture(0xBBBBBB));
+		for (JSONObject m : members) {
+			m.put("head", m.optString("head").isEmpty() ? DEFAULT_HEAD : m.getString("head"));
+		}
+		for (int i = 1; i <= 3; i++) {
+			files.put("/uploads/banner/" + i + ".png", picture(new int[] { 0x2B7BD6, 0xF08C1E, 0x3AA65A }[i - 1]));
+		}
 		for (JSONObject notice : articles.get("notices")) {
 			String path = "/uploads/notice/" + notice.getInt("id") + ".png";
 			files.put(path, picture(0x2B7BD6 + notice.getInt("id") * 0x141414));
@@ -155,6 +164,13 @@ public class AppServer {
 		routes.put("/apps/mcenter/ttending", (in, session) -> invested(in, session, true));
 		routes.put("/apps/mcenter/borrowing", this::borrowing);
 		routes.put("/apps/mcenter/summary", this::summary);
+		routes.put("/apps/main/getbanner", this::banner);
+		routes.put("/apps/main/appbroadcast", this::broadcast);
+		routes.put("/apps/mcenter/bindingaccount", this::openAccount);
+		routes.put("/apps/mcenter/recharge", this::recharge);
+		routes.put("/apps/mcenter/mention", (in, session) -> withdraw(in, session, "0"));
+		routes.put("/apps/mcenter/hkmention", (in, session) -> withdraw(in, session, "0.5"));
+		routes.put("/apps/notify/register", this::registerNotice);
 		routes.put("/apps/mcenter/promotionfriend", this::friends);
 		routes.put("/apps/mcenter/promotionlog", (in, session) -> records(in, session, "bonus", "id", "addtime", "info"));
 		routes.put("/bonus.txt", (in, session) -> new JSONObject().put("Bonus", String.valueOf(INVITE_BONUS)));
@@ -293,7 +309,7 @@ public class AppServer {
 			uid = Math.max(uid, m.getInt("uid") + 1);
 		}
 		JSONObject m = new JSONObject().put("uid", uid).put("username", name).put("phone", phone).put("email", "")
-				.put("password", password).put("invite", invite).put("head", "").put("mayuse", 0).put("collect", 0)
+				.put("password", password).put("invite", invite).put("head", DEFAULT_HEAD).put("mayuse", 0).put("collect", 0)
 				.put("credits", "普通会员").put("id_status", 0).put("phone_status", 1).put("email_status", 0).put("escrow", 0)
 				.put("bank_status", 0).put("reg_time", now().substring(0, 10));
 		members.add(m);
@@ -378,7 +394,7 @@ public class AppServer {
 		}
 		String path = "/uploads/head/" + session.member.getInt("uid") + "-" + (++sequence) + ".png";
 		files.put(path, picture);
-		session.member.put("head", "http://127.0.0.1:" + port() + path);
+		session.member.put("head", path);
 		return result(1, "头像上传成功");
 	}
 
@@ -631,6 +647,89 @@ public class AppServer {
 		return answer;
 	}
 
+	// ---- the start and the account tab: banners, broadcast lines, payment account, recharge, withdraw ----
+
+	/** The version and the banners that this server serves. */
+	private JSONObject banner(JSONObject in, Session session) throws JSONException {
+		JSONArray images = new JSONArray();
+		for (int i = 1; i <= 3; i++) {
+			images.put("http://127.0.0.1:" + port() + "/uploads/banner/" + i + ".png");
+		}
+		return result(1, "").put("version", 1).put("img", images);
+	}
+
+	/** The latest investments, as lines for the home tab. */
+	private JSONObject broadcast(JSONObject in, Session session) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = investments.size() - 1; i >= 0 && list.length() < 5; i--) {
+			JSONObject investment = investments.get(i);
+			String name = member("uid", investment.getString("uid")).getString("username");
+			list.put(new JSONObject().put("data", "恭喜" + name.charAt(0) + "***" + name.charAt(name.length() - 1) + "成功投资"
+					+ loan(investment.getInt("borrow_id"), null).getString("borrow_name") + investment.getString("investor_capital") + "元"));
+		}
+		return result(1, "").put("list", list);
+	}
+
+	/** The values that open the member's payment account (type 1); the report comes back to registerNotice. */
+	private JSONObject openAccount(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null || m.optInt("escrow") == 1) {
+			return result(0, m == null ? "请先登录" : "您已开通托管账户");
+		}
+		if (m.optInt("id_status") != 1) {
+			return result(0, "请先通过实名认证");
+		}
+		return result(1, "").put("AccountType", "").put("Mobile", m.getString("phone")).put("Email", m.optString("email"))
+				.put("RealName", m.getString("real_name")).put("IdentificationNo", m.getString("idcard"))
+				.put("LoanPlatformAccount", m.getString("username")).put("PlatformMoneymoremore", PLATFORM).put("RandomTimeStamp", "")
+				.put("Remark1", "").put("Remark2", "").put("Remark3", "").put("NotifyURL", notifyUrl("register"));
+	}
+
+	private JSONObject registerNotice(JSONObject in, Session session) throws JSONException {
+		JSONObject m = member("username", in.optString("LoanPlatformAccount"));
+		if (m == null || !"88".equals(in.optString("ResultCode")) || in.optString("MoneymoremoreId").isEmpty()) {
+			return result(0, "未完成");
+		}
+		m.put("mid", in.getString("MoneymoremoreId")).put("escrow", 1);
+		return result(1, "SUCCESS");
+	}
+
+	/** The values of a recharge (type 2); the report comes back to rechargeNotice. */
+	private JSONObject recharge(JSONObject in, Session session) throws JSONException {
+		JSONObject m = session.member;
+		if (m == null || m.optString("mid").isEmpty()) {
+			return result(0, "请先开通第三方托管账户");
+		}
+		if (!(number(in.optString("chongzhi_money")) > 0)) {
+			return result(0, "充值金额错误");
+		}
+		return result(1, "").put("RechargeMoneymoremore", m.getString("mid")).put("PlatformMoneymoremore", PLATFORM)
+				.put("OrderNo", "C" + (++sequence)).put("FeeType", "").put("RandomTimeStamp", "").put("Remark1", "").put("Remark2", "")
+				.put("Remark3", "").put("NotifyURL", notifyUrl("recharge"));
+	}
+
+	/** The values of a withdrawal to the member's bank card (type 3), with its fee; the report comes back to withdrawNotice. */
+	private JSONObject withdraw(JSONObject in, Session session, String feePercent) throws JSONException {
+		JSONObject m = session.member, card = m == null ? null : m.optJSONObject("bank");
+		double amount = number(in.optString("tixian_money"));
+		if (m == null || m.optString("mid").isEmpty() || card == null) {
+			return result(0, "请先开通第三方托管账户并绑定银行卡");
+		}
+		if (!(amount > 0) || amount > m.getDouble("mayuse")) {
+			return result(0, "提现金额错误或可用余额不足");
+		}
+		return result(1, "").put("WithdrawMoneymoremore", m.getString("mid")).put("PlatformMoneymoremore", PLATFORM)
+				.put("OrderNo", "W" + (++sequence)).put("FeePercent", feePercent).put("FeeMax", "").put("FeeRate", "")
+				.put("CardNo", card.getString("bank_num")).put("CardType", "0").put("BankCode", card.getString("bank_name"))
+				.put("BranchBankName", card.getString("bank_address")).put("Province", provinces.get(card.getInt("province")))
+				.put("City", cities.get(card.getInt("city"))[0]).put("RandomTimeStamp", "").put("Remark1", "").put("Remark2", "")
+				.put("Remark3", "").put("NotifyURL", notifyUrl("withdraw"));
+	}
+
+	private String notifyUrl(String action) {
+		return "http://127.0.0.1:" + port() + "/Apps/Notify/" + action;
+	}
+
 	// ---- invitation, news and notices, debt transfer ----
 
 	/** The members that the logged-in member invited, with the bonus each has brought. */
@@ -702,7 +801,7 @@ public class AppServer {
 				.put("Remark", "债权" + debt.getInt("id")).put("BatchNo", debt.getString("id")).put("FullAmount", "");
 		return result(1, "请完成支付").put("LoanJsonList", transfer).put("PlatformMoneymoremore", PLATFORM)
 				.put("TransferAction", "2").put("Action", "1").put("TransferType", "2").put("NeedAudit", "1")
-				.put("RandomTimeStamp", "").put("NotifyURL", "http://127.0.0.1:" + port() + "/Apps/Notify/debt");
+				.put("RandomTimeStamp", "").put("NotifyURL", notifyUrl("debt"));
 	}
 
 	/** The payment service's report of a debt purchase: the investment passes to the buyer, once. */
@@ -804,7 +903,7 @@ public class AppServer {
 				.put("BatchNo", loan.getString("id")).put("FullAmount", "");
 		return result(1, "请完成支付").put("LoanJsonList", transfer).put("PlatformMoneymoremore", PLATFORM)
 				.put("TransferAction", "1").put("Action", "1").put("TransferType", "2").put("NeedAudit", "1")
-				.put("RandomTimeStamp", "").put("NotifyURL", "http://127.0.0.1:" + port() + "/Apps/Notify/loan");
+				.put("RandomTimeStamp", "").put("NotifyURL", notifyUrl("loan"));
 	}
 
 	/** The payment service's report of a transfer: each investment it completes is recorded once. */

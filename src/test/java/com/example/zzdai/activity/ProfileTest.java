@@ -137,7 +137,7 @@ public class ProfileTest {
 		waitForToast("头像上传成功");
 
 		String head = server.member("username", "wangwu").getString("head");
-		try (InputStream served = new URL(head).openStream()) {
+		try (InputStream served = new URL(Default.ip + head).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File("/sdcard/icon_head.png").toPath()), served.readAllBytes());
 		}
 		logIn("wangwu", "wang123");

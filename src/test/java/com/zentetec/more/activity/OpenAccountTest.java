@@ -57,7 +57,7 @@ public class OpenAccountTest {
 	}
 
 	/** Fills the opening form with valid values and sends the SMS code. */
-	static RegisterActivity fillRegister(ControllerActivity controller, String mobile) throws Exception {
+	public static RegisterActivity fillRegister(ControllerActivity controller, String mobile) throws Exception {
 		PaymentService service = SdkFlow.service();
 		RegisterActivity register = next(controller, RegisterActivity.class);
 		waitFor(() -> register.codeImage.getDrawable() != null);
@@ -74,7 +74,7 @@ public class OpenAccountTest {
 		return register;
 	}
 
-	static void typeSmsCode(RegisterActivity register, String code) {
+	public static void typeSmsCode(RegisterActivity register, String code) {
 		((TextView) register.findViewById(R.id.send_msg_code_layout).findViewById(R.id.code_text)).setText(code);
 	}
 

@@ -1,0 +1,176 @@
+package com.example.zzdai.activity;
+
+import static com.example.zzdai.activity.LoanInvestTest.logIn;
+import static com.example.zzdai.activity.LoanInvestTest.text;
+import static com.example.zzdai.activity.RegisterLoginTest.click;
+import static com.example.zzdai.activity.RegisterLoginTest.type;
+import static com.example.zzdai.activity.RegisterLoginTest.waitFor;
+import static com.example.zzdai.activity.RegisterLoginTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.example.zzdai.R;
+import com.example.zzdai.ecom.Default;
+import com.zentetec.more.NetworkTestRunner;
+import com.zentetec.more.activity.ControllerActivity;
+import com.zentetec.more.activity.OpenAccountTest;
+import com.zentetec.more.activity.RechargeActivity;
+import com.zentetec.more.activity.RegisterActivity;
+import com.zentetec.more.activity.SdkFlow;
+import com.zentetec.more.activity.WithdrawDepositActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.app.AppServer;
+
+@RunWith(NetworkTestRunner.class)
+public class StartHomeTest {
+	private static AppServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void pointAtServer() {
+		Default.ip = "http://127.0.0.1:" + server.port();
+		Default.json = null;
+	}
+
+	/** Runs the splash until it starts the main screen: the intent it starts it with. */
+	static Intent splash() {
+		Activity logo = Robolectric.buildActivity(LogoActivity.class, new Intent()).setup().get();
+		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		return shadowOf(logo).getNextStartedActivity();
+	}
+
+	private static String started(Activity from, int button) {
+		click(from, button);
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void theSplashOpensTheMainScreenWithBannersBroadcastLinesAndEntries() {
+		Intent intent = splash();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals(3, intent.getStringArrayListExtra("image_array").size());
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.adv_pager)).getAdapter().getCount());
+		ViewFlipper lines = (ViewFlipper) main.findViewById(R.id.ViewFlipper);
+		waitFor(() -> lines.getChildCount() == 2);
+		assertEquals("恭喜z***i成功投资宏远食品原料采购5000元", ((TextView) lines.getChildAt(0)).getText().toString());
+
+		Object[][] entries = { { R.id.btn_qy, CompanyDartActivity.class }, { R.id.btn_sb, CommonDartActivity.class },
+				{ R.id.btn_zzlc, ZhizhilistActivity.class }, { R.id.main_login, LoginActivity.class },
+				{ R.id.main_reg, RRegisterActivity.class }, { R.id.news_btn, NewsNoticeActivity.class },
+				{ R.id.notice_btn, SiteNoticeActivity.class }, { R.id.transfer_btn, TransferActivity.class },
+				{ R.id.account_tab, LoginActivity.class } };
+		for (Object[] entry : entries) {
+			assertEquals(((Class<?>) entry[1]).getName(), started(main, (Integer) entry[0]));
+		}
+	}
+
+	/** Brings the main screen back to the front, as after the SDK's screens close. */
+	private static void back(ActivityController<MainActivity> main) {
+		main.pause().stop().restart().start().resume();
+	}
+
+	@Test
+	public void theAccountTabOpensThePaymentAccountRechargesAndWithdraws() throws Exception {
+		SdkFlow.service();
+		logIn("qianqi", "qian123");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity main = controller.get();
+		click(main, R.id.account_tab);
+		waitFor(() -> text(main, R.id.account_name).equals("qianqi"));
+		assertEquals("0.00元", text(main, R.id.account_money));
+		assertEquals("未绑定", text(main, R.id.is_bangding));
+		assertEquals("qianqi", text(main, R.id.tab_account));
+
+		click(main, R.id.tuoguan_btn);
+		ControllerActivity open = SdkFlow.next(main, ControllerActivity.class);
+		ShadowToast.reset();
+		RegisterActivity register = OpenAccountTest.fillRegister(open, "13900000005");
+		OpenAccountTest.typeSmsCode(register, SdkFlow.service().lastCode("13900000005"));
+		click(register, com.zentetec.more.R.id.register_submit);
+		SdkFlow.handBack(open, register);
+		waitFor(() -> server.member("username", "qianqi").optInt("escrow") == 1);
+		back(controller);
+		waitFor(() -> text(main, R.id.is_bangding).equals("已绑定"));
+
+		click(main, R.id.chongzhi_btn);
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((TextView) amount.findViewById(R.id.et_email_user)).setText("1000");
+		amount.findViewById(R.id.post_enter).performClick();
+		ControllerActivity charge = SdkFlow.next(main, ControllerActivity.class);
+		RechargeActivity recharge = SdkFlow.next(charge, RechargeActivity.class);
+		type(recharge, com.zentetec.more.R.id.cardno_edit, "6216610100002233445");
+		type(recharge, com.zentetec.more.R.id.mobile, "13900000005");
+		click(recharge, com.zentetec.more.R.id.send_code);
+		waitForToast("短信发送成功，请注意查收");
+		type(recharge, com.zentetec.more.R.id.message, SdkFlow.service().lastCode("13900000005"));
+		click(recharge, com.zentetec.more.R.id.recharge_submit);
+		SdkFlow.handBack(charge, recharge);
+		waitFor(() -> server.member("username", "qianqi").optDouble("mayuse") == 1000);
+		back(controller);
+		waitFor(() -> text(main, R.id.account_money).equals("1,000.00元"));
+
+		click(main, R.id.tixian_btn);
+		Dialog withdrawal = ShadowDialog.getLatestDialog();
+		((TextView) withdrawal.findViewById(R.id.et_tixian)).setText("300");
+		withdrawal.findViewById(R.id.pt_enter).performClick();
+		ControllerActivity take = SdkFlow.next(main, ControllerActivity.class);
+		WithdrawDepositActivity withdraw = SdkFlow.next(take, WithdrawDepositActivity.class);
+		type(withdraw, com.zentetec.more.R.id.password_edit, "pay456");
+		click(withdraw, com.zentetec.more.R.id.submit);
+		SdkFlow.handBack(take, withdraw);
+		waitFor(() -> server.member("username", "qianqi").optDouble("mayuse") == 700);
+		back(controller);
+		waitFor(() -> text(main, R.id.account_money).equals("700.00元"));
+	}
+
+	@Test
+	public void certificationPromptsAnEmptyRechargeAndTheLinksOnceLoggedIn() {
+		logIn("zhaoliu", "zhao123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		assertEquals(View.GONE, main.findViewById(R.id.main_login).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.main_reg).getVisibility());
+		click(main, R.id.account_tab);
+		waitFor(() -> text(main, R.id.account_name).equals("zhaoliu"));
+		click(main, R.id.chongzhi_btn);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("您尚未认证邮箱，确认要认证吗?", ((TextView) prompt.findViewById(R.id.message)).getText().toString());
+		prompt.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(EmailAuthentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		logIn("wangwu", "wang123");
+		MainActivity member = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		click(member, R.id.account_tab);
+		waitFor(() -> text(member, R.id.account_name).equals("wangwu"));
+		click(member, R.id.chongzhi_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.post_enter).performClick();
+		assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
+	}
+}
