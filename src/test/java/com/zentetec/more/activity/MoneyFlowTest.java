@@ -66,6 +66,7 @@ public class MoneyFlowTest {
 
 	@Test
 	public void withdrawTakesTheAmountAfterThePayPassword() throws Exception {
+		BigDecimal before = SdkFlow.service().balance("m0004");
 		recharge("m0004", "500", "6222020200998877665", "13900000004", "");
 		ControllerActivity controller = startController(3, "/loan/toloanwithdraws.action",
 				params("", "WithdrawMoneymoremore", "m0004", "PlatformMoneymoremore", "p1000", "OrderNo", "W" + System.nanoTime(), "Amount", "200",
@@ -83,7 +84,7 @@ public class MoneyFlowTest {
 		handBack(controller, withdraw);
 		assertEquals(400, resultCode(controller));
 		assertEquals(88, result(controller).getIntExtra("code", 0));
-		assertEquals(new BigDecimal("300.00"), SdkFlow.service().balance("m0004"));
+		assertEquals(before.add(new BigDecimal("300.00")), SdkFlow.service().balance("m0004"));
 	}
 
 	@Test

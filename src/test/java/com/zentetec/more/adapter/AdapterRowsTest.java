@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zentetec.more.NetworkTestRunner;
 import com.zentetec.more.R;
 import com.zentetec.more.bean.Bank;
 import com.zentetec.more.bean.Card;
@@ -21,10 +22,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NetworkTestRunner.class)
 public class AdapterRowsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 

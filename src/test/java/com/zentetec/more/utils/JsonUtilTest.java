@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zentetec.more.NetworkTestRunner;
 import com.zentetec.more.R;
 import com.zentetec.more.bean.Bank;
 import com.zentetec.more.bean.Card;
@@ -15,9 +16,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NetworkTestRunner.class)
 public class JsonUtilTest {
 
 	@Test
