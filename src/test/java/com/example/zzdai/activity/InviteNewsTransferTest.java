@@ -31,33 +31,11 @@ import com.zentetec.more.activity.SdkFlow;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class InviteNewsTransferTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
+public class InviteNewsTransferTest extends ServerCase {
 
 	private static View row(ListView list, int row) {
 		return list.getAdapter().getView(row, null, list);

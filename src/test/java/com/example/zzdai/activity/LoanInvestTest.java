@@ -36,9 +36,6 @@ import com.zentetec.more.activity.SdkFlow;
 import java.io.File;
 import java.math.BigDecimal;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,27 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class LoanInvestTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
+public class LoanInvestTest extends ServerCase {
 
 	static void logIn(String name, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();

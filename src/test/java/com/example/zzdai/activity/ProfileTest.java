@@ -31,36 +31,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class ProfileTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
+public class ProfileTest extends ServerCase {
 
 	/** Picks a row of the list in the latest dialog. */
 	private static void pick(int row) {

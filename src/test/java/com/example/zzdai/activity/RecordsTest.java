@@ -25,33 +25,11 @@ import com.zentetec.more.activity.SdkFlow;
 
 import java.net.ServerSocket;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class RecordsTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
+public class RecordsTest extends ServerCase {
 
 	/** Taps a row of a menu screen and opens the screen it starts, once its list has loaded. */
 	private static ListView listed(Activity menu, int row) {

@@ -18,9 +18,6 @@ import com.zentetec.more.NetworkTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class RegisterLoginTest {
-	private static AppServer server;
+public class RegisterLoginTest extends ServerCase {
 	private static int people = 10;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
 
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.example.zzdai.R;
-import com.example.zzdai.ecom.Default;
 import com.zentetec.more.NetworkTestRunner;
 import com.zentetec.more.activity.ControllerActivity;
 import com.zentetec.more.activity.OpenAccountTest;
@@ -27,9 +26,6 @@ import com.zentetec.more.activity.RegisterActivity;
 import com.zentetec.more.activity.SdkFlow;
 import com.zentetec.more.activity.WithdrawDepositActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.app.AppServer;
-
 @RunWith(NetworkTestRunner.class)
-public class StartHomeTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		Default.ip = "http://127.0.0.1:" + server.port();
-		Default.json = null;
-	}
+public class StartHomeTest extends ServerCase {
 
 	/** Runs the splash until it starts the main screen: the intent it starts it with. */
 	static Intent splash() {
