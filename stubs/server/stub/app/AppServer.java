@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,6 +38,8 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stub.payment.PaymentService;
 
 public class AppServer {
 	/** Fields of a member that the app reads after logging in. */
@@ -246,7 +247,7 @@ public class AppServer {
 				} else if (route != null) {
 					String text = new String(request, StandardCharsets.UTF_8).trim();
 					JSONObject in = type.startsWith("multipart/") ? new JSONObject().put("file", upload(request, type))
-							: text.startsWith("{") ? new JSONObject(text) : form(query != null ? query : text);
+							: text.startsWith("{") ? new JSONObject(text) : new JSONObject(PaymentService.form(query != null ? query : text));
 					body = route.answer(in, session).toString().getBytes(StandardCharsets.UTF_8);
 					type = "application/json;charset=utf-8";
 				}
@@ -763,8 +764,7 @@ public class AppServer {
 
 	private JSONObject debts(JSONObject in, Session session) throws JSONException {
 		JSONObject answer = page(debts, in, 5, debt -> {
-			JSONObject investment = rows(investments, "id", debt.getString("investment")).get(0);
-			JSONObject loan = loan(investment.getInt("borrow_id"), null);
+			JSONObject investment = investmentOf(debt), loan = loan(investment.getInt("borrow_id"), null);
 			double capital = investment.getDouble("investor_capital");
 			return new JSONObject(debt, new String[] { "id", "account", "premium", "nohold_time" })
 					.put("borrow_id", loan.getString("borrow_name")).put("borrow_ids", loan.getString("id")).put("investor_net", capital)
@@ -781,7 +781,7 @@ public class AppServer {
 		if (m == null || found.isEmpty()) {
 			return result(0, m == null ? "请先登录" : "债权不存在");
 		}
-		JSONObject debt = found.get(0), seller = member("uid", rows(investments, "id", debt.getString("investment")).get(0).getString("uid"));
+		JSONObject debt = found.get(0), seller = member("uid", investmentOf(debt).getString("uid"));
 		if (debt.has("buyer")) {
 			return result(0, "该债权已转让");
 		}
@@ -811,7 +811,7 @@ public class AppServer {
 			JSONObject order = orders.remove(transfers.getJSONObject(i).optString("OrderNo"));
 			if (order != null) {
 				JSONObject debt = rows(debts, "id", order.getString("debt")).get(0);
-				JSONObject investment = rows(investments, "id", debt.getString("investment")).get(0);
+				JSONObject investment = investmentOf(debt);
 				JSONObject buyer = member("uid", order.getString("uid")), seller = member("uid", investment.getString("uid"));
 				double price = debt.getDouble("account"), capital = investment.getDouble("investor_capital");
 				buyer.put("mayuse", buyer.getDouble("mayuse") - price).put("collect", buyer.getDouble("collect") + capital);
@@ -824,6 +824,11 @@ public class AppServer {
 			}
 		}
 		return result(1, "SUCCESS");
+	}
+
+	/** The investment that a debt offers. */
+	private JSONObject investmentOf(JSONObject debt) {
+		return rows(investments, "id", debt.optString("investment")).get(0);
 	}
 
 	// ---- loans: lists, details, investing, calculator ----
@@ -1044,17 +1049,6 @@ public class AppServer {
 		String text = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + type.replaceAll(".*boundary=", "");
 		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
 		return start < 4 || end < 0 ? null : Arrays.copyOfRange(body, start, end);
-	}
-
-	static JSONObject form(String body) throws IOException, JSONException {
-		JSONObject json = new JSONObject();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				json.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return json;
 	}
 
 	static JSONObject result(int status, String message) throws JSONException {

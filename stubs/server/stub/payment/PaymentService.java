@@ -707,7 +707,8 @@ public class PaymentService {
 		return s == null ? "" : s;
 	}
 
-	static Map<String, String> form(String body) throws IOException {
+	/** The fields of a form-urlencoded body, in their order. */
+	public static Map<String, String> form(String body) throws IOException {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');

@@ -1,8 +1,11 @@
 package com.example.zzdai.activity;
 
+import static com.example.zzdai.activity.LoanInvestTest.cell;
+import static com.example.zzdai.activity.LoanInvestTest.listed;
 import static com.example.zzdai.activity.LoanInvestTest.logIn;
 import static com.example.zzdai.activity.LoanInvestTest.open;
 import static com.example.zzdai.activity.LoanInvestTest.pull;
+import static com.example.zzdai.activity.LoanInvestTest.row;
 import static com.example.zzdai.activity.LoanInvestTest.shared;
 import static com.example.zzdai.activity.LoanInvestTest.text;
 import static com.example.zzdai.activity.RegisterLoginTest.click;
@@ -36,23 +39,6 @@ import org.junit.runner.RunWith;
 
 @RunWith(NetworkTestRunner.class)
 public class InviteNewsTransferTest extends ServerCase {
-
-	private static View row(ListView list, int row) {
-		return list.getAdapter().getView(row, null, list);
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) row(list, row).findViewById(id)).getText().toString();
-	}
-
-	/** Opens the screen that the menu row starts, once its list has rows. */
-	private static ListView listed(Activity menu, int button, Class<? extends Activity> screen) {
-		click(menu, button);
-		Activity shown = open(screen, shadowOf(menu).getNextStartedActivity());
-		ListView list = (ListView) shown.findViewById(R.id.recharge_listview);
-		waitFor(() -> list.getCount() > 0);
-		return list;
-	}
 
 	@Test
 	public void theInvitationShowsTheBonusTheInviteLinkTheFriendsAndTheirBonuses() throws Exception {

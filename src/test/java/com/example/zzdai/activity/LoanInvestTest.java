@@ -47,10 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoanInvestTest extends ServerCase {
 
 	static void logIn(String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-		type(login, R.id.et_username, name);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
+		LoginActivity login = RegisterLoginTest.login(new Intent(), name, password);
 		waitFor(login::isFinishing);
 	}
 
@@ -65,9 +62,21 @@ public class LoanInvestTest extends ServerCase {
 		return list;
 	}
 
-	static String title(ListView list, int row) {
-		View view = list.getAdapter().getView(row, null, list);
-		return ((TextView) view.findViewById(R.id.title)).getText().toString();
+	static View row(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list);
+	}
+
+	static String cell(ListView list, int row, int id) {
+		return ((TextView) row(list, row).findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a menu screen and opens the screen it starts, once its records have loaded. */
+	static ListView listed(Activity menu, int button, Class<? extends Activity> screen) {
+		click(menu, button);
+		Activity shown = open(screen, shadowOf(menu).getNextStartedActivity());
+		ListView list = (ListView) shown.findViewById(R.id.recharge_listview);
+		waitFor(() -> list.getCount() > 0);
+		return list;
 	}
 
 	static String text(Activity screen, int id) {
@@ -110,13 +119,13 @@ public class LoanInvestTest extends ServerCase {
 			ListView list = loaded(screen, (Integer) each[1]);
 			View pullView = screen.findViewById(R.id.pull_refresh_view);
 			assertEquals(5, list.getCount());
-			assertEquals(each[2], title(list, 0));
+			assertEquals(each[2], cell(list, 0, R.id.title));
 
 			list.setSelection(4);
 			shadowOf(Looper.getMainLooper()).idle();
 			pull(pullView, -1);
 			waitFor(() -> list.getCount() == 7);
-			assertEquals(each[3], title(list, 6));
+			assertEquals(each[3], cell(list, 6, R.id.title));
 
 			list.setSelection(0);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -124,13 +133,13 @@ public class LoanInvestTest extends ServerCase {
 			waitForToast("没有新数据");
 
 			click(screen, R.id.btn_money);
-			assertEquals(each[4], title(list, 0));
+			assertEquals(each[4], cell(list, 0, R.id.title));
 
 			shadowOf(list).performItemClick(1);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(((Class<?>) each[5]).getName(), next.getComponent().getClassName());
 			Activity detail = open((Class<? extends Activity>) each[5], next);
-			String second = title(list, 1);
+			String second = cell(list, 1, R.id.title);
 			waitFor(() -> second.equals(text(detail, R.id.dart_name)));
 		}
 	}

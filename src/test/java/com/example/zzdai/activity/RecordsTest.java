@@ -1,6 +1,8 @@
 package com.example.zzdai.activity;
 
+import static com.example.zzdai.activity.LoanInvestTest.cell;
 import static com.example.zzdai.activity.LoanInvestTest.invest;
+import static com.example.zzdai.activity.LoanInvestTest.listed;
 import static com.example.zzdai.activity.LoanInvestTest.logIn;
 import static com.example.zzdai.activity.LoanInvestTest.open;
 import static com.example.zzdai.activity.LoanInvestTest.pull;
@@ -31,28 +33,6 @@ import org.junit.runner.RunWith;
 @RunWith(NetworkTestRunner.class)
 public class RecordsTest extends ServerCase {
 
-	/** Taps a row of a menu screen and opens the screen it starts, once its list has loaded. */
-	private static ListView listed(Activity menu, int row) {
-		click(menu, row);
-		Activity screen = open(screenOf(menu), shadowOf(menu).getNextStartedActivity());
-		ListView list = (ListView) screen.findViewById(R.id.recharge_listview);
-		waitFor(() -> list.getCount() > 0);
-		return list;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> screenOf(Activity menu) {
-		try {
-			return (Class<? extends Activity>) Class.forName(shadowOf(menu).peekNextStartedActivity().getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void capitalAndInvestmentScreensShowTheMembersOwnRecordsAndAddThemUp() throws Exception {
 		logIn("wangwu", "wang123");
@@ -62,7 +42,7 @@ public class RecordsTest extends ServerCase {
 		waitFor(() -> server.member("username", "wangwu").optDouble("mayuse") == 17800);
 
 		Activity capital = open(CapitalManageActivity.class, new Intent());
-		ListView trading = listed(capital, R.id.capital_detail_btn);
+		ListView trading = listed(capital, R.id.capital_detail_btn, CapitalDetailActivity.class);
 		assertEquals(3, trading.getCount());
 		assertEquals("300元", cell(trading, 0, R.id.recharge_money));
 		assertEquals("充值", cell(trading, 0, R.id.recharge_status));
@@ -70,9 +50,9 @@ public class RecordsTest extends ServerCase {
 		trading.setSelection(2);
 		pull((View) trading.getParent(), -1);
 		waitForToast("没有更多数据");
-		ListView charges = listed(capital, R.id.recharge_history_btn);
+		ListView charges = listed(capital, R.id.recharge_history_btn, RechargeHistoryActivity.class);
 		assertEquals("充值成功", cell(charges, 0, R.id.recharge_status));
-		ListView bonus = listed(capital, R.id.tender_bonus_btn);
+		ListView bonus = listed(capital, R.id.tender_bonus_btn, TenderBonusActivity.class);
 		assertEquals("投标奖励：安达建筑工程垫资", cell(bonus, 0, R.id.recharge_time));
 		assertEquals("20元", cell(bonus, 0, R.id.recharge_status));
 
@@ -86,11 +66,11 @@ public class RecordsTest extends ServerCase {
 		assertEquals("20.00元", text(statistics, R.id.tv_ireward));
 
 		Activity investments = open(InvestManageActivity.class, new Intent());
-		ListView common = listed(investments, R.id.my_common_btn);
+		ListView common = listed(investments, R.id.my_common_btn, MyCommonDartActivity.class);
 		assertEquals(1, common.getCount());
 		assertEquals("sunqi", cell(common, 0, R.id.recharge_time));
 		assertEquals("11.5%", cell(common, 0, R.id.recharge_status));
-		ListView company = listed(investments, R.id.my_company_btn);
+		ListView company = listed(investments, R.id.my_company_btn, MyCompanyDartActivity.class);
 		assertEquals("2000元", cell(company, 0, R.id.recharge_money));
 		assertEquals("12个月", cell(company, 0, R.id.recharge_status));
 	}

@@ -3,7 +3,6 @@ package com.example.zzdai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.example.zzdai.R;
 import com.example.zzdai.ecom.Default;
 import com.zentetec.more.NetworkTestRunner;
+import com.zentetec.more.activity.SdkFlow;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,16 +30,7 @@ public class RegisterLoginTest extends ServerCase {
 	private static int people = 10;
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		SdkFlow.waitFor(condition);
 	}
 
 	static void waitForToast(String text) {
@@ -70,7 +61,7 @@ public class RegisterLoginTest extends ServerCase {
 		return register;
 	}
 
-	private static LoginActivity login(Intent intent, String name, String password) {
+	static LoginActivity login(Intent intent, String name, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		type(login, R.id.et_username, name);
 		type(login, R.id.et_password, password);

@@ -1,18 +1,13 @@
-package com.example.zzdai;
+package com.example.zzdai.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.example.zzdai.activity.MainActivity;
-import com.example.zzdai.activity.LogoActivity;
+import com.example.zzdai.R;
 import com.zentetec.more.NetworkTestRunner;
 
 import java.io.FileOutputStream;
@@ -38,17 +33,10 @@ public class AppHost {
 	public void start() throws Exception {
 		AppServer.start(8090);
 		PaymentService.shared();
-		Activity logo = Robolectric.buildActivity(LogoActivity.class, new Intent()).setup().get();
-		Intent intent = null;
-		for (long end = System.currentTimeMillis() + 15000; intent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			intent = shadowOf(logo).getNextStartedActivity();
-		}
+		Intent intent = StartHomeTest.splash();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ViewFlipper lines = (ViewFlipper) main.findViewById(R.id.ViewFlipper);
-		for (long end = System.currentTimeMillis() + 5000; lines.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		RegisterLoginTest.waitFor(() -> lines.getChildCount() > 0);
 		System.out.println("Banners: " + intent.getStringArrayListExtra("image_array"));
 		for (int i = 0; i < lines.getChildCount(); i++) {
 			System.out.println("Broadcast: " + ((TextView) lines.getChildAt(i)).getText());
