@@ -4,7 +4,8 @@
  * loans, investments, debts on sale, bonuses, news and notices) and regions.txt (the provinces and cities of the
  * app's city.db). It takes and gives JSON as the app's BaseRequest sends it, serves the pictures it holds (uploaded
  * avatars, notice pictures), takes the payment service's reports (form posts to the NotifyURL it gave) and records
- * what they complete, and prints each SMS or mail that it "sends" (codes, new passwords, links) on its console.
+ * what they complete, and prints each SMS or mail that it "sends" (codes, new passwords, links) on its console;
+ * a real-name review waits for its reviewer's link, mailed to REVIEWER, to be opened.
  * Run: java stub.app.AppServer [port] (8090 by default, where Default.ip points).
  */
 package stub.app;
@@ -49,6 +50,8 @@ public class AppServer {
 	static final double FUND_RATE = 4, BANK_RATE = 1.5;
 	/** The picture a member has before uploading an avatar; members' "head" is a path on this server. */
 	static final String DEFAULT_HEAD = "/uploads/head/default.png";
+	/** Where the platform's reviewer gets each real-name review, with the link that approves it. */
+	public static final String REVIEWER = "review@localhost";
 	/** The bonus (per mille of the amount) that an inviter gets when an invited friend invests. */
 	static final int INVITE_BONUS = 5;
 	static final String[] MEMBER_FIELDS = { "uid", "username", "head", "mayuse", "collect", "credits", "id_status",
@@ -147,7 +150,8 @@ public class AppServer {
 		routes.put("/apps/main/getlist", (in, session) -> page("common", in));
 		routes.put("/apps/main/getlist_zzlc", (in, session) -> page("zzlc", in));
 		routes.put("/apps/main/detail", (in, session) -> detail(in, false));
-		routes.put("/apps/main/tdetail", (in, session) -> detail(in, true));
+		// My loans ask with no type: the member's loan, from any list.
+		routes.put("/apps/main/tdetail", (in, session) -> detail(in, in.has("type") ? true : null));
 		routes.put("/apps/main/investlog", this::investLog);
 		routes.put("/apps/main/tinvestlog", this::investLog);
 		routes.put("/apps/main/investmoney", (in, session) -> invest(in, session, false));
@@ -196,6 +200,7 @@ public class AppServer {
 		routes.put("/apps/verify/emailverify", this::sendMail);
 		routes.put("/apps/verify/emailactive", this::activateMail);
 		routes.put("/apps/verify/idverify", this::verifyName);
+		routes.put("/apps/verify/idapprove", this::approveName);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -525,7 +530,21 @@ public class AppServer {
 			return result(0, "该身份证号码已认证");
 		}
 		m.put("real_name", in.getString("real_name")).put("idcard", in.getString("idcard")).put("id_status", 2);
+		String code = Long.toHexString(random.nextLong());
+		codes.put("review:" + code, m.getString("uid"));
+		sms(REVIEWER, "实名认证待审核：" + m.getString("username") + "，审核通过请打开：http://127.0.0.1:" + port()
+				+ "/Apps/verify/idapprove?code=" + code);
 		return result(1, "实名认证资料已提交，请等待审核");
+	}
+
+	/** The platform's reviewer approving a real-name review, through the link that verifyName mailed. */
+	private JSONObject approveName(JSONObject in, Session session) throws JSONException {
+		String uid = codes.remove("review:" + in.optString("code"));
+		if (uid == null) {
+			return result(0, "审核链接已失效");
+		}
+		member("uid", uid).put("id_status", 1);
+		return result(1, "实名认证审核通过");
 	}
 
 	// ---- the member's records: money in and out, investments, loans, statistics ----
@@ -629,6 +648,7 @@ public class AppServer {
 				}
 			}
 		}
+		sum.put("iomoney", sum.get("payonline") + sum.get("withdraw"));
 		for (JSONObject investment : investments) {
 			JSONObject loan = loan(investment.getInt("borrow_id"), null);
 			double amount = investment.getDouble("investor_capital"), interest = amount * loan.getDouble("borrow_interest_rate") / 100
@@ -837,7 +857,7 @@ public class AppServer {
 		return page(rows(loans, "list", kind), in, 5, this::view);
 	}
 
-	private JSONObject detail(JSONObject in, boolean company) throws JSONException {
+	private JSONObject detail(JSONObject in, Boolean company) throws JSONException {
 		JSONObject loan = loan(in.optInt("id"), company);
 		return loan == null ? result(0, "借款标不存在") : view(loan).put("status", 1);
 	}
@@ -855,12 +875,10 @@ public class AppServer {
 				.put("need", plain(need)).put("borrow_min", plain(minimum(loan)))
 				.put("user_name", member("uid", loan.getString("uid")).getString("username"))
 				.put("borrow_breif", "<p>" + loan.getString("borrow_name") + "：借款人资料与借款用途已经平台审核，资金由第三方托管。</p>");
-		if (kind.equals("company")) {
-			int share = loan.getInt("per_transfer");
-			v.put("need_money", plain(need)).put("invested_money", plain(invested)).put("per_transfer", share)
-					.put("transfer_leave", (int) (need / share)).put("borrow_max", loan.get("borrow_max"));
-		}
-		return v;
+		// What the company detail screen reads; a member's own loan opens there from any list.
+		int share = (int) minimum(loan);
+		return v.put("need_money", plain(need)).put("invested_money", plain(invested)).put("per_transfer", share)
+				.put("transfer_leave", (int) (need / share)).put("borrow_max", loan.optString("borrow_max", "无"));
 	}
 
 	private JSONObject investLog(JSONObject in, Session session) throws JSONException {

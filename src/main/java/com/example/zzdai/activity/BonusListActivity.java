@@ -218,13 +218,13 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
             e.printStackTrace();
         }
         // 生成邀请注册链接的二维码图片
-        Bitmap bt = BitmapUtil.create2DCoderBitmap(Default.ip + "member/common/register?invite=" + uid, 280, 280);
+        Bitmap bt = BitmapUtil.create2DCoderBitmap(Default.ip + "/member/common/register?invite=" + uid, 280, 280);
         // The image must be written before setImagePath, because end_path is only set inside
         // saveMyBitmap.
         saveMyBitmap("share", bt);
         oks.setText("Duang~用" + getResources().getString(R.string.app_name)
                 + "手机App,睡觉都赚钱！快扫我点我！^_^"
-                + Default.ip + "member/common/register?invite=" + uid);
+                + Default.ip + "/member/common/register?invite=" + uid);
         oks.setImagePath(end_path);
         oks.setUrl("http://sharesdk.cn");
         oks.setComment("非常不错的p2p平台！");

@@ -378,6 +378,7 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 		mInflater = getLayoutInflater();
 		View view_one = mInflater.inflate(R.layout.page_one, null);
 		View view_two = mInflater.inflate(R.layout.page_two, null);
+		listViews.add(view_one);
 		listViews.add(view_two);
 		wPager.setAdapter(new PageAdapter(listViews));
 		wPager.setCurrentItem(1);
@@ -512,10 +513,10 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 						e.printStackTrace();
 					}
 					oks.setTitleUrl(Default.ip);
-					Bitmap bt=BitmapUtil.create2DCoderBitmap(Default.ip+"member/common/register?invite="
+					Bitmap bt=BitmapUtil.create2DCoderBitmap(Default.ip+"/member/common/register?invite="
 							+uid, 280, 280);
 					saveMyBitmap("share_one", bt);
-					oks.setText("Duang~用"+activity.getResources().getString(R.string.app_name)+"手机App,睡觉都赚钱！快扫我点我！^_^"+Default.ip+"member/common/register?invite="+uid);
+					oks.setText("Duang~用"+activity.getResources().getString(R.string.app_name)+"手机App,睡觉都赚钱！快扫我点我！^_^"+Default.ip+"/member/common/register?invite="+uid);
 				}
 				oks.setImagePath(end_path);
 				oks.setUrl("http://sharesdk.cn");

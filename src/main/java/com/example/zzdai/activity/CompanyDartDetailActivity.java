@@ -339,10 +339,10 @@ public class CompanyDartDetailActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					end_url = Default.ip+"member/common/register?invite="+uid;
+					end_url = Default.ip+"/member/common/register?invite="+uid;
 					Bitmap bt = BitmapUtil.create2DCoderBitmap(end_url, 280, 280);
 					saveMyBitmap("share_two", bt);
-					oks.setText("Duang~用"+getResources().getString(R.string.app_name)+"手机App,睡觉都赚钱！快扫我点我！^_^"+Default.ip+"member/common/register?invite="+uid);
+					oks.setText("Duang~用"+getResources().getString(R.string.app_name)+"手机App,睡觉都赚钱！快扫我点我！^_^"+Default.ip+"/member/common/register?invite="+uid);
 				}
 				// imagePath是图片的本地路径
 				oks.setImagePath(end_path);

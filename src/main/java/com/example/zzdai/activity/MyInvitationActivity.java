@@ -243,13 +243,13 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 		// The QR code is 280 by 280 pixels and encodes the same register link with the invite uid
 		// that appears in the share text.
 		Bitmap bt = BitmapUtil
-				.create2DCoderBitmap(Default.ip + "member/common/register?invite=" + uid, 280, 280);
+				.create2DCoderBitmap(Default.ip + "/member/common/register?invite=" + uid, 280, 280);
 		// This has to run before setImagePath, because saveMyBitmap is what assigns end_path.
 		saveMyBitmap("share_three", bt);
 
 		// text是分享文本
 		oks.setText("Duang~用" + getResources().getString(R.string.app_name)
-				+ "手机App,睡觉都赚钱！快扫我点我！^_^" + Default.ip + "member/common/register?invite=" + uid);
+				+ "手机App,睡觉都赚钱！快扫我点我！^_^" + Default.ip + "/member/common/register?invite=" + uid);
 
 		// imagePath是图片的本地路径
 		oks.setImagePath(end_path);

@@ -245,7 +245,7 @@ public class MyLoanActivity extends Activity implements
 		} else {
 			Bundle bd = new Bundle();
 
-			bd.putString("id", "31");
+			bd.putString("id", end_data.get(position).optString("id"));
 			// One Intent is kept and reused, so a later putExtra overwrites the earlier "t_bd"
 			// bundle.
 			if (intent == null) {

@@ -78,6 +78,9 @@ public class DartListAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// The row listeners read Default.data, so they open the rows in the order shown, and the
+		// sorts below reorder this same list.
+		Default.data = data;
 		notifyDataSetChanged();
 	}
 	

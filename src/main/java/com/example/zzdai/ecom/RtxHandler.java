@@ -102,8 +102,7 @@ public class RtxHandler extends Handler {
 		if(msg.what==1)
 		{
 			json = (JSONObject) msg.obj;
-			// If the check fails, data keeps its previous list, or stays null on the first
-			// response, and that value is still published to Default.data below.
+			// If the check fails, the adapter and Default.data keep the list already shown.
 			if(JsonHandleException.getArrayfromjson(json, "list")==null||(!json.has("list")))//没有标
 			{
 				Toast.makeText(activity, "没有标数据", 1000).show();
@@ -117,8 +116,6 @@ public class RtxHandler extends Handler {
 					for(int i=0;i<json_array.length();i++)
 					{
 						JSONObject js = (JSONObject)json_array.get(i);
-						// Items are stored in response order, so a click position maps directly to
-						// its JSON entry.
 						data.add(i, js);
 					}
 				} catch (JSONException e) {
@@ -126,9 +123,7 @@ public class RtxHandler extends Handler {
 				}
 			}
         
-       // The listeners read Default.data when clicked rather than this handler's list, so a later
-       // response of any type changes what an older listener opens.
-       Default.data = data;
+       // The listeners read Default.data, the adapter's list in the order shown, when clicked.
        dialog.dismiss();
        dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -181,7 +176,6 @@ public class RtxHandler extends Handler {
     
    dialog.dismiss();
 
-   Default.data = data;
    dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 	@Override
@@ -237,7 +231,6 @@ if(msg.what ==6)
 
 dialog.dismiss();
 
-Default.data = data;
 dart_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 @Override
@@ -278,8 +271,8 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 		   }
 	      else
 	      {
-               // Refresh results go to passRefreshData instead of passData, and data and
-               // Default.data are left unchanged.
+               // Refresh results go to passRefreshData instead of passData, and data is left
+               // unchanged.
                dart_adapter.passRefreshData(json);
 	  		   pullView.onHeaderRefreshComplete();
 	  		   dialog.dismiss();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -120,6 +121,8 @@ public class LoanInvestTest extends ServerCase {
 			View pullView = screen.findViewById(R.id.pull_refresh_view);
 			assertEquals(5, list.getCount());
 			assertEquals(each[2], cell(list, 0, R.id.title));
+			click(screen, R.id.btn_rate);
+			opensRow(screen, list, 1, (Class<? extends Activity>) each[5]);
 
 			list.setSelection(4);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -134,14 +137,19 @@ public class LoanInvestTest extends ServerCase {
 
 			click(screen, R.id.btn_money);
 			assertEquals(each[4], cell(list, 0, R.id.title));
-
-			shadowOf(list).performItemClick(1);
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			assertEquals(((Class<?>) each[5]).getName(), next.getComponent().getClassName());
-			Activity detail = open((Class<? extends Activity>) each[5], next);
-			String second = cell(list, 1, R.id.title);
-			waitFor(() -> second.equals(text(detail, R.id.dart_name)));
+			opensRow(screen, list, 1, (Class<? extends Activity>) each[5]);
 		}
+	}
+
+	/** Taps a row: the detail that opens shows the loan of that row, in the order shown. */
+	static Activity opensRow(Activity screen, ListView list, int row, Class<? extends Activity> detail) {
+		shadowOf(list).performItemClick(row);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(detail.getName(), next.getComponent().getClassName());
+		Activity shown = open(detail, next);
+		String title = cell(list, row, R.id.title);
+		waitFor(() -> title.equals(text(shown, R.id.dart_name)));
+		return shown;
 	}
 
 	/** Buys through the detail's pay dialog and the SDK's transfer screen (type 4), to its result on the detail. */
@@ -173,6 +181,9 @@ public class LoanInvestTest extends ServerCase {
 		assertEquals(paid.subtract(new BigDecimal("500.00")), SdkFlow.service().balance("m0001"));
 
 		Activity again = tapRow(CommonDartActivity.class, R.id.common_listview, 0, CommonDartDetailActivity.class);
+		click(again, R.id.loan_info_btn);
+		WebView description = (WebView) again.findViewById(R.id.wPager).findViewById(R.id.webView_info);
+		assertTrue(shadowOf(description).getLastLoadData().data.contains("个人购车借款"));
 		ListView records = (ListView) again.findViewById(R.id.current_listview);
 		waitFor(() -> records.getCount() == 1);
 		View record = records.getAdapter().getView(0, null, records);
@@ -239,6 +250,10 @@ public class LoanInvestTest extends ServerCase {
 		String[] shared = shared();
 		assertTrue(shared[0].contains("睡觉都赚钱！快扫我点我！^_^" + Default.ip));
 		assertEquals(Default.ip, shared[1]);
+		logIn("wangwu", "wang123");
+		click(detail, R.id.more_btn);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_btn).performClick();
+		assertEquals(Default.ip + "/member/common/register?invite=1", shared()[1]);
 	}
 
 	/** What the share panel shows: its text, and the link that its QR image encodes. */

@@ -48,6 +48,28 @@ public class ProfileTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Binds a card of the first bank, in the tenth province's fifth city, on the binding screen. */
+	static void bindCard(Activity bind, String card) {
+		click(bind, R.id.bank_name_btn);
+		pick(0);
+		click(bind, R.id.province_btn);
+		pick(9);
+		click(bind, R.id.city_btn);
+		pick(4);
+		type(bind, R.id.bank_card_num_one, card);
+		type(bind, R.id.bank_card_num_two, card);
+		type(bind, R.id.bank_name_zihang, "苏州工业园区支行");
+		click(bind, R.id.right_btn);
+		waitForToast("银行卡绑定成功");
+	}
+
+	/** Opens the link in a mail that the app server stand-in sent: the message that it answers. */
+	static String openLink(String mail) throws Exception {
+		try (InputStream opened = new URL(mail.substring(mail.indexOf("http"))).openStream()) {
+			return new JSONObject(new String(opened.readAllBytes(), "utf-8")).getString("message");
+		}
+	}
+
 	private static Activity loaded(Class<? extends Activity> screen, int id) {
 		Activity shown = open(screen, new Intent());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && text(shown, id).length() > 0);
@@ -59,19 +81,9 @@ public class ProfileTest extends ServerCase {
 		logIn("wangwu", "wang123");
 		Activity bind = loaded(BindingBankActivity.class, R.id.bank_user_name);
 		assertEquals("王五", text(bind, R.id.bank_user_name));
-		click(bind, R.id.bank_name_btn);
-		pick(0);
-		click(bind, R.id.province_btn);
-		pick(9);
-		click(bind, R.id.city_btn);
-		pick(4);
+		bindCard(bind, "6222020200112233445");
 		assertEquals("江苏省", text(bind, R.id.tv_province));
 		assertEquals("苏州市", text(bind, R.id.tv_city));
-		type(bind, R.id.bank_card_num_one, "6222020200112233445");
-		type(bind, R.id.bank_card_num_two, "6222020200112233445");
-		type(bind, R.id.bank_name_zihang, "苏州工业园区支行");
-		click(bind, R.id.right_btn);
-		waitForToast("银行卡绑定成功");
 		assertEquals(1, server.member("username", "wangwu").getInt("bank_status"));
 
 		Activity bound = loaded(BindingBankActivity.class, R.id.tv_id);
@@ -168,10 +180,7 @@ public class ProfileTest extends ServerCase {
 		type(email, R.id.et_email, "zhaoliu@example.com");
 		click(email, R.id.post_btn);
 		waitForToast("认证邮件已发送，请登录邮箱完成认证");
-		String mail = server.lastSent("zhaoliu@example.com");
-		try (InputStream opened = new URL(mail.substring(mail.indexOf("http"))).openStream()) {
-			assertEquals("邮箱认证成功", new JSONObject(new String(opened.readAllBytes(), "utf-8")).getString("message"));
-		}
+		assertEquals("邮箱认证成功", openLink(server.lastSent("zhaoliu@example.com")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		waitFor(email::isFinishing);
 

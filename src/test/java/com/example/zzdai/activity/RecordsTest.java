@@ -61,6 +61,7 @@ public class RecordsTest extends ServerCase {
 		waitFor(() -> text(statistics, R.id.tv_canuse).equals("17800.00元"));
 		assertEquals("20300.00元", text(statistics, R.id.tv_all_money));
 		assertEquals("300.00元", text(statistics, R.id.tv_payonline));
+		assertEquals("300.00元", text(statistics, R.id.tv_iomoney));
 		assertEquals("2500.00元", text(statistics, R.id.tv_ljtz));
 		assertEquals("327.50元", text(statistics, R.id.tv_interest_collection));
 		assertEquals("20.00元", text(statistics, R.id.tv_ireward));
@@ -84,6 +85,9 @@ public class RecordsTest extends ServerCase {
 		assertEquals("2026-12-09", cell(list, 0, R.id.recharge_time));
 		assertEquals("70000元", cell(list, 0, R.id.recharge_money));
 		assertEquals("招标中", cell(list, 0, R.id.recharge_status));
+		shadowOf(list).performItemClick(1);
+		Activity loan = open(CompanyDartDetailActivity.class, shadowOf(loans).getNextStartedActivity());
+		waitFor(() -> "个人购车借款".equals(text(loan, R.id.dart_name)));
 		list.setSelection(4);
 		pull(loans.findViewById(R.id.recharge_pull_refresh_view), -1);
 		waitFor(() -> list.getCount() == 10);

@@ -47,7 +47,7 @@ public class RegisterLoginTest extends ServerCase {
 	}
 
 	/** Fills the form with valid values and an SMS code asked for and received. */
-	private RRegisterActivity filledForm(String name, String phone) {
+	static RRegisterActivity filledForm(String name, String phone) {
 		RRegisterActivity register = Robolectric.buildActivity(RRegisterActivity.class, new Intent()).setup().get();
 		type(register, R.id.et_phone, phone);
 		click(register, R.id.bt_yzm);

@@ -1,6 +1,7 @@
 package com.example.zzdai.activity;
 
 import static com.example.zzdai.activity.LoanInvestTest.logIn;
+import static com.example.zzdai.activity.LoanInvestTest.open;
 import static com.example.zzdai.activity.LoanInvestTest.text;
 import static com.example.zzdai.activity.RegisterLoginTest.click;
 import static com.example.zzdai.activity.RegisterLoginTest.type;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.example.zzdai.R;
+import com.example.zzdai.ecom.Default;
 import com.zentetec.more.NetworkTestRunner;
 import com.zentetec.more.activity.ControllerActivity;
 import com.zentetec.more.activity.OpenAccountTest;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.app.AppServer;
 
 @RunWith(NetworkTestRunner.class)
 public class StartHomeTest extends ServerCase {
@@ -74,29 +78,59 @@ public class StartHomeTest extends ServerCase {
 		main.pause().stop().restart().start().resume();
 	}
 
+	/** The account tab's prompt to certify first, confirmed: the certification screen that it opens. */
+	private static Activity certify(MainActivity main, String prompt, Class<? extends Activity> screen) {
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& prompt.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		return open(screen, shadowOf(main).getNextStartedActivityForResult().intent);
+	}
+
 	@Test
-	public void theAccountTabOpensThePaymentAccountRechargesAndWithdraws() throws Exception {
+	public void aNewMemberCertifiedAndApprovedOpensThePaymentAccountRechargesAndWithdraws() throws Exception {
 		SdkFlow.service();
-		logIn("qianqi", "qian123");
+		RRegisterActivity form = RegisterLoginTest.filledForm("qianba", "13900000008");
+		click(form, R.id.btn_register);
+		waitForToast("注册成功，立即登录吧！");
+		LoginActivity login = RegisterLoginTest.login(shadowOf(form).getNextStartedActivityForResult().intent, "qianba", "abc12345");
+		waitFor(login::isFinishing);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		MainActivity main = controller.get();
 		click(main, R.id.account_tab);
-		waitFor(() -> text(main, R.id.account_name).equals("qianqi"));
+		waitFor(() -> text(main, R.id.account_name).equals("qianba"));
 		assertEquals("0.00元", text(main, R.id.account_money));
 		assertEquals("未绑定", text(main, R.id.is_bangding));
-		assertEquals("qianqi", text(main, R.id.tab_account));
+		assertEquals("qianba", text(main, R.id.tab_account));
+
+		click(main, R.id.tuoguan_btn);
+		Activity name = certify(main, "您尚未实名认证，确认要认证吗?", NameAuthentActivity.class);
+		type(name, R.id.et_real_name, "钱八");
+		type(name, R.id.et_idcard, "110101199008080088");
+		click(name, R.id.enter);
+		waitFor(name::isFinishing);
+		click(main, R.id.tuoguan_btn);
+		waitForToast("您的实名认证正在审核中");
+		assertEquals("实名认证审核通过", ProfileTest.openLink(server.lastSent(AppServer.REVIEWER)));
 
 		click(main, R.id.tuoguan_btn);
 		ControllerActivity open = SdkFlow.next(main, ControllerActivity.class);
 		ShadowToast.reset();
-		RegisterActivity register = OpenAccountTest.fillRegister(open, "13900000005");
-		OpenAccountTest.typeSmsCode(register, SdkFlow.service().lastCode("13900000005"));
+		RegisterActivity register = OpenAccountTest.fillRegister(open, "13900000008");
+		OpenAccountTest.typeSmsCode(register, SdkFlow.service().lastCode("13900000008"));
 		click(register, com.zentetec.more.R.id.register_submit);
 		SdkFlow.handBack(open, register);
-		waitFor(() -> server.member("username", "qianqi").optInt("escrow") == 1);
+		waitFor(() -> server.member("username", "qianba").optInt("escrow") == 1);
 		back(controller);
 		waitFor(() -> text(main, R.id.is_bangding).equals("已绑定"));
 
+		click(main, R.id.chongzhi_btn);
+		Activity email = certify(main, "您尚未认证邮箱，确认要认证吗?", EmailAuthentActivity.class);
+		type(email, R.id.et_email, "qianba@example.com");
+		click(email, R.id.post_btn);
+		waitForToast("认证邮件已发送，请登录邮箱完成认证");
+		ProfileTest.openLink(server.lastSent("qianba@example.com"));
+		back(controller);
+		waitFor(() -> Default.json.optInt("email_status") == 1);
 		click(main, R.id.chongzhi_btn);
 		Dialog amount = ShadowDialog.getLatestDialog();
 		((TextView) amount.findViewById(R.id.et_email_user)).setText("1000");
@@ -104,16 +138,21 @@ public class StartHomeTest extends ServerCase {
 		ControllerActivity charge = SdkFlow.next(main, ControllerActivity.class);
 		RechargeActivity recharge = SdkFlow.next(charge, RechargeActivity.class);
 		type(recharge, com.zentetec.more.R.id.cardno_edit, "6216610100002233445");
-		type(recharge, com.zentetec.more.R.id.mobile, "13900000005");
+		type(recharge, com.zentetec.more.R.id.mobile, "13900000008");
 		click(recharge, com.zentetec.more.R.id.send_code);
 		waitForToast("短信发送成功，请注意查收");
-		type(recharge, com.zentetec.more.R.id.message, SdkFlow.service().lastCode("13900000005"));
+		type(recharge, com.zentetec.more.R.id.message, SdkFlow.service().lastCode("13900000008"));
 		click(recharge, com.zentetec.more.R.id.recharge_submit);
 		SdkFlow.handBack(charge, recharge);
-		waitFor(() -> server.member("username", "qianqi").optDouble("mayuse") == 1000);
+		waitFor(() -> server.member("username", "qianba").optDouble("mayuse") == 1000);
 		back(controller);
 		waitFor(() -> text(main, R.id.account_money).equals("1,000.00元"));
 
+		click(main, R.id.tixian_btn);
+		waitForToast("您没有绑定银行账户，请先绑定");
+		ProfileTest.bindCard(open(BindingBankActivity.class, shadowOf(main).getNextStartedActivityForResult().intent), "6216610100002233445");
+		back(controller);
+		waitFor(() -> Default.json.optInt("bank_status") == 1);
 		click(main, R.id.tixian_btn);
 		Dialog withdrawal = ShadowDialog.getLatestDialog();
 		((TextView) withdrawal.findViewById(R.id.et_tixian)).setText("300");
@@ -123,7 +162,7 @@ public class StartHomeTest extends ServerCase {
 		type(withdraw, com.zentetec.more.R.id.password_edit, "pay456");
 		click(withdraw, com.zentetec.more.R.id.submit);
 		SdkFlow.handBack(take, withdraw);
-		waitFor(() -> server.member("username", "qianqi").optDouble("mayuse") == 700);
+		waitFor(() -> server.member("username", "qianba").optDouble("mayuse") == 700);
 		back(controller);
 		waitFor(() -> text(main, R.id.account_money).equals("700.00元"));
 	}
