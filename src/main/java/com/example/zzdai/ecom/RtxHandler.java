@@ -22,9 +22,6 @@ import com.example.zzdai.utils.NetWork;
 import com.example.zzdai.view.CustomDialog;
 import com.example.zzdai.view.PullToRefreshView;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +38,6 @@ public class RtxHandler extends Handler {
 	private Dialog dialog;
 	private DartListAdapter dart_adapter;
 	private ListView dart_listview;
-	private ArrayList<JSONObject> data;
 	private PullToRefreshView pullView;
 	private CustomDialog custom_dialog;
 
@@ -110,17 +106,6 @@ public class RtxHandler extends Handler {
 			else
 			{
 				dart_adapter.passData(json);
-				try {
-					JSONArray json_array = json.getJSONArray("list");
-					data = new ArrayList<JSONObject>();
-					for(int i=0;i<json_array.length();i++)
-					{
-						JSONObject js = (JSONObject)json_array.get(i);
-						data.add(i, js);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 			}
         
        // The listeners read Default.data, the adapter's list in the order shown, when clicked.
@@ -161,17 +146,6 @@ public class RtxHandler extends Handler {
 		else
 		{
 			dart_adapter.passData(json);
-			try {
-				JSONArray json_array = json.getJSONArray("list");
-				data = new ArrayList<JSONObject>();
-				for(int i=0;i<json_array.length();i++)
-				{
-					JSONObject js = (JSONObject)json_array.get(i);
-					data.add(i, js);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 		}
     
    dialog.dismiss();
@@ -216,17 +190,6 @@ if(msg.what ==6)
 	else
 	{
 		dart_adapter.passData(json);
-		try {
-			JSONArray json_array = json.getJSONArray("list");
-			data = new ArrayList<JSONObject>();
-			for(int i=0;i<json_array.length();i++)
-			{
-				JSONObject js = (JSONObject)json_array.get(i);
-				data.add(i, js);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 	}
 
 dialog.dismiss();
@@ -271,8 +234,7 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 		   }
 	      else
 	      {
-               // Refresh results go to passRefreshData instead of passData, and data is left
-               // unchanged.
+               // Refresh results go to passRefreshData instead of passData.
                dart_adapter.passRefreshData(json);
 	  		   pullView.onHeaderRefreshComplete();
 	  		   dialog.dismiss();

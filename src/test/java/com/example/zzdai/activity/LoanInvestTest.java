@@ -100,12 +100,7 @@ public class LoanInvestTest extends ServerCase {
 	/** Opens the list as the home tab does and taps a row: the detail screen that the tap starts. */
 	static Activity tapRow(Class<? extends Activity> screen, int listId, int row, Class<? extends Activity> detail) {
 		Activity shownList = open(screen, new Intent());
-		shadowOf(loaded(shownList, listId)).performItemClick(row);
-		Intent next = shadowOf(shownList).getNextStartedActivityForResult().intent;
-		assertEquals(detail.getName(), next.getComponent().getClassName());
-		Activity shown = open(detail, next);
-		waitFor(() -> text(shown, R.id.dart_name).length() > 0);
-		return shown;
+		return opensRow(shownList, loaded(shownList, listId), row, detail);
 	}
 
 	@Test
@@ -144,7 +139,7 @@ public class LoanInvestTest extends ServerCase {
 	/** Taps a row: the detail that opens shows the loan of that row, in the order shown. */
 	static Activity opensRow(Activity screen, ListView list, int row, Class<? extends Activity> detail) {
 		shadowOf(list).performItemClick(row);
-		Intent next = shadowOf(screen).getNextStartedActivity();
+		Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(detail.getName(), next.getComponent().getClassName());
 		Activity shown = open(detail, next);
 		String title = cell(list, row, R.id.title);
