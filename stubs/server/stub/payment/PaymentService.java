@@ -147,7 +147,7 @@ public class PaymentService {
 					body = image(code);
 					type = "image/png";
 				} else {
-					String action = path.substring(path.lastIndexOf('/') + 1);
+					String action = path.contains("/loan/") ? path.substring(path.indexOf("/loan/") + 6) : "";
 					Object answer = answer(action, p, p.get("ImageCode") != null && p.get("ImageCode").equals(codes.get("image:" + session)));
 					body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
 				}
@@ -172,7 +172,7 @@ public class PaymentService {
 		switch (action) {
 		case "toloanregisterbind.action":
 			return openAccount(p);
-		case "sendMessage.action":
+		case "register/sendMessage.action":
 			return sendRegisterCode(p, imageCodeRight);
 		case "loanregisterbind.action":
 			return register(p, imageCodeRight);

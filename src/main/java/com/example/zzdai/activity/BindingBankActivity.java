@@ -228,8 +228,9 @@ public class BindingBankActivity extends Activity {
                     // The numeric id is what gets submitted; the name is only displayed.
                     bank_province = (Integer) bank_province_data.get(arg2).get(
                             "id");
-                    // Picking a province reloads that province's cities and clears the shown city,
-                    // so the city picker only offers cities of the chosen province.
+                    // Picking a province reloads that province's cities and clears the shown city
+                    // and its id, so the city picker only offers cities of the chosen province and
+                    // a city must be picked again.
                     bank_city_data = model.selectCity((Integer) bank_province_data
                             .get(arg2).get("id"));
                     bank_city_data_end = new ArrayList<String>();
@@ -239,6 +240,7 @@ public class BindingBankActivity extends Activity {
                         bank_city_data_end.add(city);
                     }
                     tv_city.setText("");
+                    bank_city = null;
                 }
                 if (type == 3) {
                     tv_city.setText(bank_city_data_end.get(arg2));

@@ -96,11 +96,15 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
     @Override
     protected void onStart() {
         super.onStart();
+        // One loading dialog for the screen: a pull after an offline start uses it, and a new start
+        // does not leave a shown one behind.
+        if (dialog == null) {
+            dialog = RtxProgressDialog.createLoadingDialog(this);
+        }
         // 检查网络连接
         if (!NetWork.isNetworkAvailable(this)) {
             Toast.makeText(this, "请检查网络链接", 1000).show();
         } else {
-            dialog = RtxProgressDialog.createLoadingDialog(this);
             dialog.show();
             // Runs on every onStart, not only the first, so returning to this screen reloads the
             // first page. Type 1 marks the initial load, and its reply arrives as message 1 or 0.
@@ -116,7 +120,7 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
             dialog.dismiss();
             mPullToRefreshView.onHeaderRefreshComplete();
             Toast.makeText(this, "请检查网络链接", 1000).show();
-        } else if (end_data == null) {
+        } else if (end_data == null || end_data.isEmpty()) {
             dialog.dismiss();
             mPullToRefreshView.onHeaderRefreshComplete();
             Toast.makeText(this, "没有新数据", 1000).show();
@@ -137,7 +141,7 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
             dialog.dismiss();
             mPullToRefreshView.onFooterRefreshComplete();
             Toast.makeText(this, "请检查网络链接", 1000).show();
-        } else if (end_data == null) {
+        } else if (end_data == null || end_data.isEmpty()) {
             dialog.dismiss();
             mPullToRefreshView.onFooterRefreshComplete();
             Toast.makeText(this, "没有更多数据", 1000).show();
@@ -159,15 +163,14 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
         for (int i = 0; i < end_data.size(); i++) {
             try {
                 int num = end_data.get(i).getInt("id");
-                // Inserting at index i only works while every earlier row parsed. If a row lacks
-                // "id", the next add(i, ...) points past the end of the list and throws.
-                array.add(i, num);
+                // A row that lacks "id" is skipped.
+                array.add(num);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        // If no row had a readable "id", array is empty and get(0) throws. The caller's null check
-        // only guards against end_data being null, not empty.
+        // The callers only come here with rows loaded; if none of them had a readable "id", array
+        // is empty and get(0) throws.
         int max = array.get(0);// 假设第一个值是max
         for (int i : array) {
             if (max > i) {
@@ -188,7 +191,7 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
         for (int i = 0; i < end_data.size(); i++) {
             try {
                 int num = end_data.get(i).getInt("id");
-                array.add(i, num);
+                array.add(num);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -249,6 +252,10 @@ public class BonusListActivity extends Activity implements PullToRefreshView.OnF
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        // A file that cannot be opened gets no picture
+        if (fOut == null) {
+            return;
         }
         // Quality 100 has no effect for PNG, because PNG compression is lossless.
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -136,17 +136,21 @@ public class CalculatorActivity extends Activity {
 				if(TextUtils.isEmpty(et_js_money.getText().toString())){
 					Toast.makeText(context, "请输入投资金额！", 1000).show();
 				}else{
-					// Non-numeric input throws NumberFormatException here and is not caught. The
+					// Non-numeric input, such as a lone ".", gets the range message too. The
 					// non-short-circuit | evaluates both bounds; the range is inclusive of
 					// min_money and need.
-					if((Double.valueOf(et_js_money.getText().toString())<Double.valueOf(min_money))
-							|(Double.valueOf(et_js_money.getText().toString())>Double.valueOf(need))){
+					try {
+						if((Double.valueOf(et_js_money.getText().toString())<Double.valueOf(min_money))
+								|(Double.valueOf(et_js_money.getText().toString())>Double.valueOf(need))){
+							Toast.makeText(context, "计算金额只能在"+min_money+"~"+need+"元之间", 1000).show();
+						}
+						else{
+							dialog.show();
+							ThreadPoolManager.getInstance().addTaskAll(new CurrentThread());
+						}	
+					} catch (NumberFormatException e) {
 						Toast.makeText(context, "计算金额只能在"+min_money+"~"+need+"元之间", 1000).show();
 					}
-					else{
-						dialog.show();
-						ThreadPoolManager.getInstance().addTaskAll(new CurrentThread());
-					}	
 				}
 			}	
 			}

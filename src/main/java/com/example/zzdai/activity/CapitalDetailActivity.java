@@ -94,12 +94,16 @@ public class CapitalDetailActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		if(!NetWork.isNetworkAvailable(this)){
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		}else{
-			// The loading dialog is created only here or lazily in the refresh callbacks; every
+			// The loading dialog is created above or lazily in the refresh callbacks; every
 			// handler branch dismisses it, so it must exist before any request is queued.
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 
 			// Type 1 is the initial load. It runs on every onStart, so returning to this screen
@@ -122,7 +126,7 @@ public class CapitalDetailActivity extends Activity implements
 			dialog.dismiss();
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
-		} else if (end_data == null) {
+		} else if (end_data == null || end_data.isEmpty()) {
 			dialog.dismiss();
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(this, "没有新数据", 1000).show();
@@ -148,7 +152,7 @@ public class CapitalDetailActivity extends Activity implements
 			dialog.dismiss();
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
-		} else if (end_data == null) {
+		} else if (end_data == null || end_data.isEmpty()) {
 			dialog.dismiss();
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "没有更多数据", 1000).show();
@@ -467,9 +471,7 @@ public class CapitalDetailActivity extends Activity implements
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				Integer num = end_data.get(i).getInt("id");
-				// array.add(i, num) inserts at position i. After a skipped entry the size is
-				// smaller than i, so this throws IndexOutOfBoundsException.
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -486,15 +488,15 @@ public class CapitalDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Smallest "id" in end_data. For ids 12, 15 and 9 it returns 9. It has the same empty-list and
-	 * skipped-entry limits as getMaxId.
+	 * Smallest "id" in end_data. For ids 12, 15 and 9 it returns 9. It has the same empty-list limit
+	 * as getMaxId.
 	 */
 	private int getMinId() {
 		ArrayList<Integer> array = new ArrayList<Integer>();
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				Integer num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

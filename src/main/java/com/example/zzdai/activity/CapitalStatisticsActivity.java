@@ -263,8 +263,9 @@ public class CapitalStatisticsActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// If "canuse" was missing on a first load, canuse is still null here.
-				Log.i("dcy",canuse);
+				// If "canuse" was missing on a first load, canuse is still null here, and is
+				// logged as "null" (Log takes no null message).
+				Log.i("dcy",String.valueOf(canuse));
 				// Each amount is shown with the yuan suffix appended; a field that never parsed
 				// shows as "null元".
 				tv_canuse.setText(canuse+"元");

@@ -47,7 +47,7 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 	private CurrentAdapter adapter;
 	/**
 	 * Stays null until the first successful load. Both pull handlers check it and skip paging
-	 * while it is null, because getMaxId and getMinId need at least one row.
+	 * while it is null or empty, because getMaxId and getMinId need at least one row.
 	 */
 	private ArrayList<JSONObject> end_data;
 	private Dialog dialog;
@@ -90,10 +90,14 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		if (!NetWork.isNetworkAvailable(this)) {
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 
 			ThreadPoolManager.getInstance().addTaskAll(new CurrentThread(1, null));
@@ -112,7 +116,7 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 		} else {
 			// dialog is created only in onStart when the network is up, so a pull here before that
 			// leaves dialog null when dialog.show() runs above.
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(this, "没有新数据", 1000).show();
@@ -138,7 +142,7 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(this, "没有更多数据", 1000).show();
@@ -159,9 +163,8 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				// A row whose "id" throws JSONException is skipped. The index i then runs past the
-				// list size, so add(i, num) throws IndexOutOfBoundsException for any later row.
-				array.add(i, num);
+				// A row whose "id" throws JSONException is skipped.
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -187,7 +190,7 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

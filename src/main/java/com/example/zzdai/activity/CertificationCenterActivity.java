@@ -138,8 +138,8 @@ public class CertificationCenterActivity extends Activity {
 			}
 			mHandler.removeMessages(0);
 
-			// Any exception, including a missing uid, ends the task without sending a message, so
-			// the loading dialog stays open.
+			// Any exception, including a missing uid, ends the task with the failure message, so
+			// the loading dialog is closed.
 			try {
 				JSONObject js = new JSONObject();
 				js.put("uid", Default.json.getInt("uid"));
@@ -156,6 +156,7 @@ public class CertificationCenterActivity extends Activity {
 					mHandler.sendMessage(m);
 				}
 			} catch (Exception e) {
+				mHandler.sendMessage(mHandler.obtainMessage(0));
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class ChangePsdActivity extends Activity {
 			try {
 				JSONObject js = new JSONObject();
 				// Requires Default.json to already hold a uid; if it does not, getInt throws
-				// JSONException and nothing is reported.
+				// JSONException and the failure message is sent.
 				js.put("uid", Default.json.getInt("uid"));
 				js.put("oldpwd", et_one.getText().toString());
 				js.put("newpwd", et_two.getText().toString());
@@ -153,6 +153,7 @@ public class ChangePsdActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(0));
 			}
 		}
 	}

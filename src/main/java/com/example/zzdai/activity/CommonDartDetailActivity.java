@@ -335,6 +335,9 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 			public void onClick(View arg0) {
 				if (!NetWork.isNetworkAvailable(activity)) {
 					Toast.makeText(activity, "请检查网络链接", 1000).show();
+				} else if (json_end == null) {
+					// The amount is checked against the loan's detail, so buying waits for it
+					Toast.makeText(activity, "请检查网络链接", 1000).show();
 				} else {
 					if (intProgress  == 0) {		
 						if (Default.json == null) {
@@ -459,6 +462,10 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 			public void onClick(View arg0) {
 				popu_view.dismiss();
 				isOpen = false;
+				if (json_end == null) {
+					Toast.makeText(activity, "请检查网络链接", 1000).show();
+					return;
+				}
 				Intent intent = new Intent();
 				try {
 					intent.putExtra("id", json_end.getString("id"));
@@ -682,6 +689,10 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// A file that cannot be opened gets no picture
+		if (fOut == null) {
+			return;
+		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
@@ -878,7 +889,7 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 						String regEx = "<p .*?>";
 						String delStr = str.replaceAll(regEx, "");
 						String s1 = delStr + "<br><br>&nbsp;<br>&nbsp;";
-						webView.loadData(s1, "text/html;charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, s1, "text/html", "UTF-8", null);
 					} 
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -198,6 +198,9 @@ public class CompanyDartDetailActivity extends Activity {
 			@SuppressLint("ShowToast") public void onClick(View v) {
 				if(!NetWork.isNetworkAvailable(activity)){
 					Toast.makeText(activity, "请检查网络链接", 1000).show();
+				}else if(json_end==null){
+					// The amount is checked against the loan's detail, so buying waits for it
+					Toast.makeText(activity, "请检查网络链接", 1000).show();
 				}else if(intProgress==0){
 					if(Default.json==null){
 						Intent intent = new Intent();
@@ -299,6 +302,10 @@ public class CompanyDartDetailActivity extends Activity {
 			public void onClick(View v) {
 				popu_view.dismiss();
 				isOpen  = false;
+				if(json_end==null){
+					Toast.makeText(activity, "请检查网络链接", 1000).show();
+					return;
+				}
 				Intent intent = new Intent();
 				try {
 					intent.putExtra("id", json_end.getString("id"));
@@ -404,6 +411,10 @@ public class CompanyDartDetailActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// A file that cannot be opened gets no picture
+		if (fOut == null) {
+			return;
+		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
@@ -502,7 +513,7 @@ public class CompanyDartDetailActivity extends Activity {
 					}
 					guarantee_institutions.setText("有担保机构");
 					String ss = end_json.getString("borrow_breif");
-					webView.loadData(ss,"text/html;charset=UTF-8",null);
+					webView.loadDataWithBaseURL(null, ss, "text/html", "UTF-8", null);
 					NameHidden model = new NameHidden();
 					String st = model.replaceSubString(end_json.getString("user_name"), end_json.getString("user_name").length());
 					user_name.setText("借款用户：" + st);

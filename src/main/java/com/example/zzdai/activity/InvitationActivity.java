@@ -182,11 +182,14 @@ public class InvitationActivity extends Activity {
 		}
 		FileOutputStream fOut = null;
 		try {
-			// If the stream cannot be opened, fOut stays null and the compress call below fails on
-			// it.
+			// If the stream cannot be opened, fOut stays null and nothing is written.
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		// A file that cannot be opened gets no picture
+		if (fOut == null) {
+			return;
 		}
 		// PNG is lossless, so the quality value of 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -214,7 +214,8 @@ public class LoginActivity extends Activity {
 		SharedPreferences.Editor editor = mySharedPreferences.edit();		
 
 		editor.putString("name",et_username.getText().toString());		
-		editor.putString("password",et_password.getText().toString());		
+		// 密码不存到设备上：只记住用户名，并删掉以前存下的明文密码
+		editor.remove("password");		
 		editor.commit();
 	}
 	
@@ -281,6 +282,8 @@ public class LoginActivity extends Activity {
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 没有状态的回复也要关掉加载框
+					mHandler.sendMessage(mHandler.obtainMessage(0));
 				}
 			}
 			
@@ -304,6 +307,8 @@ public class LoginActivity extends Activity {
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 没有状态的回复也要关掉加载框
+					mHandler.sendMessage(mHandler.obtainMessage(0));
 				}
 			}
 		}

@@ -83,10 +83,13 @@ public class MyCommonDartActivity extends Activity implements PullToRefreshView.
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen, so a new start does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(MyCommonDartActivity.this);
+		}
 		if(!NetWork.isNetworkAvailable(MyCommonDartActivity.this)){
 			Toast.makeText(MyCommonDartActivity.this,"请检查网络链接",1000).show();
 		}else{
-			dialog=RtxProgressDialog.createLoadingDialog(MyCommonDartActivity.this);
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(new CurrentThread(1, null));
 		}
@@ -113,7 +116,7 @@ public class MyCommonDartActivity extends Activity implements PullToRefreshView.
 		for(int i=0;i<end_data.size();i++){
 			try {
 				int num=end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -132,7 +135,7 @@ public class MyCommonDartActivity extends Activity implements PullToRefreshView.
 		for(int i=0;i<end_data.size();i++){
 			try {
 				int num=end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

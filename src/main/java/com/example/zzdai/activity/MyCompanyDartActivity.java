@@ -93,13 +93,17 @@ public class MyCompanyDartActivity extends Activity implements OnFooterRefreshLi
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		
 		if (!NetWork.isNetworkAvailable(MyCompanyDartActivity.this)) {
 			Toast.makeText(MyCompanyDartActivity.this, "请检查网络链接",
 					1000).show();
 		} else {
 			// 开启进度条
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(
 					new CurrentThread(1, null));
@@ -114,7 +118,7 @@ public class MyCompanyDartActivity extends Activity implements OnFooterRefreshLi
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(MyCompanyDartActivity.this, "请检查网络链接",
 					1000).show();
-		} else if (end_data == null) {
+		} else if (end_data == null || end_data.isEmpty()) {
 			dialog.dismiss();
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(MyCompanyDartActivity.this, "没有新数据",
@@ -138,7 +142,7 @@ public class MyCompanyDartActivity extends Activity implements OnFooterRefreshLi
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(MyCompanyDartActivity.this, "请检查网络链接",
 					1000).show();
-		} else if (end_data == null) {
+		} else if (end_data == null || end_data.isEmpty()) {
 			dialog.dismiss();
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(MyCompanyDartActivity.this, "没有更多数据",
@@ -162,7 +166,7 @@ public class MyCompanyDartActivity extends Activity implements OnFooterRefreshLi
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -190,7 +194,7 @@ public class MyCompanyDartActivity extends Activity implements OnFooterRefreshLi
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

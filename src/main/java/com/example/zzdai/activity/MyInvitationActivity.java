@@ -102,12 +102,14 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		if (NetWork.isNetworkAvailable(this) == false) {
 			Toast.makeText(MyInvitationActivity.this, "请检查网络链接", 1 * 1000).show();
 		} else {
-			// The loading dialog is created only here and only when the network is up; both
-			// refresh handlers call show on it.
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(new CurrentThread(1, null));
 		}
@@ -121,9 +123,9 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(MyInvitationActivity.this, "请检查网络链接", 1 * 1000).show();
 		} else {
-			// A null end_data means no page has loaded yet, so there is no id to page from and the
+			// A null or empty end_data means no row has loaded yet, so there is no id to page from and the
 			// pull is ended at once.
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(MyInvitationActivity.this, "没有新数据", 1 * 1000).show();
@@ -145,7 +147,7 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(MyInvitationActivity.this, "请检查网络链接", 1 * 1000).show();
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(MyInvitationActivity.this, "没有更多数据", 1 * 1000).show();
@@ -166,7 +168,7 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 				// Entries with no integer "id" are logged and skipped, so they never affect the
 				// result.
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -192,7 +194,7 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -287,6 +289,10 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		// A file that cannot be opened gets no picture
+		if (fOut == null) {
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

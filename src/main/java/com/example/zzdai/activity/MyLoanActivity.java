@@ -95,6 +95,11 @@ public class MyLoanActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		// The list is fetched on every onStart, so it reloads each time the screen comes back to
 		// the front.
 		if (!NetWork.isNetworkAvailable(this)) {
@@ -102,7 +107,6 @@ public class MyLoanActivity extends Activity implements
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
 			// 显示正在加载
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(
 					new MyLoanActivity.CurrentThread(1, null));
@@ -128,7 +132,7 @@ public class MyLoanActivity extends Activity implements
 		} else {
 			// end_data stays null until the first load returns a "list", so a refresh before that
 			// only ends the spinner.
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
@@ -160,7 +164,7 @@ public class MyLoanActivity extends Activity implements
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -185,7 +189,7 @@ public class MyLoanActivity extends Activity implements
 			try {
 				num = end_data.get(i).getInt("id");
 
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -213,7 +217,7 @@ public class MyLoanActivity extends Activity implements
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

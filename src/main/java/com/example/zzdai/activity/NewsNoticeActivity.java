@@ -107,8 +107,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// dialog is only created in onStart when the network is available, so if the screen opened
-		// offline this show() runs on a null dialog.
+		// dialog is created in onStart, with or without a network, so this show() always has one.
 		dialog.show();
 		if (!NetWork.isNetworkAvailable(this)) {
 			dialog.dismiss();
@@ -116,9 +115,9 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 			return;
 		} else {
-			// A null end_data means the first load never succeeded, so there is no id to page from
+			// A null or empty end_data means no item has loaded, so there is no id to page from
 			// and the request is skipped.
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(this, "没有更多数据", 1000).show();
@@ -143,7 +142,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 			return;
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(this, "没有新数据", 1000).show();
@@ -167,9 +166,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				// array.add(i, num) needs i to be no greater than array.size(); once one item is
-				// skipped, a later index is past the end and throws IndexOutOfBoundsException.
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -194,7 +191,7 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -213,13 +210,17 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		// With no network nothing is requested and end_data stays null, so both pull actions later
 		// report no data.
 		if (!NetWork.isNetworkAvailable(this)) {
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 			return;
 		} else {
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 			dialog.show();
 	        // onStart runs on every return to this screen, so the full list is fetched again each
 	        // time and replaces end_data.
@@ -229,15 +230,15 @@ public class NewsNoticeActivity extends Activity implements PullToRefreshView.On
 	
 	//按id从大到小排序
 	private void maxId(ArrayList<JSONObject> data){
-		// Ids are read as strings and compared as doubles, so "10" sorts ahead of "9". Equal ids
-		// return -1 rather than 0, and an id that fails to parse returns 0.
+		// Ids are read as strings and compared as doubles, so "10" sorts ahead of "9". Equal ids,
+		// and an id that fails to parse, return 0.
 		Collections.sort(data, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject o1, JSONObject o2) {
 				try {
 					double a = Double.valueOf(o1.getString("id"));
 					double b = Double.valueOf(o2.getString("id"));
-					return (a >= b) ? -1 : 1;
+					return Double.compare(b, a);
 				} catch (Exception e) {
 				}
 				return 0;

@@ -55,11 +55,18 @@ public class NewsNoticeDetailsActivity extends Activity{
 		dialog = RtxProgressDialog.createLoadingDialog(this);
 
 		current_web_view = (WebView) findViewById(R.id.current_web_view);
-		// This page load is replaced when the article content arrives in loadData.
+		// This page load is replaced when the article content arrives in loadDataWithBaseURL.
 		current_web_view.loadUrl("http://www.google.com");
 		current_web_view.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 使得解析出来的页面适合自己的大小
 		current_web_view.getSettings().setDefaultTextEncodingName("UTF-8");// 设置字符编码
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A reply that comes after the screen has closed finds its dialog already dismissed
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -98,9 +105,9 @@ public class NewsNoticeDetailsActivity extends Activity{
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					// Relative upload paths in the article HTML are rewritten to absolute URLs so
-					// images resolve; loadData has no base URL to resolve them against.
+					// images resolve; the base URL is null, so there is nothing to resolve them against.
 					String web_content = json.getString("art_content").replaceAll("/UF/Uploads", "https://www.site.example/UF/Uploads");
-					current_web_view.loadData(web_content,"text/html;charset=UTF-8", null);
+					current_web_view.loadDataWithBaseURL(null, web_content, "text/html", "UTF-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 

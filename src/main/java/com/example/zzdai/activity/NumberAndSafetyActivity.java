@@ -303,6 +303,10 @@ public class NumberAndSafetyActivity extends Activity{
 		 	} catch (FileNotFoundException e) {
 		     e.printStackTrace();
 		 	}
+	     // A file that cannot be opened gets no picture
+	     if (fOut == null) {
+	         return;
+	     }
 	     // PNG is lossless, so the quality value of 100 has no effect here.
 	     mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	     try {

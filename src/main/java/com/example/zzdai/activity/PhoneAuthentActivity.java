@@ -268,6 +268,7 @@ public class PhoneAuthentActivity extends Activity{
 						if (json == null) {
 							Message m = mHandler.obtainMessage(0);
 							mHandler.sendMessage(m);
+							return;
 						}
 						if (json.getInt("status") == 0) {
 							Message m = mHandler.obtainMessage(2, json);
@@ -287,6 +288,7 @@ public class PhoneAuthentActivity extends Activity{
 						if (json == null) {
 							Message m = mHandler.obtainMessage(0);
 							mHandler.sendMessage(m);
+							return;
 						}
 						if (json.getInt("status") == 0) {
 							Message m = mHandler.obtainMessage(4, json);
@@ -299,7 +301,8 @@ public class PhoneAuthentActivity extends Activity{
 					}
 				}
 			} catch (Exception e) {
-				
+				// A reply without a status, or a failed request, still closes the loading dialog
+				mHandler.sendMessage(mHandler.obtainMessage(0));
 			}
 		}
 	}
@@ -317,6 +320,7 @@ public class PhoneAuthentActivity extends Activity{
         	// This restores everything onTick disabled, so the user can request a new code.
         	start_time.setText("");
         	et_phone.setFocusable(true);
+        	et_phone.setFocusableInTouchMode(true);
         	post_btn.setBackgroundResource(R.drawable.shape_btn_blue_bg_2);
         	post_btn.setClickable(true);
         	post_btn.setVisibility(View.VISIBLE);

@@ -87,10 +87,14 @@ public class RechargeHistoryActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this); /* 数据载入等待 */
+		}
 		if (!NetWork.isNetworkAvailable(this)) {
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
-			dialog = RtxProgressDialog.createLoadingDialog(this); /* 数据载入等待 */
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(
 					new CurrentThread(1, null));
@@ -110,7 +114,7 @@ public class RechargeHistoryActivity extends Activity implements
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
 			/* 下滑获得最新ID */
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(this, "没有新数据", 1000).show();
@@ -138,7 +142,7 @@ public class RechargeHistoryActivity extends Activity implements
 			Toast.makeText(this, "请检查网络链接", 1000).show();
 		} else {
 			/* 上拉获得最后ID */
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(this, "没有更多数据", 1000).show();
@@ -371,7 +375,7 @@ public class RechargeHistoryActivity extends Activity implements
 			try {
 				jso = end_data.get(i);
 				int id = jso.getInt("id");
-				array.add(i, id);
+				array.add(id);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -397,7 +401,7 @@ public class RechargeHistoryActivity extends Activity implements
 			try {
 				jso = end_data.get(i);
 				int id = jso.getInt("id");
-				array.add(i, id);
+				array.add(id);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

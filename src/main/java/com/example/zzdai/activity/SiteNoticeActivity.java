@@ -68,8 +68,8 @@ public class SiteNoticeActivity extends Activity implements
 	private CurrentHandler mHandler;
 
 	/**
-	 * Created in onStart, not onCreate. A pull gesture before the first onStart would therefore
-	 * reach a null dialog.
+	 * Created in the first onStart, not onCreate. A pull gesture before the first onStart would
+	 * therefore reach a null dialog.
 	 */
 	private Dialog dialog;
 
@@ -141,7 +141,7 @@ public class SiteNoticeActivity extends Activity implements
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(this, "\u8bf7\u68c0\u67e5\u7f51\u7edc\u94fe\u63a5", 1000).show();
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 
 				dialog.dismiss();
 				mPullToRefreshView.onHeaderRefreshComplete();
@@ -168,7 +168,7 @@ public class SiteNoticeActivity extends Activity implements
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "\u8bf7\u68c0\u67e5\u7f51\u7edc\u94fe\u63a5", 1000).show();
 		} else {
-			if (end_data == null) {
+			if (end_data == null || end_data.isEmpty()) {
 				dialog.dismiss();
 				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e", 1000).show();
@@ -195,9 +195,8 @@ public class SiteNoticeActivity extends Activity implements
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				// A row whose id fails to parse is skipped. Because i does not advance separately,
-				// a skip makes later add(i, …) calls out of range.
-				array.add(i, num);
+				// A row whose id fails to parse is skipped.
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -226,7 +225,7 @@ public class SiteNoticeActivity extends Activity implements
 		for (int i = 0; i < end_data.size(); i++) {
 			try {
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -245,9 +244,11 @@ public class SiteNoticeActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A new dialog is built on each start, replacing the field that the refresh handlers and
-		// the message handler dismiss.
-		dialog = RtxProgressDialog.createLoadingDialog(this);
+		// The dialog is built on the first start only, so a start during a load does not leave the
+		// shown one behind the one that the refresh handlers and the message handler dismiss.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		if (!NetWork.isNetworkAvailable(this)) {
 			Toast.makeText(this, "\u8bf7\u68c0\u67e5\u7f51\u7edc\u94fe\u63a5", 1000).show();
 		} else {
@@ -562,8 +563,7 @@ public class SiteNoticeActivity extends Activity implements
 	}
 
 	/**
-	 * Sorts by numeric id, descending. It never returns 0 for parsed ids, so equal ids break the
-	 * comparator contract and can make the sort throw.
+	 * Sorts by numeric id, descending. Equal ids compare as 0 and keep their order.
 	 */
 	private void maxId(ArrayList<JSONObject> data) {
 
@@ -576,7 +576,7 @@ public class SiteNoticeActivity extends Activity implements
 					a = Double.valueOf(lhs.getString("id"));
 					double b;
 					b = Double.valueOf(rhs.getString("id"));
-					return a >= b ? -1 : 1;
+					return Double.compare(b, a);
 				} catch (Exception e) {
 					// entries without a numeric id compare as equal
 				}

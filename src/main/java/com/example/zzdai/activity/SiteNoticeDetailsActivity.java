@@ -57,11 +57,18 @@ public class SiteNoticeDetailsActivity extends Activity {
 		dialog = RtxProgressDialog.createLoadingDialog(this);
 
 		current_web_view = (WebView) findViewById(R.id.current_web_view);
-		// A placeholder page that is replaced by loadData once the notice arrives.
+		// A placeholder page that is replaced by loadDataWithBaseURL once the notice arrives.
 		current_web_view.loadUrl("http://www.google.com");
 		current_web_view.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		current_web_view.getSettings().setDefaultTextEncodingName("UTF-8");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A reply that comes after the screen has closed finds its dialog already dismissed
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -105,8 +112,9 @@ public class SiteNoticeDetailsActivity extends Activity {
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					// Rewrites relative upload paths to an absolute host so images resolve.
-					// loadData has no base URL, so paths that are not rewritten stay unresolved.
-					current_web_view.loadData(json.getString("art_content").replaceAll("/UF/Uploads","https://www.notice-portal.example/UF/Uploads"), "text/html;charset=UTF-8", null);
+					// The base URL is null, so paths that are not rewritten stay unresolved. The HTML is
+					// passed as it is, so a "#" or "%" in it is shown and not read as URL encoding.
+					current_web_view.loadDataWithBaseURL(null, json.getString("art_content").replaceAll("/UF/Uploads","https://www.notice-portal.example/UF/Uploads"), "text/html", "UTF-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -76,13 +76,17 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One loading dialog for the screen: a pull after an offline start uses it, and a new start
+		// does not leave a shown one behind.
+		if (dialog == null) {
+			dialog = RtxProgressDialog.createLoadingDialog(this);
+		}
 		if(! NetWork.isNetworkAvailable(this))
 		{
 			Toast.makeText(TenderBonusActivity.this, "请检查网络链接", 1000).show();
 		}
 		else
 		{
-			dialog = RtxProgressDialog.createLoadingDialog(this);
 	 		dialog.show();
 	 		// Type 1 replaces the whole list once it succeeds. Because this runs in onStart,
 	 		// returning to the screen reloads from scratch.
@@ -100,7 +104,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 			mPullToRefreshView.onHeaderRefreshComplete();
 	 		Toast.makeText(TenderBonusActivity.this, "请检查网络链接", 1000).show();
 		}
-		else if(end_data == null)
+		else if(end_data == null || end_data.isEmpty())
 		{
 			dialog.dismiss();
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -126,7 +130,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 			mPullToRefreshView.onFooterRefreshComplete();
 	 		Toast.makeText(TenderBonusActivity.this, "请检查网络链接", 1000).show();
 		}
-		else if(end_data == null)
+		else if(end_data == null || end_data.isEmpty())
 		{
 			dialog.dismiss();
 			mPullToRefreshView.onFooterRefreshComplete();
@@ -156,7 +160,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 			try 
 			{
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
@@ -185,7 +189,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 			try 
 			{
 				int num = end_data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();

@@ -862,7 +862,7 @@ public class TransferActivity extends Activity implements
 		for (int i = 0; i < data.size(); i++) {
 			try {
 				int num = data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -885,7 +885,7 @@ public class TransferActivity extends Activity implements
 		for (int i = 0; i < data.size(); i++) {
 			try {
 				int num = data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -912,7 +912,7 @@ public class TransferActivity extends Activity implements
 				try {
 					double ang = Double.valueOf(lhs.getString("id"));
 					double ang2 = Double.valueOf(rhs.getString("id"));
-					returns = ang >= ang2 ? -1 : 1;
+					returns = Double.compare(ang2, ang);
 				} catch (Exception e) {
 				}
 				return returns;
@@ -926,6 +926,10 @@ public class TransferActivity extends Activity implements
 			dialog.dismiss();
 			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
+		} else if (end_data == null || end_data.isEmpty()) {
+			// No debt loaded gives no id to page from
+			mPullToRefreshView.onHeaderRefreshComplete();
+			Toast.makeText(this, "没有新数据", 1000).show();
 		} else {
 			ClientConvertJson json = new ClientConvertJson();
 			ThreadPoolManager.getInstance().addTaskAll(
@@ -940,6 +944,9 @@ public class TransferActivity extends Activity implements
 			dialog.dismiss();
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(this, "请检查网络链接", 1000).show();
+		} else if (end_data == null || end_data.isEmpty()) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			Toast.makeText(this, "没有更多数据", 1000).show();
 		} else {
 			dialog.show();
 			ThreadPoolManager.getInstance().addTaskAll(

@@ -90,6 +90,9 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 	    context = this;
 	    
 	    AssetsDatabaseManager.initManager(context); // 初始化AssetsDatabaseManager管理类
+	    // The pickers read the bundled provinces, so they work before the profile has loaded
+	    model=new RtxDao(context);
+	    info_provice_data=model.selectProvice();
 
 				tv_title = (TextView)findViewById(R.id.title);
 				tv_title.setText("个人资料");
@@ -155,16 +158,20 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onStart() {
 			super.onStart();
+			// One loading dialog for the screen: saving after an offline start uses it, and a new start
+			// does not leave a shown one behind.
+			if (dialog == null) {
+				dialog = RtxProgressDialog.createLoadingDialog(this);
+			}
 			if(NetWork.isNetworkAvailable(this)){
-				// A new loading dialog and a new profile request are made on every onStart,
+				// A new profile request is made on every onStart,
 				// including each return from the authentication screens. Coming back therefore
 				// reloads the fields and overwrites any unsaved edits.
-				dialog = RtxProgressDialog.createLoadingDialog(this);
 				dialog.show();
 				ThreadPoolManager.getInstance().addTaskAll(new CurrentThread(1));
 			}else{
-				// When offline, dialog, model and info_provice_data stay unset. The save button
-				// and the province pickers then fail on null.
+				// When offline the fields keep their placeholders; saving then reports the
+				// failed request.
 				Toast.makeText(context, "请检查网络链接", 1000).show();
 			}
 		}
@@ -279,6 +286,8 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 					break;
 					
 				case R.id.jiguan_btn:
+					// The ids that a cancel puts back, since a pick sets them at once
+					final int jg_province=province, jg_city=city;
 					LayoutInflater inflater2 = LayoutInflater.from(context);
 					View jgView = inflater2.inflate(R.layout.text_jg_dialog, null);
 					 jg_dialog = new CustomDialog(context, 
@@ -378,6 +387,8 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 						@Override
 						public void onClick(View v) {
 //							jg_dialog:关闭模态 
+							province=jg_province;
+							city=jg_city;
 							jg_dialog.dismiss();
 						}
 					});
@@ -387,7 +398,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 							// The picker keeps the dialog open until both a province and a city
 							// have been chosen. Only confirming copies them to the profile view;
 							// the ids in province and city were already changed when the list
-							// items were tapped, even if the user cancels.
+							// items were tapped, and a cancel puts the earlier ones back.
 							if(she.getText().toString().isEmpty()||shi.getText().toString().isEmpty()){
 								Toast.makeText(context, "请选择省市或者点击取消按钮！", 1000).show();
 							}else{
@@ -400,6 +411,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 					break;
 
 				case R.id.home_btn:
+					final int home_province=province_now, home_city=city_now;
 					LayoutInflater inflater3 = LayoutInflater.from(context);
 					// The current-home picker reuses the native-place layout. It writes
 					// province_now and city_now in place of province and city.
@@ -498,6 +510,8 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 						
 						@Override
 						public void onClick(View v) {
+							province_now=home_province;
+							city_now=home_city;
 							home_dialog.dismiss();
 						}
 					});
@@ -564,7 +578,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
     private void initBankProvince() {
 
     	// The names are rebuilt from info_provice_data in the same order on each call, so list
-    	// positions match the rows. This needs the profile to have loaded first.
+    	// positions match the rows. initView has loaded the provinces.
     	info_provice_data_end=new ArrayList<String>();
     	for(int i=0;i<info_provice_data.size();i++){
     		String str=(String) info_provice_data.get(i).get("name");
@@ -635,6 +649,11 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 				return view;
 			}
 		}
+		/** The name in the row at index, or "" where the table has no such row. */
+		private String nameAt(ArrayList<HashMap<String, Object>> rows, int index) {
+			return index >= 0 && index < rows.size() ? (String) rows.get(index).get("name") : "";
+		}
+
 		private class ListItemView {
 			TextView item_she_name;
 
@@ -836,8 +855,7 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 					tv_zy.setText(zy);
 					tv_info.setText(info);
 					
-					// The DAO is created only after the profile loads successfully. Until then
-					// model is null, and any path that reaches selectCity fails.
+					// The DAO is created again with each loaded profile.
 					model=new RtxDao(context);
 					
 					info_provice_data=model.selectProvice();
@@ -849,12 +867,12 @@ public class UserInfoActivity extends Activity implements OnClickListener{
 					// an index minus 1, so this relies on the asset tables returning rows in id
 					// order, with province rows starting at id 2 and city rows at id 1. For
 					// example, province 3 reads row 1 of the province list and city 5 reads row 4
-					// of the full city table. An id outside those ranges throws
-					// IndexOutOfBoundsException on the main thread.
-					tv_province.setText((String) info_provice_data.get(province-2).get("name"));
-					tv_city.setText((String) info_city_data.get(city-1).get("name"));
-					tv_province_now.setText((String)info_provice_data.get(province_now-2).get("name"));
-					tv_city_now.setText((String)info_city_data.get(city_now-1).get("name"));
+					// of the full city table. An id outside those ranges, such as 0 for a place not
+					// set yet, shows no name.
+					tv_province.setText(nameAt(info_provice_data, province-2));
+					tv_city.setText(nameAt(info_city_data, city-1));
+					tv_province_now.setText(nameAt(info_provice_data, province_now-2));
+					tv_city_now.setText(nameAt(info_city_data, city_now-1));
 				}
 				// Message 2 and message 3 are handled the same way: the server's own message is
 				// shown for either status.

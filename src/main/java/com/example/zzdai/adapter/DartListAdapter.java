@@ -55,8 +55,7 @@ public class DartListAdapter extends BaseAdapter {
 				JSONObject js = (JSONObject) json_array.get(i);
 				data.add(i, js);
 			}
-			// Comparator never returns 0: equal ids give -1, and an id that fails to parse makes
-			// it return 0. Ids are compared as doubles, so "10" sorts above "9" where a string
+			// Equal ids, and an id that fails to parse, make the comparator return 0. Ids are compared as doubles, so "10" sorts above "9" where a string
 			// compare would not.
 			Collections.sort(data, new Comparator<JSONObject>() {
 				@Override
@@ -65,9 +64,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("id"));
 						double r = Double.valueOf(rhs.getString("id"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {
@@ -103,9 +102,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("id"));
 						double r = Double.valueOf(rhs.getString("id"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {
@@ -222,7 +221,7 @@ public class DartListAdapter extends BaseAdapter {
 	public void onRefreshDataBottomCompany(PullToRefreshView pullView, final Activity activity) {
 		// With no list loaded there is no id to page from, so the pull is ended at once and no
 		// request is sent.
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有新数据", 1000).show();
 			pullView.onHeaderRefreshComplete();
 			return;
@@ -248,7 +247,7 @@ public class DartListAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ShowToast")
 	public void onRefreshDataTopCompany(PullToRefreshView pullView, final Activity activity) {
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有更多数据", 1000).show();
 			pullView.onFooterRefreshComplete();
 			return;
@@ -272,7 +271,7 @@ public class DartListAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ShowToast")
 	public void onRefreshDataBottomCommon(PullToRefreshView pullView, final Activity activity) {
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有新数据", 1000).show();
 			pullView.onHeaderRefreshComplete();
 			return;
@@ -297,7 +296,7 @@ public class DartListAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ShowToast")
 	public void onRefreshDataTopCommon(PullToRefreshView pullView, final Activity activity) {
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有更多数据", 1000).show();
 			pullView.onFooterRefreshComplete();
 			return;
@@ -320,7 +319,7 @@ public class DartListAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ShowToast")
 	public void onRefreshDataBottomZhizhi(PullToRefreshView pullView, final Activity activity) {
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有新数据", 1000).show();
 			pullView.onHeaderRefreshComplete();
 			return;
@@ -344,7 +343,7 @@ public class DartListAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ShowToast")
 	public void onRefreshDataTopZhizhi(PullToRefreshView pullView, final Activity activity) {
-		if(data==null){
+		if(data==null||data.isEmpty()){
 			Toast.makeText(activity, "没有更多数据", 1000).show();
 			pullView.onFooterRefreshComplete();
 			return;
@@ -368,7 +367,7 @@ public class DartListAdapter extends BaseAdapter {
 		for(int i=0;i<data.size();i++){
 			try {
 				int num = (int)data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -391,7 +390,7 @@ public class DartListAdapter extends BaseAdapter {
 		for(int i=0;i<data.size();i++){
 			try {
 				int num = (int)data.get(i).getInt("id");
-				array.add(i, num);
+				array.add(num);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -408,7 +407,7 @@ public class DartListAdapter extends BaseAdapter {
 
 	/**
 	 * Sorts loaded rows by borrow_money ascending in place and redraws; does nothing before
-	 * passData. Ties compare as 1, so the comparator is not symmetric for equal values.
+	 * passData. Ties compare as 0, so rows of equal amounts keep their order.
 	 */
 	public void MinMoney() {
 		if(data!=null){
@@ -419,9 +418,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_money"));
 						double r = Double.valueOf(rhs.getString("borrow_money"));
-						if(l>=r){
+						if(l>r){
 							id = 1;
-						}else{
+						}else if(l<r){
 							id = -1;
 						}
 					} catch (Exception e) {
@@ -445,9 +444,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_money"));
 						double r = Double.valueOf(rhs.getString("borrow_money"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {
@@ -472,9 +471,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("progress"));
 						double r = Double.valueOf(rhs.getString("progress"));
-						if(l>=r){
+						if(l>r){
 							id = 1;
-						}else{
+						}else if(l<r){
 							id = -1;
 						}
 					} catch (Exception e) {
@@ -495,9 +494,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("progress"));
 						double r = Double.valueOf(rhs.getString("progress"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {
@@ -521,9 +520,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_interest_rate"));
 						double r = Double.valueOf(rhs.getString("borrow_interest_rate"));
-						if(l>=r){
+						if(l>r){
 							id = 1;
-						}else{
+						}else if(l<r){
 							id = -1;
 						}
 					} catch (Exception e) {
@@ -544,9 +543,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_interest_rate"));
 						double r = Double.valueOf(rhs.getString("borrow_interest_rate"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {
@@ -571,9 +570,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_duration"));
 						double r = Double.valueOf(rhs.getString("borrow_duration"));
-						if(l>=r){
+						if(l>r){
 							id = 1;
-						}else{
+						}else if(l<r){
 							id = -1;
 						}
 					} catch (Exception e) {
@@ -594,9 +593,9 @@ public class DartListAdapter extends BaseAdapter {
 					try {
 						double l = Double.valueOf(lhs.getString("borrow_duration"));
 						double r = Double.valueOf(rhs.getString("borrow_duration"));
-						if(l>=r){
+						if(l>r){
 							id = -1;
-						}else{
+						}else if(l<r){
 							id = 1;
 						}
 					} catch (Exception e) {

@@ -88,11 +88,15 @@ public class RtxHandler extends Handler {
 		 intent = new Intent();
 		if(msg.what==0)
 		{
-			// When custom_dialog is set (type 5) only it is dismissed and dialog stays open.
+			// When custom_dialog is set (type 5) it is dismissed with dialog, and a pull (types 3
+			// and 4) is ended so that the next pull can start.
 			if(custom_dialog != null){
 				custom_dialog.dismiss();
-			}else{
-				dialog.dismiss();//连接网络出错了
+			}
+			dialog.dismiss();//连接网络出错了
+			if(pullView != null){
+				pullView.onHeaderRefreshComplete();
+				pullView.onFooterRefreshComplete();
 			}
 		}
 		if(msg.what==1)

@@ -75,8 +75,8 @@ public class AccountFragment extends Fragment implements OnClickListener {
 	private Dialog current_dialog;
 	private TextView message, is_bangding;
 	private ImageButton image_card_btn, image_phone_btn, image_email_btn;
-	// 创建Handler对象
-	private CurrentHandler mHandler;
+	// 创建Handler对象，在主线程上，广播在任何请求之前到来时也有它
+	private CurrentHandler mHandler = new CurrentHandler(Looper.getMainLooper());
 	// 声明一个消息对象m
 	private Message m = null;
 	private SelectableRoundedImageView image_view;
@@ -520,6 +520,10 @@ public class AccountFragment extends Fragment implements OnClickListener {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// 页面已离开（碎片已分离）时回来的结果不再处理
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				Toast.makeText(getActivity(), "头像加载失败,请检查网络", 1000)
 						.show();
@@ -1044,6 +1048,8 @@ public class AccountFragment extends Fragment implements OnClickListener {
 		@Override
 		public void run() {
 			super.run();
+			// 每个线程用自己的消息，不与同时运行的线程共用字段 m
+			Message m;
 			Looper curlooper = Looper.myLooper();
 			Looper mainLooper = Looper.getMainLooper();
 			if (null == curlooper) {

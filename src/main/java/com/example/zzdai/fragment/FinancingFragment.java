@@ -82,6 +82,8 @@ public class FinancingFragment extends Fragment {
 	 * release or any other touch action.
 	 */
 	private boolean isContinue = true;
+	/** The banner loop of this view; the next view starts its own. */
+	private Thread scroll;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -384,19 +386,26 @@ public class FinancingFragment extends Fragment {
 	    });  
 		
 	    // Background loop that posts the current index to viewHandler, then advances it and sleeps
-	    // 3 seconds. It only posts while isContinue is set.
-	    new Thread(new Runnable() {  
+	    // 3 seconds. It only posts while isContinue is set, and ends when onDestroyView interrupts it.
+	    scroll = new Thread(new Runnable() {  
 	          
 	        @Override  
 	        public void run() {  
-	            while (true) {  
+	            while (!Thread.currentThread().isInterrupted()) {  
 	                if (isContinue) {  
 	                    viewHandler.sendEmptyMessage(what.get());  
 	                    whatOption();  
 	                }  
 	            } 
 	        }  
-	    }).start();  
+	    });
+	    scroll.start();  
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		scroll.interrupt();
 	}
 	
 	private void initFlipper(){
@@ -414,6 +423,8 @@ public class FinancingFragment extends Fragment {
 	    try {  
 	        Thread.sleep(3000);  
 	    } catch (InterruptedException e) {  
+	        // Keeps the interrupt for the loop's check
+	        Thread.currentThread().interrupt();
 	    }  
 	}  
 	/**
@@ -579,6 +590,10 @@ public class FinancingFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has no views to fill
+			if (getActivity() == null) {
+				return;
+			}
 			
 			int what = msg.what;
 			
@@ -590,9 +605,10 @@ public class FinancingFragment extends Fragment {
 				
 				if (JsonHandleException.getArrayfromjson(json, "list") != null) {
 					try {
-						// end_json is rebuilt for each response, but the flipper is never cleared,
-						// so every successful fetch appends more lines.
+						// end_json is rebuilt for each response, and the flipper is cleared, so
+						// each successful fetch shows its own lines once.
 						end_json = new ArrayList<JSONObject>();
+						flipper.removeAllViews();
 						JSONArray json_data = json.getJSONArray("list"); 
 						for (int i = 0; i < json_data.length(); ++i) {
 							JSONObject js = json_data.getJSONObject(i);

@@ -81,10 +81,10 @@ final class AccountActivityHandler extends Handler{
 						data.put("code2", (String) checkMap.get("code"));
 						data.put("message2", (String) checkMap.get("message"));
 					}
-					// The result code is 88 when the blocked and check codes are equal, otherwise
-					// 103.
+					// The result code is 88 when both sections came and their codes are equal,
+					// otherwise 103.
 					int responseCode = 0;
-					if (((String) blockedMap.get("code")).equals(checkMap
+					if (blockedMap != null && checkMap != null && ((String) blockedMap.get("code")).equals(checkMap
 							.get("code"))) {
 						responseCode = 88;
 					} else {

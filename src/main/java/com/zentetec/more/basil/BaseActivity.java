@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 			builder.setPositiveButton(okMessage, new MessageDialogOkListener(this, activity));
 		}
 		
-		builder.setNegativeButton("取消", new MessageDialogCancelListener(this));
+		builder.setNegativeButton(StringUtil.isEmpty(cancelMessage) ? "取消" : cancelMessage, new MessageDialogCancelListener(this));
 		builder.show();
 	}
 

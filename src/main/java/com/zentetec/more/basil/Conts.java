@@ -117,7 +117,7 @@ public final class Conts {
 	}
 	
 	public static String getSendRegisterCode() {
-		return "/loan/egister/sendMessage.action";
+		return "/loan/register/sendMessage.action";
 	}
 
 	public static String getServiceUrl() {

@@ -117,8 +117,8 @@ public class HttpClientUtil {
 					// which none of the catch blocks handle.
 					nameValuePair = new BasicNameValuePair(mkey,
 							(String) data.get(mkey));
-					System.out.println(mkey + "----->"
-							+ (String) data.get(mkey));
+					// Only the field's name: values such as ID and card numbers stay off the log
+					System.out.println(mkey + "----->");
 					list.add(nameValuePair);
 
 				}
@@ -143,6 +143,11 @@ public class HttpClientUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			result_data = "TIMEOUT";
+		} finally {
+			// The client is this call's own, so its connections are closed with it
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result_data;
 	}
@@ -174,8 +179,8 @@ public class HttpClientUtil {
 				for (String mkey : set) {
 					nameValuePair = new BasicNameValuePair(mkey,
 							(String) data.get(mkey));
-					System.out.println(mkey + "----->"
-							+ (String) data.get(mkey));
+					// Only the field's name: values such as ID and card numbers stay off the log
+					System.out.println(mkey + "----->");
 					list.add(nameValuePair);
 
 				}

@@ -33,7 +33,7 @@ public class StringUtil {
 	 * @return true 是,false 否
 	 */
 	public static boolean isEmail(String strEmail) {
-		String strPattern = "\\w+@(\\w+\\.)+[a-z]{2,3}";
+		String strPattern = "[\\w.+-]+@([\\w-]+\\.)+[A-Za-z]{2,}";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		boolean isEmail = false;

@@ -81,7 +81,7 @@ public class InviteNewsTransferTest extends ServerCase {
 			@SuppressWarnings("unchecked")
 			Activity detail = open((Class<? extends Activity>) each[1], shadowOf(screen).getNextStartedActivity());
 			WebView page = (WebView) detail.findViewById(R.id.current_web_view);
-			waitFor(() -> shadowOf(page).getLastLoadData() != null && shadowOf(page).getLastLoadData().data.contains((String) each[3]));
+			waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null && shadowOf(page).getLastLoadDataWithBaseURL().data.contains((String) each[3]));
 		}
 		Activity notices = open(SiteNoticeActivity.class, new Intent());
 		ListView list = (ListView) notices.findViewById(R.id.current_listview);

@@ -178,7 +178,7 @@ public class LoanInvestTest extends ServerCase {
 		Activity again = tapRow(CommonDartActivity.class, R.id.common_listview, 0, CommonDartDetailActivity.class);
 		click(again, R.id.loan_info_btn);
 		WebView description = (WebView) again.findViewById(R.id.wPager).findViewById(R.id.webView_info);
-		assertTrue(shadowOf(description).getLastLoadData().data.contains("个人购车借款"));
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("个人购车借款"));
 		ListView records = (ListView) again.findViewById(R.id.current_listview);
 		waitFor(() -> records.getCount() == 1);
 		View record = records.getAdapter().getView(0, null, records);
