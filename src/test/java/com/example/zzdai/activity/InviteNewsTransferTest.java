@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +34,12 @@ import com.zentetec.more.activity.ControllerActivity;
 import com.zentetec.more.activity.SdkFlow;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(NetworkTestRunner.class)
 public class InviteNewsTransferTest extends ServerCase {
@@ -59,6 +63,48 @@ public class InviteNewsTransferTest extends ServerCase {
 		ListView bonuses = listed(invitation, R.id.bonus_btn, BonusListActivity.class);
 		assertEquals(2, bonuses.getCount());
 		assertEquals("好友zhengshiyi投标，奖金50元", cell(bonuses, 0, R.id.jjjl_status));
+	}
+
+	/** The text that the share panel shows. */
+	private static String sharedText() {
+		return ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void aShareWhoseQrImageCannotBeWrittenStillShowsItsText() throws Exception {
+		File[] blocked = { new File("/sdcard/share.png"), new File("/sdcard/share_one.png"), new File("/sdcard/share_two.png"),
+				new File("/sdcard/share_three.png") };
+		for (File each : blocked) {
+			each.delete();
+			each.mkdirs();
+		}
+		try {
+			logIn("zhaoliu", "zhao123");
+			click(open(InvitationActivity.class, new Intent()), R.id.share_btn);
+			assertTrue(sharedText().contains("register?invite=2"));
+			for (Class<? extends Activity> empty : Arrays.asList(MyInvitationActivity.class, BonusListActivity.class)) {
+				ShadowToast.reset();
+				Activity screen = open(empty, new Intent());
+				TextView tips = (TextView) screen.findViewById(R.id.null_tips);
+				waitFor(() -> tips.getVisibility() == View.VISIBLE);
+				tips.performClick();
+				assertTrue(sharedText().contains("register?invite=2"));
+			}
+			Object[][] details = { { CommonDartActivity.class, R.id.common_listview, CommonDartDetailActivity.class },
+					{ CompanyDartActivity.class, R.id.company_listview, CompanyDartDetailActivity.class } };
+			for (Object[] each : details) {
+				@SuppressWarnings("unchecked")
+				Activity detail = LoanInvestTest.tapRow((Class<? extends Activity>) each[0], (Integer) each[1], 0, (Class<? extends Activity>) each[2]);
+				ShadowToast.reset();
+				click(detail, R.id.more_btn);
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_btn).performClick();
+				assertTrue(sharedText().contains("register?invite=2"));
+			}
+		} finally {
+			for (File each : blocked) {
+				each.delete();
+			}
+		}
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.zentetec.more.activity.SdkFlow;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,6 +235,56 @@ public class LoanInvestTest extends ServerCase {
 		waitFor(() -> "115元".equals(text(calculator, R.id.tx_pingtai)));
 		assertEquals("40元", text(calculator, R.id.tx_jijin));
 		assertEquals("15元", text(calculator, R.id.tx_yinhang));
+		type(calculator, R.id.et_js_money, ".");
+		click(calculator, R.id.post_enter);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("计算金额只能在"));
+	}
+
+	@Test
+	public void aDetailThatDidNotLoadTakesNoAmountAndOpensNoCalculator() throws Exception {
+		logIn("wangwu", "wang123");
+		Object[][] lists = { { CommonDartActivity.class, R.id.common_listview, CommonDartDetailActivity.class },
+				{ CompanyDartActivity.class, R.id.company_listview, CompanyDartDetailActivity.class } };
+		for (Object[] each : lists) {
+			pointAtServer();
+			@SuppressWarnings("unchecked")
+			Activity screen = open((Class<? extends Activity>) each[0], new Intent());
+			shadowOf(loaded(screen, (Integer) each[1])).performItemClick(0);
+			Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
+			try (ServerSocket closed = new ServerSocket(0)) {
+				Default.ip = "http://127.0.0.1:" + closed.getLocalPort();
+			}
+			@SuppressWarnings("unchecked")
+			Activity detail = open((Class<? extends Activity>) each[2], next);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			waitFor(() -> !shown.isShowing());
+			click(detail, R.id.invest_btn);
+			assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
+			assertTrue(shown == ShadowDialog.getLatestDialog() && !shown.isShowing());
+			ShadowToast.reset();
+			click(detail, R.id.more_btn);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.calculator_btn).performClick();
+			assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void sortingAColumnOverAndBackKeepsRowsOfEqualValuesInTheirOrder() {
+		Activity screen = open(CompanyDartActivity.class, new Intent());
+		ListView list = loaded(screen, R.id.company_listview);
+		click(screen, R.id.btn_progress);
+		String first = titles(list);
+		click(screen, R.id.btn_progress);
+		click(screen, R.id.btn_progress);
+		assertEquals(first, titles(list));
+	}
+
+	private static String titles(ListView list) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.append(cell(list, i, R.id.title)).append(' ');
+		}
+		return titles.toString();
 	}
 
 	@Test

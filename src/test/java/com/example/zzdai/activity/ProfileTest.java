@@ -10,6 +10,7 @@ import static com.example.zzdai.activity.RegisterLoginTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,16 @@ public class ProfileTest extends ServerCase {
 		logIn("wangwu", "wang123");
 		Activity bind = loaded(BindingBankActivity.class, R.id.bank_user_name);
 		assertEquals("王五", text(bind, R.id.bank_user_name));
+		click(bind, R.id.bank_name_btn);
+		pick(0);
+		click(bind, R.id.province_btn);
+		pick(9);
+		click(bind, R.id.city_btn);
+		pick(4);
+		click(bind, R.id.province_btn);
+		pick(3);
+		click(bind, R.id.right_btn);
+		assertEquals("请选择开户银行所在市", ShadowToast.getTextOfLatestToast());
 		bindCard(bind, "6222020200112233445");
 		assertEquals("江苏省", text(bind, R.id.tv_province));
 		assertEquals("苏州市", text(bind, R.id.tv_city));
@@ -132,6 +143,16 @@ public class ProfileTest extends ServerCase {
 		}
 		logIn("wangwu", "wang123");
 		assertEquals(head, Default.json.getString("head"));
+
+		File blocked = new File("/sdcard/icon_head.png");
+		blocked.delete();
+		blocked.mkdir();
+		try {
+			shadowOf(safety).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			waitForToast("请检查您的网络链接");
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	@Test
@@ -157,6 +178,41 @@ public class ProfileTest extends ServerCase {
 		assertEquals("广西壮族自治区", text(again, R.id.user_info_tv_province));
 		assertEquals("桂林市", text(again, R.id.user_info_tv_city));
 		assertEquals("北京市", text(again, R.id.user_info_tv_city_now));
+		click(again, R.id.jiguan_btn);
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.findViewById(R.id.text_jg_she).performClick();
+		pick(3);
+		cancelled.findViewById(R.id.text_jg_shi).performClick();
+		pick(1);
+		cancelled.findViewById(R.id.jg_cancel_btn).performClick();
+		click(again, R.id.right_btn);
+		waitForToast("保存成功");
+		assertEquals("桂林市", text(loaded(UserInfoActivity.class, R.id.user_info_tv_city), R.id.user_info_tv_city));
+	}
+
+	@Test
+	public void personalInfoOpensOfflineAndWithNoPlaceSet() throws Exception {
+		logIn("wangwu", "wang123");
+		offline(true);
+		Activity info = open(UserInfoActivity.class, new Intent());
+		click(info, R.id.jiguan_btn);
+		Dialog place = ShadowDialog.getLatestDialog();
+		place.findViewById(R.id.text_jg_she).performClick();
+		pick(19);
+		place.findViewById(R.id.text_jg_shi).performClick();
+		pick(2);
+		place.findViewById(R.id.jg_ok_btn).performClick();
+		assertEquals("桂林市", text(info, R.id.user_info_tv_city));
+		click(info, R.id.right_btn);
+		waitForToast("请选择正确的省市");
+		offline(false);
+
+		answering("{\"status\":1,\"real_name\":\"王五\",\"idcard\":\"未设置\",\"cell_phone\":\"未设置\",\"age\":\"未设置\",\"sex\":\"男\","
+				+ "\"marry\":\"未设置\",\"education\":\"未设置\",\"income\":\"未设置\",\"zy\":\"未设置\",\"info\":\"未设置\","
+				+ "\"province\":0,\"city\":0,\"province_now\":0,\"city_now\":0}");
+		Activity unset = loaded(UserInfoActivity.class, R.id.user_info_real_name);
+		assertEquals("", text(unset, R.id.user_info_tv_province));
+		assertEquals("", text(unset, R.id.user_info_tv_city_now));
 	}
 
 	@Test
@@ -220,6 +276,8 @@ public class ProfileTest extends ServerCase {
 		click(phone, R.id.enter);
 		waitForToast("验证码错误");
 		assertFalse(phone.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(phone.findViewById(R.id.et_phone).isFocusableInTouchMode());
 
 		Activity name = open(NameAuthentActivity.class, new Intent());
 		type(name, R.id.et_idcard, "110101198202020022");
@@ -229,5 +287,12 @@ public class ProfileTest extends ServerCase {
 		waitForToast("请先通过实名认证");
 		assertEquals(0, server.member("username", "zhaoliu").getInt("bank_status"));
 		waitFor(bind::isFinishing);
+
+		answering("{\"message\":\"服务器忙\"}");
+		Activity unanswered = open(PhoneAuthentActivity.class, new Intent());
+		type(unanswered, R.id.et_phone, "13900000002");
+		click(unanswered, R.id.post_btn);
+		waitForToast("请检查您的网络连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

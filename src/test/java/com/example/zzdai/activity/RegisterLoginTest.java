@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -82,6 +83,9 @@ public class RegisterLoginTest extends ServerCase {
 		assertEquals(phone, ((TextView) login.findViewById(R.id.et_username)).getText().toString());
 		click(login, R.id.btn_login);
 		waitFor(login::isFinishing);
+		SharedPreferences remembered = login.getSharedPreferences("zzdapp", 0);
+		assertEquals(phone, remembered.getString("name", null));
+		assertFalse(remembered.contains("password"));
 		assertEquals("newuser" + people, Default.json.getString("username"));
 		assertNotNull(Default.json.get("mayuse"));
 		assertEquals("dcy", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,11 @@ import com.zentetec.more.activity.RechargeActivity;
 import com.zentetec.more.activity.RegisterActivity;
 import com.zentetec.more.activity.SdkFlow;
 import com.zentetec.more.activity.WithdrawDepositActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +77,56 @@ public class StartHomeTest extends ServerCase {
 		for (Object[] entry : entries) {
 			assertEquals(((Class<?>) entry[1]).getName(), started(main, (Integer) entry[0]));
 		}
+	}
+
+	/** The home tab's banner loops that are running. */
+	private static Set<Thread> bannerLoops() {
+		Set<Thread> loops = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> each : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(each.getValue()).contains("FinancingFragment")) {
+				loops.add(each.getKey());
+			}
+		}
+		return loops;
+	}
+
+	/** Lets the replies to requests already sent come in and be handled. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void theMainScreenShowsEachFetchOnceAndLetsGoOfItsLoopAndLateReplies() throws Exception {
+		Set<Thread> earlier = bannerLoops();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splash()).setup();
+		ViewFlipper lines = (ViewFlipper) controller.get().findViewById(R.id.ViewFlipper);
+		waitFor(() -> lines.getChildCount() == 2);
+		View first = lines.getChildAt(0);
+		back(controller);
+		waitFor(() -> lines.getChildAt(0) != first);
+		assertEquals(2, lines.getChildCount());
+
+		Set<Thread> loops = bannerLoops();
+		loops.removeAll(earlier);
+		assertEquals(1, loops.size());
+		controller.pause().stop().destroy();
+		waitFor(() -> !loops.iterator().next().isAlive());
+
+		logIn("wangwu", "wang123");
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		click(left.get(), R.id.account_tab);
+		left.pause().stop().destroy();
+		settle();
+
+		offline(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		click(main, R.id.account_tab);
+		offline(false);
+		logIn("wangwu", "wang123");
+		waitFor(() -> text(main, R.id.account_name).equals("wangwu"));
 	}
 
 	/** Brings the main screen back to the front, as after the SDK's screens close. */

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,20 @@ public class MoneyFlowTest {
 		assertEquals(88, result(controller).getIntExtra("code", 0));
 		assertNotNull(result(controller).getStringExtra("loanNo"));
 		assertEquals(before.add(new BigDecimal("100.00")), SdkFlow.service().balance("m0003"));
+	}
+
+	@Test
+	public void aCheckedTransferReplyMissingASectionEndsAsNotCompleted() throws Exception {
+		JSONObject loan = new JSONObject().put("TransferName", "投标").put("Amount", "100").put("LoanInMoneymoremore", "m0003")
+				.put("OrderNo", "T" + System.nanoTime()).put("LoanOutMoneymoremore", "m0001");
+		ControllerActivity controller = startController(4, "/loan/loan.action",
+				params("", "LoanJsonList", loan.toString(), "PlatformMoneymoremore", "p1000", "TransferAction", "1", "Action", "1",
+						"TransferType", "2", "NeedAudit", "1", "RandomTimeStamp", ""));
+		AccountActivity account = next(controller, AccountActivity.class);
+		account.progressDialog = ProgressDialog.show(account, null, "");
+		account.handler.handleMessage(Message.obtain(null, 1, 200, 0, "[{\"ResultCode\":88}]"));
+		assertEquals(500, resultCode(account));
+		assertEquals(103, result(account).getIntExtra("code", 0));
 	}
 
 	@Test

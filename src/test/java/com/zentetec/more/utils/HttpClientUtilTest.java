@@ -1,12 +1,15 @@
 package com.zentetec.more.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zentetec.more.basil.Conts;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +38,15 @@ public class HttpClientUtilTest {
 			Map<String, String> data = new LinkedHashMap<String, String>();
 			data.put("a", "1");
 			data.put("b", "x y");
-			assertEquals("a=1&b=x+y", HttpClientUtil.postDote("/echo", data));
+			PrintStream console = System.out;
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed, true, "utf-8"));
+			try {
+				assertEquals("a=1&b=x+y", HttpClientUtil.postDote("/echo", data));
+			} finally {
+				System.setOut(console);
+			}
+			assertFalse(printed.toString("utf-8").contains("x y"));
 			assertNull(HttpClientUtil.postDote("/fail", data));
 		} finally {
 			server.stop(0);

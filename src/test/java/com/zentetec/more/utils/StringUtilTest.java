@@ -28,6 +28,8 @@ public class StringUtilTest {
 		assertFalse(StringUtil.isPassword("abcdef"));
 		assertFalse(StringUtil.isPassword("abc12"));
 		assertTrue(StringUtil.isEmail("a_b@mail.example.com"));
+		assertTrue(StringUtil.isEmail("li.ming-2@example.info"));
+		assertTrue(StringUtil.isEmail("LiMing@Example.COM"));
 		assertFalse(StringUtil.isEmail("a@b"));
 	}
 }
