@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,9 +43,14 @@ public class ListPullTest extends ServerCase {
 			{ CompanyDartActivity.class, R.id.pull_refresh_view }, { CommonDartActivity.class, R.id.pull_refresh_view },
 			{ ZhizhilistActivity.class, R.id.pull_refresh_view } };
 
+	/** Whether a dialog of the screen is showing. */
 	private static boolean loading(Activity screen) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.getOwnerActivity() == screen && dialog.isShowing()) {
+			Context context = dialog.getContext();
+			while (context != screen && context instanceof ContextWrapper) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (context == screen && dialog.isShowing()) {
 				return true;
 			}
 		}
@@ -52,9 +59,11 @@ public class ListPullTest extends ServerCase {
 
 	/** Opens the screen, brings it back once while its first page loads, and waits for that page. */
 	@SuppressWarnings("unchecked")
-	private static Activity loadedTwice(Object screen) {
+	private Activity loadedTwice(Object screen) {
+		holding = true;
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) screen, new Intent()).setup();
 		controller.pause().stop().restart().start().resume();
+		holding = false;
 		waitFor(() -> !loading(controller.get()));
 		return controller.get();
 	}
@@ -108,6 +117,7 @@ public class ListPullTest extends ServerCase {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			Default.ip = "http://127.0.0.1:" + closed.getLocalPort();
 		}
+		scrollTo(list, 4);
 		pull(screen.findViewById(R.id.pull_refresh_view), -1);
 		waitFor(() -> !loading(screen));
 		Default.ip = ip;

@@ -31,6 +31,8 @@ public abstract class ServerCase {
 	private HttpServer other;
 	/** Requests that server has taken. */
 	final AtomicInteger asked = new AtomicInteger();
+	/** While set, that server holds its answers back. */
+	volatile boolean holding;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -62,6 +64,9 @@ public abstract class ServerCase {
 		other.createContext("/", exchange -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			asked.incrementAndGet();
+			while (holding) {
+				Thread.onSpinWait();
+			}
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);

@@ -116,11 +116,15 @@ public class StartHomeTest extends ServerCase {
 		waitFor(() -> !loops.iterator().next().isAlive());
 
 		logIn("wangwu", "wang123");
+		answering("{\"status\":1,\"list\":[{\"data\":\"恭喜\"}],\"username\":\"wangwu\",\"mayuse\":0,\"collect\":0}");
+		holding = true;
 		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		click(left.get(), R.id.account_tab);
 		left.pause().stop().destroy();
+		holding = false;
 		settle();
 
+		Default.ip = "http://127.0.0.1:" + server.port();
 		offline(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 		click(main, R.id.account_tab);
