@@ -49,14 +49,17 @@ public class ProfileTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the binding screen's list behind the button and picks a row of it. */
+	private static void pickIn(Activity bind, int button, int row) {
+		click(bind, button);
+		pick(row);
+	}
+
 	/** Binds a card of the first bank, in the tenth province's fifth city, on the binding screen. */
 	static void bindCard(Activity bind, String card) {
-		click(bind, R.id.bank_name_btn);
-		pick(0);
-		click(bind, R.id.province_btn);
-		pick(9);
-		click(bind, R.id.city_btn);
-		pick(4);
+		pickIn(bind, R.id.bank_name_btn, 0);
+		pickIn(bind, R.id.province_btn, 9);
+		pickIn(bind, R.id.city_btn, 4);
 		type(bind, R.id.bank_card_num_one, card);
 		type(bind, R.id.bank_card_num_two, card);
 		type(bind, R.id.bank_name_zihang, "苏州工业园区支行");
@@ -82,14 +85,10 @@ public class ProfileTest extends ServerCase {
 		logIn("wangwu", "wang123");
 		Activity bind = loaded(BindingBankActivity.class, R.id.bank_user_name);
 		assertEquals("王五", text(bind, R.id.bank_user_name));
-		click(bind, R.id.bank_name_btn);
-		pick(0);
-		click(bind, R.id.province_btn);
-		pick(9);
-		click(bind, R.id.city_btn);
-		pick(4);
-		click(bind, R.id.province_btn);
-		pick(3);
+		pickIn(bind, R.id.bank_name_btn, 0);
+		pickIn(bind, R.id.province_btn, 3);
+		pickIn(bind, R.id.city_btn, 1);
+		pickIn(bind, R.id.province_btn, 9);
 		click(bind, R.id.right_btn);
 		assertEquals("请选择开户银行所在市", ShadowToast.getTextOfLatestToast());
 		bindCard(bind, "6222020200112233445");
@@ -155,6 +154,17 @@ public class ProfileTest extends ServerCase {
 		}
 	}
 
+	/** Picks a native place's province and city in the info screen's dialog, then closes it with the button. */
+	private static void pickPlace(Activity info, int province, int city, int button) {
+		click(info, R.id.jiguan_btn);
+		Dialog place = ShadowDialog.getLatestDialog();
+		place.findViewById(R.id.text_jg_she).performClick();
+		pick(province);
+		place.findViewById(R.id.text_jg_shi).performClick();
+		pick(city);
+		place.findViewById(button).performClick();
+	}
+
 	@Test
 	public void personalInfoIsSavedAndReadBack() {
 		logIn("wangwu", "wang123");
@@ -162,13 +172,7 @@ public class ProfileTest extends ServerCase {
 		assertEquals("王五", text(info, R.id.user_info_real_name));
 		click(info, R.id.sex_btn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		click(info, R.id.jiguan_btn);
-		Dialog place = ShadowDialog.getLatestDialog();
-		place.findViewById(R.id.text_jg_she).performClick();
-		pick(19);
-		place.findViewById(R.id.text_jg_shi).performClick();
-		pick(2);
-		place.findViewById(R.id.jg_ok_btn).performClick();
+		pickPlace(info, 19, 2, R.id.jg_ok_btn);
 		assertEquals("广西壮族自治区", text(info, R.id.user_info_tv_province));
 		click(info, R.id.right_btn);
 		waitForToast("保存成功");
@@ -178,13 +182,7 @@ public class ProfileTest extends ServerCase {
 		assertEquals("广西壮族自治区", text(again, R.id.user_info_tv_province));
 		assertEquals("桂林市", text(again, R.id.user_info_tv_city));
 		assertEquals("北京市", text(again, R.id.user_info_tv_city_now));
-		click(again, R.id.jiguan_btn);
-		Dialog cancelled = ShadowDialog.getLatestDialog();
-		cancelled.findViewById(R.id.text_jg_she).performClick();
-		pick(3);
-		cancelled.findViewById(R.id.text_jg_shi).performClick();
-		pick(1);
-		cancelled.findViewById(R.id.jg_cancel_btn).performClick();
+		pickPlace(again, 3, 1, R.id.jg_cancel_btn);
 		click(again, R.id.right_btn);
 		waitForToast("保存成功");
 		assertEquals("桂林市", text(loaded(UserInfoActivity.class, R.id.user_info_tv_city), R.id.user_info_tv_city));
@@ -195,13 +193,7 @@ public class ProfileTest extends ServerCase {
 		logIn("wangwu", "wang123");
 		offline(true);
 		Activity info = open(UserInfoActivity.class, new Intent());
-		click(info, R.id.jiguan_btn);
-		Dialog place = ShadowDialog.getLatestDialog();
-		place.findViewById(R.id.text_jg_she).performClick();
-		pick(19);
-		place.findViewById(R.id.text_jg_shi).performClick();
-		pick(2);
-		place.findViewById(R.id.jg_ok_btn).performClick();
+		pickPlace(info, 19, 2, R.id.jg_ok_btn);
 		assertEquals("桂林市", text(info, R.id.user_info_tv_city));
 		click(info, R.id.right_btn);
 		waitForToast("请选择正确的省市");
