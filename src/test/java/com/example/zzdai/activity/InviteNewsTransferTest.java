@@ -9,7 +9,6 @@ import static com.example.zzdai.activity.LoanInvestTest.row;
 import static com.example.zzdai.activity.LoanInvestTest.shared;
 import static com.example.zzdai.activity.LoanInvestTest.text;
 import static com.example.zzdai.activity.RegisterLoginTest.click;
-import static com.example.zzdai.activity.RegisterLoginTest.type;
 import static com.example.zzdai.activity.RegisterLoginTest.waitFor;
 import static com.example.zzdai.activity.RegisterLoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -146,11 +145,7 @@ public class InviteNewsTransferTest extends ServerCase {
 		assertEquals("宏远食品原料采购", cell(debts, 0, R.id.tv_title));
 		assertEquals("购 买", cell(debts, 0, R.id.tv_buy_btn));
 		row(debts, 0).findViewById(R.id.tv_buy_btn).performClick();
-		ControllerActivity controller = SdkFlow.next(transfer, ControllerActivity.class);
-		AccountActivity account = SdkFlow.next(controller, AccountActivity.class);
-		type(account, com.zentetec.more.R.id.password_edit, "pay001");
-		click(account, com.zentetec.more.R.id.submit);
-		SdkFlow.handBack(controller, account);
+		SdkFlow.pay(SdkFlow.next(transfer, ControllerActivity.class), AccountActivity.class, "pay001");
 		waitFor(() -> server.member("username", "wangwu").optDouble("mayuse") == 15000);
 		assertEquals(5000, server.member("username", "zhengshiyi").getDouble("mayuse"), 0);
 

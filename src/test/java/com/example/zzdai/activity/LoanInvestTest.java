@@ -156,10 +156,7 @@ public class LoanInvestTest extends ServerCase {
 		((TextView) pay.findViewById(R.id.et_email_user)).setText(amount);
 		pay.findViewById(R.id.post_enter).performClick();
 		ControllerActivity controller = SdkFlow.next(detail, ControllerActivity.class);
-		AccountActivity account = SdkFlow.next(controller, AccountActivity.class);
-		type(account, com.zentetec.more.R.id.password_edit, "pay001");
-		click(account, com.zentetec.more.R.id.submit);
-		SdkFlow.handBack(controller, account);
+		SdkFlow.pay(controller, AccountActivity.class, "pay001");
 		SdkFlow.handBack(detail, controller);
 		waitForToast("购买成功");
 	}

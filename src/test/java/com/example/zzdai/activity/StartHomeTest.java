@@ -217,11 +217,7 @@ public class StartHomeTest extends ServerCase {
 		Dialog withdrawal = ShadowDialog.getLatestDialog();
 		((TextView) withdrawal.findViewById(R.id.et_tixian)).setText("300");
 		withdrawal.findViewById(R.id.pt_enter).performClick();
-		ControllerActivity take = SdkFlow.next(main, ControllerActivity.class);
-		WithdrawDepositActivity withdraw = SdkFlow.next(take, WithdrawDepositActivity.class);
-		type(withdraw, com.zentetec.more.R.id.password_edit, "pay456");
-		click(withdraw, com.zentetec.more.R.id.submit);
-		SdkFlow.handBack(take, withdraw);
+		SdkFlow.pay(SdkFlow.next(main, ControllerActivity.class), WithdrawDepositActivity.class, "pay456");
 		waitFor(() -> server.member("username", "qianba").optDouble("mayuse") == 700);
 		back(controller);
 		waitFor(() -> text(main, R.id.account_money).equals("700.00元"));

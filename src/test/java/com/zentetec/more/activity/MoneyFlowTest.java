@@ -4,6 +4,7 @@ import static com.zentetec.more.activity.SdkFlow.click;
 import static com.zentetec.more.activity.SdkFlow.handBack;
 import static com.zentetec.more.activity.SdkFlow.next;
 import static com.zentetec.more.activity.SdkFlow.params;
+import static com.zentetec.more.activity.SdkFlow.pay;
 import static com.zentetec.more.activity.SdkFlow.recharge;
 import static com.zentetec.more.activity.SdkFlow.result;
 import static com.zentetec.more.activity.SdkFlow.resultCode;
@@ -98,10 +99,7 @@ public class MoneyFlowTest {
 		ControllerActivity controller = startController(4, "/loan/loan.action",
 				params("", "LoanJsonList", loan.toString(), "PlatformMoneymoremore", "p1000", "TransferAction", "1", "Action", "1",
 						"TransferType", "2", "NeedAudit", "1", "RandomTimeStamp", ""));
-		AccountActivity account = next(controller, AccountActivity.class);
-		type(account, R.id.password_edit, "pay001");
-		click(account.findViewById(R.id.submit));
-		handBack(controller, account);
+		pay(controller, AccountActivity.class, "pay001");
 		assertEquals(500, resultCode(controller));
 		assertEquals(88, result(controller).getIntExtra("code", 0));
 		assertNotNull(result(controller).getStringExtra("loanNo"));
@@ -129,10 +127,7 @@ public class MoneyFlowTest {
 			assertNotNull(key, params.get(key));
 		}
 		ControllerActivity controller = startController(5, "/loan/toloanauthorize.action", params);
-		AuthorizationActivity authorization = next(controller, AuthorizationActivity.class);
-		type(authorization, R.id.password_edit, "pay001");
-		click(authorization.findViewById(R.id.submit));
-		handBack(controller, authorization);
+		pay(controller, AuthorizationActivity.class, "pay001");
 		assertEquals(600, resultCode(controller));
 		assertEquals(88, result(controller).getIntExtra("code", 0));
 		assertEquals("1,2,3", result(controller).getStringExtra("AuthorizeType"));

@@ -103,6 +103,14 @@ public final class SdkFlow {
 		return Robolectric.buildActivity(type, started.intent).setup().get();
 	}
 
+	/** Types the pay password on the screen that the controller opens, submits it and hands the result back. */
+	public static void pay(ControllerActivity controller, Class<? extends Activity> screen, String password) {
+		Activity pay = next(controller, screen);
+		type(pay, R.id.password_edit, password);
+		click(pay.findViewById(R.id.submit));
+		handBack(controller, pay);
+	}
+
 	/** Hands a finished screen's result to the screen that started it. */
 	public static void handBack(Activity parent, Activity child) {
 		waitFor(child::isFinishing);
