@@ -45,7 +45,7 @@ final class AccountActivityHandler extends Handler{
 			if (msg.arg1 == 200) {
 				activity.progressDialog.dismiss();
 				AccountActivity.setState(activity, 1);
-				Map<Object, Object> map = JsonUtil.parseEnterTranster(str);
+				Map<Object, Object> map = JsonUtil.parseEnterTransfer(str);
 				int status = (Integer) map.get("status");
 				if (status == 1) {
 					int code = (Integer) map.get("code");

@@ -47,7 +47,7 @@ final class AuthorizationActivityHandler extends Handler{
 			break;
 		case 1:
 			resultMessage = (String) msg.obj;
-			Map<String, String> map = JsonUtil.paraseEnterAuthorization(resultMessage);
+			Map<String, String> map = JsonUtil.parseEnterAuthorization(resultMessage);
 			int status = Integer.parseInt(map.get("status"));
 			// Statuses 5 and 12 only toast so the user can retry. Any other status ends through
 			// back with result 600 and that status.

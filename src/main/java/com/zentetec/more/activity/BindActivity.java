@@ -87,7 +87,7 @@ public class BindActivity extends BaseActivity {
 	}
 
 	@Override
-	public void submitDate(Object... paramsValue) {
+	public void submitData(Object... paramsValue) {
 		String password = passwordEdit.getText().toString();
 		if (selectedIndex == -1) {
 			showToastResource(this, R.string.bind_else_message, 1);

@@ -53,7 +53,7 @@ final class BindActivityHandler extends Handler{
 				// 卡绑定信息
 				BindActivity.setState(activity, 1);
 				activity.progressDialog.dismiss();
-				Map<String, Object> map = JsonUtil.paraseBindDate(resultMessage);
+				Map<String, Object> map = JsonUtil.parseBindData(resultMessage);
 				int status = (Integer) map.get("status");
 				// 88 is success and 12 only toasts for a retry. Any other status returns result
 				// 200 with the status as code.

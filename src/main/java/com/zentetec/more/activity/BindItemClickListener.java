@@ -30,7 +30,7 @@ final class BindItemClickListener implements AdapterView.OnItemClickListener{
 					.get(position);
 			selectedLoan.put("selecter", "SELECTER");
 			activity.loanList.set(position, selectedLoan);
-			activity.bindAdapter.setListDate(
+			activity.bindAdapter.setListData(
 					activity.user, activity.loanList);
 			activity.bindAdapter.notifyDataSetChanged();
 		} else {
@@ -46,7 +46,7 @@ final class BindItemClickListener implements AdapterView.OnItemClickListener{
 					lastSelectedLoan);
 			activity.loanList.set(position, selectedLoan);
 
-			activity.bindAdapter.setListDate(
+			activity.bindAdapter.setListData(
 					activity.user, activity.loanList);
 			activity.bindAdapter.notifyDataSetChanged();
 		}

@@ -42,7 +42,7 @@ final class ControllerActivityHandler extends Handler{
 		case 1:
 			String result = (String) msg.obj;
 			if (msg.arg1 == 1) {
-				Map<String, Object> resultMap = JsonUtil.parserRegister(
+				Map<String, Object> resultMap = JsonUtil.parseRegister(
 						result);
 				int code = (Integer) resultMap.get("code");
 				if (code == 1) {
@@ -88,7 +88,7 @@ final class ControllerActivityHandler extends Handler{
 				// Stays 0 when the reply has no status, which takes the failure path with result
 				// 300.
 				int status = 0;
-				Map<String, Object> map = JsonUtil.paraseRechargeDate(
+				Map<String, Object> map = JsonUtil.parseRechargeData(
 						result);
 				if (map.get("status") != null) {
 					status = Integer.parseInt(map.get("status")

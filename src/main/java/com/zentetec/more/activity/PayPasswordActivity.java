@@ -47,7 +47,7 @@ abstract class PayPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void submitDate(Object... paramsValue) {
+	public void submitData(Object... paramsValue) {
 		if (passwordEdit.getText().length() == 0) {
 			showToastResource(this, R.string.input_pay_psd, 1);
 		} else if (state == 1) {

@@ -93,7 +93,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				post(new BodyHandler(handler), Conts.getSendMessageAction(), request(), 200);
 			}
 		} else if (id == R.id.recharge_submit) {
-			submitDate();
+			submitData();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void submitDate(Object... paramsValue) {
+	public void submitData(Object... paramsValue) {
 		if (checkCard()) {
 			if (codeEdit.getText().length() == 0) {
 				showToastResource(this, R.string.input_msg_code, 1);

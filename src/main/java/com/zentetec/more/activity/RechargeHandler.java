@@ -71,7 +71,7 @@ final class RechargeHandler extends Handler{
 			} else if (code == 300) {
 				// 充值短信联动接口信息响应操作
 				activity.progressDialog.dismiss();
-				Map<String, Object> map = JsonUtil.paraseEnterRecharge(
+				Map<String, Object> map = JsonUtil.parseEnterRecharge(
 						String.valueOf(msg.obj));
 				int key = (Integer) map.get("status");
 				// 88 is success and returns LoanNo. 8 only toasts so the card number can be

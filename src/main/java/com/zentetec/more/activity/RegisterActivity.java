@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				sendCode("2", "Email", user.getEmail(), 201);
 			}
 		} else if (id == R.id.register_submit) {
-			submitDate();
+			submitData();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void submitDate(Object... paramsValue) {
+	public void submitData(Object... paramsValue) {
 		String loginPassword = loginPasswordEdit.getText().toString();
 		String payPassword = payPasswordEdit.getText().toString();
 		if (loginPassword.length() == 0) {

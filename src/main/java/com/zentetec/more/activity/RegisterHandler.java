@@ -99,7 +99,7 @@ final class RegisterHandler extends Handler {
                 // whatever status comes back.
                 registerActivity.progressDialog.dismiss();
                 RegisterActivity.setRegisterLoading(registerActivity, -1);
-                Map<String, Object> registerMessageRetun = JsonUtil.paraseBindDate(string);
+                Map<String, Object> registerMessageRetun = JsonUtil.parseBindData(string);
                 // This unboxing throws if the parsed map has no "status".
                 int status = (Integer) registerMessageRetun.get("status");
 

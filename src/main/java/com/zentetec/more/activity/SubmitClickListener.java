@@ -22,7 +22,7 @@ final class SubmitClickListener implements View.OnClickListener {
 		if (v.getId() == R.id.left_btn) {
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		} else {
-			activity.submitDate();
+			activity.submitData();
 		}
 	}
 }

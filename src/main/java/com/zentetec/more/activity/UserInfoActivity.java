@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void submitDate(Object... paramsValue) {
+	public void submitData(Object... paramsValue) {
 		String name = nameEdit.getText().toString().trim();
 		String idcard = idcardEdit.getText().toString().trim();
 		String mobile = mobileEdit.getText().toString().trim();

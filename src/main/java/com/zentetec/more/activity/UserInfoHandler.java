@@ -34,7 +34,7 @@ final class UserInfoHandler extends Handler {
             // A null body on what 1 leaves the screen as it is and shows no message.
             if (msg.obj != null) {
                 json = msg.obj.toString();
-                Map<String, Object> result = JsonUtil.parserRegister(json);
+                Map<String, Object> result = JsonUtil.parseRegister(json);
                 int interfaceCode = (Integer) result.get("code");
                 if (interfaceCode == 1) {
                     User user = (User) result.get("user");

@@ -45,7 +45,7 @@ final class WithdrawHandler extends Handler {
 				WithdrawDepositActivity.updateWithdrawState(withdrawActivity, 1);
 				json = (String) msg.obj;
 				withdrawActivity.progressDialog.dismiss();
-				Map<String, Object> rechargeMessageRetun = JsonUtil.paraseEnterWithdraw(json);
+				Map<String, Object> rechargeMessageRetun = JsonUtil.parseEnterWithdraw(json);
 				code = (Integer) rechargeMessageRetun.get("status");
 				// 88 ends with success, and 9 keeps the screen open for another password. Any
 				// other status ends with the server's message.

@@ -86,7 +86,7 @@ public class BindAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void setListDate(User user,List bindList) {
+	public void setListData(User user,List bindList) {
 		if(this.accountBuilder==null){
 			this.accountBuilder=new StringBuilder();
 		}else{

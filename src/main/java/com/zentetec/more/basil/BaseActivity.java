@@ -150,6 +150,6 @@ public class BaseActivity extends Activity {
 		Toast.makeText(context, message, time==1?Toast.LENGTH_SHORT:Toast.LENGTH_LONG).show();
 	}
 
-	public void submitDate(Object... paramsValue){
+	public void submitData(Object... paramsValue){
 	}
 }

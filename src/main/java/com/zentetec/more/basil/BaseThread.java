@@ -55,9 +55,9 @@ public class BaseThread extends Thread {
 			String result = null;
 
 			if(null==httpClient){
-				result=HttpClientUtil.postDote(action, params);
+				result=HttpClientUtil.postData(action, params);
 			}else{
-				result=HttpClientUtil.postDote(action, params,httpClient);
+				result=HttpClientUtil.postData(action, params,httpClient);
 			}
 
 			Message message = new Message();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import net.tsz.afinal.http.AjaxCallBack;
 
 /**
- * A new instance is created per request by finalPostDate.
+ * A new instance is created per request by finalPostData.
  */
 final class FormPostCallback extends AjaxCallBack {
 

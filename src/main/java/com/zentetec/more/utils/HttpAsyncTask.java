@@ -19,7 +19,7 @@ public class HttpAsyncTask extends AsyncTask {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		return HttpClientUtil.postDote((String) params[0], (Map) params[1],
+		return HttpClientUtil.postData((String) params[0], (Map) params[1],
 				(HttpClient) params[2]);
 	}
 

@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
- * getServiceImage and the three-argument postDote use the caller's client, so any state that
+ * getServiceImage and the three-argument postData use the caller's client, so any state that
  * client keeps carries over between calls.
  */
 public class HttpClientUtil {
@@ -71,7 +71,7 @@ public class HttpClientUtil {
 	 * @param handler
 	 * @param msgFlag
 	 */
-	public static void finalPostDate(String action, Map data, Handler handler,
+	public static void finalPostData(String action, Map data, Handler handler,
 			int msgFlag) {
 		// Returns before the request completes; the response goes to FormPostCallback.
 		String url = StringUtil.appendString(Conts.getServiceUrl(), action);
@@ -88,7 +88,7 @@ public class HttpClientUtil {
 	 * @return 响应内容，IO 异常时为 "TIMEOUT"
 	 */
 	@SuppressWarnings("deprecation")
-	public static String postDote(String action, Map data) {
+	public static String postData(String action, Map data) {
 
 		// Stays null on a non-200 status or an encoding or protocol error. An IOException returns
 		// the literal "TIMEOUT" instead, so callers must check for that value before treating the
@@ -161,7 +161,7 @@ public class HttpClientUtil {
 	 * @return 响应内容，IO 异常时为 "TIMEOUT"
 	 */
 	@SuppressWarnings("deprecation")
-	public static String postDote(String action, Map data, HttpClient httpClient) {
+	public static String postData(String action, Map data, HttpClient httpClient) {
 
 		String result_data = null;
 

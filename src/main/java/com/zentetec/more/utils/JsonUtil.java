@@ -136,7 +136,7 @@ public class JsonUtil {
 	}
 	
 	
-	public static Map parserRegister(String json) {
+	public static Map parseRegister(String json) {
 		Map<String, Object> result = new HashMap<String, Object>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -415,7 +415,7 @@ public class JsonUtil {
 	}
 
 	
-	public static Map paraseRechargeDate(String json) {
+	public static Map parseRechargeData(String json) {
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		try {
@@ -477,7 +477,7 @@ public class JsonUtil {
 		return result;
 	}
 
-	public static Map paraseEnterRecharge(String json) {
+	public static Map parseEnterRecharge(String json) {
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		try {
@@ -508,7 +508,7 @@ public class JsonUtil {
 		return result;
 	}
 
-	public static Map paraseEnterWithdraw(String json) {
+	public static Map parseEnterWithdraw(String json) {
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		try {
@@ -547,7 +547,7 @@ public class JsonUtil {
 		return result;
 	}
 
-	public static Map paraseEnterAuthorization(String json) {
+	public static Map parseEnterAuthorization(String json) {
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		try {
@@ -591,7 +591,7 @@ public class JsonUtil {
 		return result;
 	}
 
-	public static Map parseEnterTranster(String obj) {
+	public static Map parseEnterTransfer(String obj) {
 		
 		Map<String, Object>result = new HashMap<String, Object>();
 		
@@ -755,7 +755,7 @@ public class JsonUtil {
 					
 					user.setLoanjsonList(jsonObject.optString("LoanJsonList"));
 
-					// Same backslash stripping as in parserRegister. Unlike there, LoanList is not
+					// Same backslash stripping as in parseRegister. Unlike there, LoanList is not
 					// checked for emptiness first, so a missing LoanList reaches the JSONArray
 					// constructor as an empty string and ends in the code 101 branch.
 					if (jsonList.indexOf("\\") != -1) {
@@ -805,7 +805,7 @@ public class JsonUtil {
 		return result;
 	}
 
-	public static Map paraseBindDate(String json) {
+	public static Map parseBindData(String json) {
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		

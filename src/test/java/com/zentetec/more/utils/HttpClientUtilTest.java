@@ -21,7 +21,7 @@ import org.junit.Test;
 public class HttpClientUtilTest {
 
 	@Test
-	public void postDoteGivesTheBodyNullOnAnErrorStatusAndTimeoutWhenRefused() throws Exception {
+	public void postDataGivesTheBodyNullOnAnErrorStatusAndTimeoutWhenRefused() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -42,12 +42,12 @@ public class HttpClientUtilTest {
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(printed, true, "utf-8"));
 			try {
-				assertEquals("a=1&b=x+y", HttpClientUtil.postDote("/echo", data));
+				assertEquals("a=1&b=x+y", HttpClientUtil.postData("/echo", data));
 			} finally {
 				System.setOut(console);
 			}
 			assertFalse(printed.toString("utf-8").contains("x y"));
-			assertNull(HttpClientUtil.postDote("/fail", data));
+			assertNull(HttpClientUtil.postData("/fail", data));
 		} finally {
 			server.stop(0);
 		}
@@ -56,6 +56,6 @@ public class HttpClientUtilTest {
 			closed = socket.getLocalPort();
 		}
 		Conts.setServiceUrl("http://127.0.0.1:" + closed);
-		assertEquals("TIMEOUT", HttpClientUtil.postDote("/echo", null));
+		assertEquals("TIMEOUT", HttpClientUtil.postData("/echo", null));
 	}
 }

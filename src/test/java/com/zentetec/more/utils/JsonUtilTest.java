@@ -32,45 +32,45 @@ public class JsonUtilTest {
 
 	@Test
 	public void parserRegisterReadsFlagsAndMapsFailureCodes() {
-		Map open = JsonUtil.parserRegister("{\"tempid\":\"T1\",\"flag\":6,\"RealName\":\"张三\",\"Mobile\":\"13800000000\"}");
+		Map open = JsonUtil.parseRegister("{\"tempid\":\"T1\",\"flag\":6,\"RealName\":\"张三\",\"Mobile\":\"13800000000\"}");
 		assertEquals(1, open.get("code"));
 		User user = (User) open.get("user");
 		assertEquals(6, user.getFlag());
 		assertEquals("张三", user.getRealname());
 
-		Map bind = JsonUtil.parserRegister("{\"tempid\":\"T2\",\"flag\":1,\"mid\":\"M\",\"RealName\":\"李四\",\"idcardType\":1,"
+		Map bind = JsonUtil.parseRegister("{\"tempid\":\"T2\",\"flag\":1,\"mid\":\"M\",\"RealName\":\"李四\",\"idcardType\":1,"
 				+ "\"LoanRegisterBindList\":\"[{\\\\\\\"MoneymoremoreId\\\\\\\":\\\\\\\"m1\\\\\\\",\\\\\\\"MoneymoremoreAccount1\\\\\\\":\\\\\\\"a1\\\\\\\"}]\"}");
 		User bound = (User) bind.get("user");
 		assertEquals("M", bound.getWid());
 		assertEquals("m1", ((Map) bound.getLoanList().get(0)).get("moneymoremoreId"));
 
-		Map more = JsonUtil.parserRegister("{\"tempid\":\"T3\",\"flag\":7,\"sidsigninfo\":\"S\"}");
+		Map more = JsonUtil.parseRegister("{\"tempid\":\"T3\",\"flag\":7,\"sidsigninfo\":\"S\"}");
 		assertEquals("T3", more.get("sid"));
 		assertEquals("S", more.get("sidsigninfo"));
 
-		Map noCode = JsonUtil.parserRegister("{\"Message\":\"\"}");
+		Map noCode = JsonUtil.parseRegister("{\"Message\":\"\"}");
 		assertEquals(100, noCode.get("code"));
 		assertEquals("返回数据异常", noCode.get("message"));
-		assertEquals(17, JsonUtil.parserRegister("{\"ResultCode\":17,\"Message\":\"no\"}").get("code"));
-		assertEquals(101, JsonUtil.parserRegister("not json").get("code"));
+		assertEquals(17, JsonUtil.parseRegister("{\"ResultCode\":17,\"Message\":\"no\"}").get("code"));
+		assertEquals(101, JsonUtil.parseRegister("not json").get("code"));
 	}
 
 	@Test
 	public void rechargeParsersKeepCardsAndMapCodes() {
-		Map first = JsonUtil.paraseRechargeDate("{\"rid\":\"R1\",\"Amount\":\"10\",\"UsedCardList\":[{\"id\":3,\"bankName\":\"工行\",\"tailNo\":\"1234\"}]}");
+		Map first = JsonUtil.parseRechargeData("{\"rid\":\"R1\",\"Amount\":\"10\",\"UsedCardList\":[{\"id\":3,\"bankName\":\"工行\",\"tailNo\":\"1234\"}]}");
 		assertEquals(666, first.get("status"));
 		assertEquals("1234", ((List<Card>) first.get("cardList")).get(0).getTailNo());
-		Map noCards = JsonUtil.paraseRechargeDate("{\"rid\":\"R1\"}");
+		Map noCards = JsonUtil.parseRechargeData("{\"rid\":\"R1\"}");
 		assertFalse(noCards.containsKey("cardList"));
-		assertEquals(100, JsonUtil.paraseRechargeDate("{}").get("status"));
-		assertEquals(100, JsonUtil.paraseRechargeDate(null).get("status"));
-		assertEquals(101, JsonUtil.paraseRechargeDate("{").get("status"));
+		assertEquals(100, JsonUtil.parseRechargeData("{}").get("status"));
+		assertEquals(100, JsonUtil.parseRechargeData(null).get("status"));
+		assertEquals(101, JsonUtil.parseRechargeData("{").get("status"));
 
-		Map paid = JsonUtil.paraseEnterRecharge("{\"ResultCode\":88,\"LoanNo\":\"L9\"}");
+		Map paid = JsonUtil.parseEnterRecharge("{\"ResultCode\":88,\"LoanNo\":\"L9\"}");
 		assertEquals(88, paid.get("status"));
 		assertEquals("L9", paid.get("LoanNo"));
-		assertEquals(102, JsonUtil.paraseEnterRecharge("{}").get("status"));
-		assertEquals("充值失败,请重试", JsonUtil.paraseEnterRecharge("{\"ResultCode\":3}").get("message"));
+		assertEquals(102, JsonUtil.parseEnterRecharge("{}").get("status"));
+		assertEquals("充值失败,请重试", JsonUtil.parseEnterRecharge("{\"ResultCode\":3}").get("message"));
 	}
 
 	@Test
@@ -82,18 +82,18 @@ public class JsonUtilTest {
 		assertEquals(101, JsonUtil.parseWithdrawDeposit("{\"cardid\":\"c\",\"wid\":\"w\"}").get("status"));
 		assertEquals("提现失败", JsonUtil.parseWithdrawDeposit("{}").get("message"));
 
-		assertEquals(88, JsonUtil.paraseEnterWithdraw("{\"ResultCode\":88,\"LoanNo\":\"L\"}").get("status"));
-		assertEquals("100", JsonUtil.paraseEnterWithdraw("").get("status"));
+		assertEquals(88, JsonUtil.parseEnterWithdraw("{\"ResultCode\":88,\"LoanNo\":\"L\"}").get("status"));
+		assertEquals("100", JsonUtil.parseEnterWithdraw("").get("status"));
 	}
 
 	@Test
 	public void transferAndLoanParsersFollowTheAnswerShape() {
-		Map one = JsonUtil.parseEnterTranster("{\"ResultCode\":88,\"LoanNo\":\"L1\"}");
+		Map one = JsonUtil.parseEnterTransfer("{\"ResultCode\":88,\"LoanNo\":\"L1\"}");
 		assertEquals(1, one.get("status"));
 		assertEquals(88, one.get("code"));
 		assertEquals("L1", one.get("loanno"));
 		assertEquals("转账成功", one.get("message"));
-		Map list = JsonUtil.parseEnterTranster("[{\"ResultCode\":88},{\"ResultCode\":89,\"Action\":\"1\"}]");
+		Map list = JsonUtil.parseEnterTransfer("[{\"ResultCode\":88},{\"ResultCode\":89,\"Action\":\"1\"}]");
 		assertEquals(2, list.get("status"));
 		assertEquals("88", ((Map) list.get("blocked")).get("code"));
 		assertEquals("89", ((Map) list.get("check")).get("code"));
@@ -113,13 +113,13 @@ public class JsonUtilTest {
 		assertEquals("d", ((User) auth.get("user")).getDisclaimer());
 		assertEquals("操作失败", JsonUtil.parseAuthorization("{\"ResultCode\":5}").get("message"));
 		assertTrue(JsonUtil.parseAuthorization("").isEmpty());
-		assertEquals("88", JsonUtil.paraseEnterAuthorization("{\"ResultCode\":88}").get("status"));
-		assertEquals("授权失败，请重试", JsonUtil.paraseEnterAuthorization("{\"ResultCode\":4}").get("message"));
+		assertEquals("88", JsonUtil.parseEnterAuthorization("{\"ResultCode\":88}").get("status"));
+		assertEquals("授权失败，请重试", JsonUtil.parseEnterAuthorization("{\"ResultCode\":4}").get("message"));
 
-		Map bind = JsonUtil.paraseBindDate("{\"ResultCode\":88,\"AccountNumber\":\"A\",\"MoneymoremoreId\":\"m\"}");
+		Map bind = JsonUtil.parseBindData("{\"ResultCode\":88,\"AccountNumber\":\"A\",\"MoneymoremoreId\":\"m\"}");
 		assertEquals(88, bind.get("status"));
 		assertEquals("m", bind.get("mddId"));
-		Map failed = JsonUtil.paraseBindDate("{}");
+		Map failed = JsonUtil.parseBindData("{}");
 		assertEquals(102, failed.get("status"));
 		assertEquals("", failed.get("AccountNumber"));
 
