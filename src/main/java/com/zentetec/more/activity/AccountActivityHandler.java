@@ -3,6 +3,7 @@ package com.zentetec.more.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zentetec.more.basil.Conts;
 import com.zentetec.more.utils.JsonUtil;
 
 import java.util.HashMap;
@@ -29,23 +30,23 @@ final class AccountActivityHandler extends Handler{
 		Map<Object, Object> data = new HashMap<Object, Object>();
 		// msg.obj is read before the switch, so every message, including the failure ones, has to
 		// carry a non-null obj.
-		String str = msg.obj.toString();
+		String result = msg.obj.toString();
 		switch (msg.what) {
-		case -1:
+		case Conts.MDD_ERROR_CODE:
 			AccountActivity.setState(activity, 1);
 			data.put("message", "服务器连接失败");
 			activity.back(500, 101, data);
 			break;
-		case 0:
+		case Conts.MDD_TIMEOUT_CODE:
 			AccountActivity.setState(activity, 1);
 			data.put("message", "网络连接超时");
 			activity.back(500, 102, data);
 			break;
-		case 1:
+		case Conts.MDD_SUCCESS_CODE:
 			if (msg.arg1 == 200) {
 				activity.progressDialog.dismiss();
 				AccountActivity.setState(activity, 1);
-				Map<Object, Object> map = JsonUtil.parseEnterTransfer(str);
+				Map<Object, Object> map = JsonUtil.parseEnterTransfer(result);
 				int status = (Integer) map.get("status");
 				if (status == 1) {
 					int code = (Integer) map.get("code");

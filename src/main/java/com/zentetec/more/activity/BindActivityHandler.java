@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.zentetec.more.basil.Conts;
 import com.zentetec.more.utils.JsonUtil;
 import com.zentetec.more.utils.StringUtil;
 
@@ -32,14 +33,14 @@ final class BindActivityHandler extends Handler{
 		String resultMessage = null;
 		final int code = msg.arg1;
 		switch (msg.what) {
-		case 1:
+		case Conts.MDD_SUCCESS_CODE:
 			resultMessage = msg.obj.toString();
 			// 卡验证信息
 			if (code == 200) {
 				activity.progressDialog.dismiss();
 				if (StringUtil.isEmpty(resultMessage)
 						|| resultMessage.indexOf("|") == -1) {
-					Toast.makeText(activity, "账户验证失败，请点击重新验证", 0).show();
+					Toast.makeText(activity, "账户验证失败，请点击重新验证", Toast.LENGTH_SHORT).show();
 				} else {
 					// The text before the first "|" is stored as "mid" on the loan at
 					// selectedIndex, so "abc|x" gives "abc". A reply with no "|" only toasts.
@@ -68,9 +69,9 @@ final class BindActivityHandler extends Handler{
 				}
 			}
 			break;
-		case -1:
+		case Conts.MDD_ERROR_CODE:
 			if (code == 200) {
-				Toast.makeText(activity, "账户验证失败，请点击重新验证", 0).show();
+				Toast.makeText(activity, "账户验证失败，请点击重新验证", Toast.LENGTH_SHORT).show();
 			} else if (code == 300) {
 				resultMessage = "绑定失败，请重试";
 				resultData.put("message", resultMessage);

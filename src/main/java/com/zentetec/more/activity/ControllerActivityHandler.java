@@ -39,7 +39,7 @@ final class ControllerActivityHandler extends Handler{
 		Intent intent = null;
 		Map<Object, Object> data = new HashMap<Object, Object>();
 		switch (msg.what) {
-		case 1:
+		case Conts.MDD_SUCCESS_CODE:
 			String result = (String) msg.obj;
 			if (msg.arg1 == 1) {
 				Map<String, Object> resultMap = JsonUtil.parseRegister(
@@ -188,11 +188,11 @@ final class ControllerActivityHandler extends Handler{
 				}
 			}
 			break;
-		case 0:
+		case Conts.MDD_TIMEOUT_CODE:
 			data.put("message", "连接超时，请重试");
 			activity.back(activity.resultCode, 90, data);
 			break;
-		case -1:
+		case Conts.MDD_ERROR_CODE:
 			data.put("message", "获取服务器数据失败");
 			activity.back(activity.resultCode, 100, data);
 			break;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zentetec.more.basil.CodeTimer;
+import com.zentetec.more.basil.Conts;
 import com.zentetec.more.utils.JsonUtil;
 import com.zentetec.more.utils.StringUtil;
 
@@ -29,10 +30,10 @@ final class RechargeHandler extends Handler{
 		Map<Object, Object> data = new HashMap<Object, Object>();
 		// obj is read before the switch, so every message, including the failures, has to carry
 		// one.
-		final String code1 = msg.obj.toString();
+		final String text = msg.obj.toString();
 		final int code = msg.arg1;
 		switch (msg.what) {
-		case -1:
+		case Conts.MDD_ERROR_CODE:
 			if (code == 200) {
 				RechargeActivity.setState(activity, 1);
 				activity.sendCodeButton.setText("发送短信验证码");
@@ -40,7 +41,7 @@ final class RechargeHandler extends Handler{
 				activity.showToastString(activity, message, 1);
 			}
 			break;
-		case 0:
+		case Conts.MDD_TIMEOUT_CODE:
 			if (code == 200) {
 				RechargeActivity.setState(activity, 1);
 				activity.sendCodeButton.setText("发送短信验证码");
@@ -48,7 +49,7 @@ final class RechargeHandler extends Handler{
 				activity.showToastString(activity, message, 1);
 			}
 			break;
-		case 1:
+		case Conts.MDD_SUCCESS_CODE:
 			if (code == 200) {
 				String result = msg.obj.toString();
 				Map<String, Object> map = JsonUtil.parseSendMessage(result);
@@ -89,8 +90,8 @@ final class RechargeHandler extends Handler{
 				}
 			}
 			break;
-		case 2015:
-			activity.sendCodeButton.setText(code1 + "秒后发送");
+		case CodeTimer.TIME_CODE:
+			activity.sendCodeButton.setText(text + "秒后发送");
 			break;
 		}
 	}

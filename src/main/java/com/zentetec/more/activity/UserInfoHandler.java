@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.zentetec.more.basil.Conts;
 import com.zentetec.more.bean.User;
 import com.zentetec.more.utils.JsonUtil;
 
@@ -30,7 +31,7 @@ final class UserInfoHandler extends Handler {
         userInfoActivity.progressDialog.dismiss();
         int code = msg.what;
         String json;
-        if (1 == code) {
+        if (Conts.MDD_SUCCESS_CODE == code) {
             // A null body on what 1 leaves the screen as it is and shows no message.
             if (msg.obj != null) {
                 json = msg.obj.toString();
@@ -59,9 +60,9 @@ final class UserInfoHandler extends Handler {
                     userInfoActivity.back(100, interfaceCode, backData);
                 }
             }
-        } else if (0 == code) {
+        } else if (Conts.MDD_TIMEOUT_CODE == code) {
             Toast.makeText(userInfoActivity, "请求超时", Toast.LENGTH_SHORT).show();
-        } else if (-1 == code) {
+        } else if (Conts.MDD_ERROR_CODE == code) {
             Toast.makeText(userInfoActivity, "服务器数据获取失败", Toast.LENGTH_SHORT).show();
         }
     }

@@ -3,6 +3,7 @@ package com.zentetec.more.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zentetec.more.basil.Conts;
 import com.zentetec.more.utils.JsonUtil;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ final class WithdrawHandler extends Handler {
 		int code;
 		String json;
 		switch (msg.what) {
-		case -1:
+		case Conts.MDD_ERROR_CODE:
 			if (msg.arg1 == 200) {
 				// Every handled branch sets the withdraw state back to 1 before leaving or showing
 				// an error.
@@ -35,18 +36,18 @@ final class WithdrawHandler extends Handler {
 				withdrawActivity.back(400, 100, backData);
 			}
 			break;
-		case 0:
+		case Conts.MDD_TIMEOUT_CODE:
 			WithdrawDepositActivity.updateWithdrawState(withdrawActivity, 1);
 			backData.put("message", "网络连接超时，请重试");
 			withdrawActivity.back(400, 101, backData);
 			break;
-		case 1:
+		case Conts.MDD_SUCCESS_CODE:
 			if (msg.arg1 == 200) {
 				WithdrawDepositActivity.updateWithdrawState(withdrawActivity, 1);
 				json = (String) msg.obj;
 				withdrawActivity.progressDialog.dismiss();
-				Map<String, Object> rechargeMessageRetun = JsonUtil.parseEnterWithdraw(json);
-				code = (Integer) rechargeMessageRetun.get("status");
+				Map<String, Object> withdrawResult = JsonUtil.parseEnterWithdraw(json);
+				code = (Integer) withdrawResult.get("status");
 				// 88 ends with success, and 9 keeps the screen open for another password. Any
 				// other status ends with the server's message.
 				if (code == 88) {
@@ -55,7 +56,7 @@ final class WithdrawHandler extends Handler {
 				} else if (code == 9) {
 					withdrawActivity.showToastString(withdrawActivity, "支付密码输入错误", 1);
 				} else {
-					backData.put("message", rechargeMessageRetun.get("message").toString());
+					backData.put("message", withdrawResult.get("message").toString());
 					withdrawActivity.back(400, code, backData);
 				}
 			}

@@ -48,8 +48,7 @@ public class BaseActivity extends Activity {
 		try {
 			Class idClass = Class.forName(context.getPackageName() + ".R$"+ className);
 			Field field = idClass.getField(key);
-			int parsedId = Integer.parseInt(field.get(field.getName()).toString());
-			id = parsedId;
+			id = Integer.parseInt(field.get(field.getName()).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,19 +90,15 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
-
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			Map map = new HashMap();
 			map.put("message", "操作中途停止");
 			
 			showBackDialog(resultCode, this, 100, map);
-			flag = false;
-		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return false;
 		}
 
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

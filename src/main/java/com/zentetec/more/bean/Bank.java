@@ -22,18 +22,11 @@ public class Bank implements Parcelable {
 	 * Reads fields in exactly the order writeToParcel writes them: id, name, code, imageId.
 	 * Changing one order without the other shifts every later field.
 	 */
-	private Bank(Parcel in) {
+	Bank(Parcel in) {
 		id = in.readInt();
 		name = in.readString();
 		code = in.readString();
 		imageId = in.readInt();
-	}
-
-	/**
-	 * Package-private entry point for BankCreator; the byte argument only selects this overload.
-	 */
-	Bank(Parcel in, byte dummy) {
-		this(in);
 	}
 
 	public int describeContents() {

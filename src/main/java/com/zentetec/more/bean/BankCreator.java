@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class BankCreator implements Parcelable.Creator {
 
 	public final Object createFromParcel(Parcel parcel) {
-		return new Bank(parcel, (byte) 0);
+		return new Bank(parcel);
 	}
 
 	public final Object[] newArray(int size) {

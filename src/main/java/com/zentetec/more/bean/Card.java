@@ -30,7 +30,7 @@ public class Card implements Parcelable {
 	 * Read order must match writeToParcel exactly: id, bankId, bankCode, bankPicCode, bankName,
 	 * tailNo, cardNo, mobile. bankCode comes before bankName here, unlike the field declarations.
 	 */
-	private Card(Parcel in) {
+	Card(Parcel in) {
 		id = in.readInt();
 		bankId = in.readString();
 		bankCode = in.readString();
@@ -39,13 +39,6 @@ public class Card implements Parcelable {
 		tailNo = in.readString();
 		cardNo = in.readString();
 		mobile = in.readString();
-	}
-
-	/**
-	 * Package-private entry point for CardCreator; the byte argument only selects this overload.
-	 */
-	Card(Parcel in, byte dummy) {
-		this(in);
 	}
 
 	public int describeContents() {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class CardCreator implements Parcelable.Creator {
 
 	public final Object createFromParcel(Parcel parcel) {
-		return new Card(parcel, (byte) 0);
+		return new Card(parcel);
 	}
 
 	public final Object[] newArray(int size) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.apache.http.client.HttpClient;
 
-public class HttpAsyncTask extends AsyncTask {
+public class HttpAsyncTask extends AsyncTask<Object, Void, String> {
 	private Handler handler;
 	private int type;
 
@@ -24,10 +24,6 @@ public class HttpAsyncTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onPostExecute((String) result);
-	}
-
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Message message = new Message();

@@ -44,7 +44,7 @@ public class HttpClientUtil {
 		// an image.
 		Bitmap bitmap = null;
 		String url = StringUtil.appendString(Conts.getServiceUrl(),
-				"/merchant/checkCode.jsp");
+				Conts.getImageAction());
 
 		HttpPost httpPost = new HttpPost(url);
 		try {
@@ -97,8 +97,7 @@ public class HttpClientUtil {
 
 		String url = StringUtil.appendString(Conts.getServiceUrl(), action);
 		System.out.println("url===>" + url);
-		HttpPost httpPost = null;
-		httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(url);
 		HttpClient httpClient = null;
 		try {
 			// A new client for every call, so no cookies or connections carry over from earlier

@@ -23,23 +23,21 @@ public class JsonUtil {
 		Bank bank = null;
 
 		if (!StringUtil.isEmpty(obj)) {
-			String[] caseOne = obj.split("\\|");
-			if (caseOne != null && caseOne.length > 0) {
+			String[] records = obj.split("\\|");
+			if (records != null && records.length > 0) {
 				bankList = new ArrayList<Bank>();
-				for (String aCaseOne : caseOne) {
+				for (String record : records) {
 					bank = new Bank();
 
 					// Each record must have at least three comma-separated parts and a numeric id.
 					// Otherwise ArrayIndexOutOfBoundsException or NumberFormatException propagates
-					// to the caller. This reuses the caseOne variable, but the for-each loop
-					// already holds the outer array, so iteration is unaffected.
-					caseOne = aCaseOne.split(",");
-					bank.setId(Integer.parseInt(caseOne[0]));
-					bank.setName(caseOne[1]);
-					int ids = bank.getId();
+					// to the caller.
+					String[] fields = record.split(",");
+					bank.setId(Integer.parseInt(fields[0]));
+					bank.setName(fields[1]);
 					// Ids without a matching drawable fall back to the launcher icon. Adding a
 					// bank image means adding a case here.
-					switch (ids) {
+					switch (bank.getId()) {
 					case 1:
 						bank.setImageId(R.drawable.bank_1);
 						break;
@@ -126,7 +124,7 @@ public class JsonUtil {
 						bank.setImageId(R.drawable.ic_launcher);
 						break;
 					}
-					bank.setCode(caseOne[2]);
+					bank.setCode(fields[2]);
 					bankList.add(bank);
 				}
 			}
@@ -339,9 +337,9 @@ public class JsonUtil {
 					} else if (status == 7) {
 						// For flag 7 the tempid is also returned at the top level under "sid",
 						// next to sidsigninfo, outside the User object.
-						String SID = jsonObject.optString("tempid");
+						String sid = jsonObject.optString("tempid");
 						String sidSignInfo = jsonObject.optString("sidsigninfo");
-						result.put("sid", SID);
+						result.put("sid", sid);
 						result.put("sidsigninfo", sidSignInfo);
 					}
 				}
@@ -516,11 +514,11 @@ public class JsonUtil {
 				JSONObject jsonObject = new JSONObject(json);
 				
 				int status = jsonObject.optInt("ResultCode");
-				String loanId = jsonObject.optString("LoanNo");
-				String msnFee = jsonObject.optString("Message");
-				String rechargePer = jsonObject.optString("FeeWithdraws");
-				String feePer = jsonObject.optString("Fee");
-				String realMon = jsonObject.optString("Amount");
+				String loanNo = jsonObject.optString("LoanNo");
+				String message = jsonObject.optString("Message");
+				String feeWithdraws = jsonObject.optString("FeeWithdraws");
+				String fee = jsonObject.optString("Fee");
+				String amount = jsonObject.optString("Amount");
 				String feePercent = jsonObject.optString("FeePercent");
 				String freeLimit = jsonObject.optString("FreeLimit");
 				
@@ -528,11 +526,11 @@ public class JsonUtil {
 				// code themselves. The status is an Integer here, but the "100" and "101" statuses
 				// below are Strings.
 				result.put("status", status);
-				result.put("message", msnFee);
-				result.put("LoanNo", loanId);
-				result.put("FeeWithdraws", rechargePer);
-				result.put("Fee", feePer);
-				result.put("Amount", realMon);
+				result.put("message", message);
+				result.put("LoanNo", loanNo);
+				result.put("FeeWithdraws", feeWithdraws);
+				result.put("Fee", fee);
+				result.put("Amount", amount);
 				result.put("FeePercent", feePercent);
 				result.put("FreeLimit", freeLimit);
 			} else {
@@ -691,11 +689,11 @@ public class JsonUtil {
 			// An empty input returns an empty map with no status key.
 			if (!StringUtil.isEmpty(json)) {
 				JSONObject jsonObject = new JSONObject(json);
-				String SID = jsonObject.optString("smid");
+				String smid = jsonObject.optString("smid");
 				//预授权成功，存储smid 值
-				if (!StringUtil.isEmpty(SID)) {
+				if (!StringUtil.isEmpty(smid)) {
 					User user = new User();
-					user.setSmid(SID);
+					user.setSmid(smid);
 					user.setPlatformAccount(jsonObject.optString("LoanPlatformAccount"));
 					user.setAuthorizeOpened(jsonObject.optString("AuthorizeOpened"));
 					user.setAuthorizeOpen(jsonObject.optString("AuthorizeOpen"));
@@ -743,12 +741,12 @@ public class JsonUtil {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 				JSONObject jsonObject = new JSONObject(json);
-				String rid = jsonObject.optString("ids");
+				String ids = jsonObject.optString("ids");
 				int rescode = jsonObject.optInt("ResultCode");
 				// A non-empty ids field marks success. Each loan entry must carry all seven
 				// fields, since getString throws on any missing one and the method then returns
 				// status 101.
-				if (!StringUtil.isEmpty(rid)) {
+				if (!StringUtil.isEmpty(ids)) {
 					
 					result.put("status", 888);
 					String jsonList = jsonObject.optString("LoanList");
@@ -766,23 +764,23 @@ public class JsonUtil {
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
 
-						Map<String, Object> result2 = new HashMap<String, Object>();
+						Map<String, Object> loan = new HashMap<String, Object>();
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-						result2.put("Amount", jsonObject2.getString("Amount"));
-						result2.put("InAccount", jsonObject2.getString("InAccount"));
-						result2.put("InMoneymoremore", jsonObject2.getString("InMoneymoremore"));
-						result2.put("InName", jsonObject2.getString("InName"));
-						result2.put("OutAccount", jsonObject2.getString("OutAccount"));
-						result2.put("OutMoneymoremore", jsonObject2.getString("OutMoneymoremore"));
-						result2.put("OutName", jsonObject2.getString("OutName"));
+						loan.put("Amount", jsonObject2.getString("Amount"));
+						loan.put("InAccount", jsonObject2.getString("InAccount"));
+						loan.put("InMoneymoremore", jsonObject2.getString("InMoneymoremore"));
+						loan.put("InName", jsonObject2.getString("InName"));
+						loan.put("OutAccount", jsonObject2.getString("OutAccount"));
+						loan.put("OutMoneymoremore", jsonObject2.getString("OutMoneymoremore"));
+						loan.put("OutName", jsonObject2.getString("OutName"));
 
-						list.add(result2);
+						list.add(loan);
 
 					}
 					user.setMddAccount(jsonObject.getString("MoneymoremoreAccount"));
 					user.setPlatformAccount(jsonObject.getString("PlatformAccount"));
 					user.setRecordId(jsonObject.getString("RecordId"));
-					user.setRid(rid);
+					user.setRid(ids);
 					user.setLoanList(list);
 					result.put("user", user);
 					
