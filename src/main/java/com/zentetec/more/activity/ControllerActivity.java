@@ -66,7 +66,7 @@ public class ControllerActivity extends BaseActivity {
 
 	private static boolean hasParams(int type, Map map) {
 		String[][] must = { null, Conts.getKaihuMustParams(), Conts.getToloanRechargeParams(),
-				Conts.getDepositMustParams(), Conts.getLoadMustParams(), Conts.getAuthorizationParams() };
+				Conts.getDepositMustParams(), Conts.getLoanMustParams(), Conts.getAuthorizationParams() };
 		for (String key : must[type]) {
 			if (map.get(key) == null) {
 				return false;
@@ -77,7 +77,7 @@ public class ControllerActivity extends BaseActivity {
 
 	private static String firstAction(int type) {
 		String[] actions = { null, Conts.getKaihuAction(), Conts.getRechargeAction(),
-				Conts.getWidthdrawDepositAction(), Conts.getLoanAction(), Conts.getAuthorizationAction() };
+				Conts.getWithdrawDepositAction(), Conts.getLoanAction(), Conts.getAuthorizationAction() };
 		return actions[type];
 	}
 

@@ -42,6 +42,6 @@ public class WithdrawDepositActivity extends PayPasswordActivity {
 
 	@Override
 	void submit(Map<String, String> map) {
-		post(handler, Conts.getWidthdrawEnterAction(), map, 200);
+		post(handler, Conts.getWithdrawEnterAction(), map, 200);
 	}
 }

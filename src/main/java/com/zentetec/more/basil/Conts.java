@@ -60,7 +60,7 @@ public final class Conts {
 		return registerParams;
 	}
 
-	public static String[] getLoadMustParams() {
+	public static String[] getLoanMustParams() {
 		return loanParams;
 	}
 
@@ -128,11 +128,11 @@ public final class Conts {
 		return rechargeParams;
 	}
 
-	public static String getWidthdrawDepositAction() {
+	public static String getWithdrawDepositAction() {
 		return "/loan/toloanwithdraws.action";
 	}
 
-	public static String getWidthdrawEnterAction() {
+	public static String getWithdrawEnterAction() {
 		return "/loan/loanwithdraws.action";
 	}
 
