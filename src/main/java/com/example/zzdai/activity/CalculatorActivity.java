@@ -248,19 +248,19 @@ public class CalculatorActivity extends Activity {
 					 // Amounts above 10000 are shown in units of ten thousand, floored to two
 					 // decimals: 123456 becomes "12.34万元", while 9999.999 stays "9999.99元".
 					 if(pingtai>10000){
-						 tx_pingta.setText(formater.format((pingtai/10000))+"万元");
+						 tx_pingta.setText(formater.format(pingtai/10000)+"万元");
 					 }else{
-						 tx_pingta.setText(formater.format(((pingtai)))+"元");
+						 tx_pingta.setText(formater.format(pingtai)+"元");
 					 }
 					 if(jijin>10000){
-						 tx_jijin.setText(formater.format((jijin/10000))+"万元");
+						 tx_jijin.setText(formater.format(jijin/10000)+"万元");
 					 }else{
-						 tx_jijin.setText(formater.format(((jijin)))+"元");
+						 tx_jijin.setText(formater.format(jijin)+"元");
 					 }
 					 if(yinhang>10000){
-						 tx_yinhang.setText(formater.format((yinhang/10000))+"万元");
+						 tx_yinhang.setText(formater.format(yinhang/10000)+"万元");
 					 }else{
-						 tx_yinhang.setText(formater.format(((yinhang)))+"元");
+						 tx_yinhang.setText(formater.format(yinhang)+"元");
 					 }
 					 
 					 

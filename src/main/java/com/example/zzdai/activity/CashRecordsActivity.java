@@ -248,7 +248,7 @@ public class CashRecordsActivity extends Activity implements PullToRefreshView.O
 			// This only runs when getCount is above zero, so end_data is never empty at this
 			// point.
 			if (end_data.size() == 0) {
-				Toast.makeText(context, "你还没有提现过！", 1).show();
+				Toast.makeText(context, "你还没有提现过！", Toast.LENGTH_LONG).show();
 				finish();
 			}
 

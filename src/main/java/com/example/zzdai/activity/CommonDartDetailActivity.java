@@ -515,7 +515,7 @@ public class CommonDartDetailActivity extends Activity implements Runnable,
 				}else{
 					String uid=null;
 					try {
-						uid = new StringBuilder(String.valueOf(Default.json.getInt("uid"))).toString();
+						uid = String.valueOf(Default.json.getInt("uid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -213,13 +213,13 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Toast.makeText(MyInvitationActivity.this, arg2 + "==" + arg3, 1).show();
+		Toast.makeText(MyInvitationActivity.this, arg2 + "==" + arg3, Toast.LENGTH_LONG).show();
 
 		if (!NetWork.isNetworkAvailable(MyInvitationActivity.this)) {
 			Toast.makeText(MyInvitationActivity.this, "请检查网络", 1 * 1000).show();
 		} else {
 			Bundle bd = new Bundle();
-			bd.putString("id", new StringBuilder(String.valueOf(31)).toString());
+			bd.putString("id", "31");
 			intent.putExtra("t_bd", bd);
 			intent.setClass(MyInvitationActivity.this, CompanyDartDetailActivity.class);
 			startActivity(intent);
@@ -237,7 +237,7 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 		oks.setTitleUrl(Default.ip);
 		String uid = null;
 		try {
-			uid = new StringBuilder(String.valueOf(Default.json.getInt("uid"))).toString();
+			uid = String.valueOf(Default.json.getInt("uid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -351,8 +351,7 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 
 			if (end_data != null) {
 				try {
-					if (RegularUtils.isEmpty(new StringBuilder(String.valueOf(Default.ip)).append(
-							end_data.get(position).getString("user_name")).toString())) {
+					if (RegularUtils.isEmpty(Default.ip + end_data.get(position).getString("user_name"))) {
 						listItemView.recharge_time.setText("");
 					} else {
 						// The holder field names do not match what they display: recharge_time
@@ -362,26 +361,23 @@ public class MyInvitationActivity extends Activity implements OnFooterRefreshLis
 								.setText(end_data.get(position).getString("user_name"));
 					}
 
-					if (RegularUtils.isEmpty(new StringBuilder(String.valueOf(Default.ip)).append(
-							end_data.get(position).getString("reg_time")).toString())) {
+					if (RegularUtils.isEmpty(Default.ip + end_data.get(position).getString("reg_time"))) {
 						listItemView.recharge_money.setText("");
 					} else {
 						listItemView.recharge_money.setText(end_data.get(position).getString(
 								"reg_time"));
 					}
 
-					if (RegularUtils.isEmpty(new StringBuilder(String.valueOf(Default.ip)).append(
-							end_data.get(position).getString("jiangli")).toString())) {
+					if (RegularUtils.isEmpty(Default.ip + end_data.get(position).getString("jiangli"))) {
 						listItemView.recharge_status.setText("");
 					} else {
-						listItemView.recharge_status.setText(new StringBuilder(String.valueOf(
-								end_data.get(position).getString("jiangli"))).append("元").toString());
+						listItemView.recharge_status.setText(end_data.get(position).getString("jiangli") + "元");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(context, "你没有推广记录，赶快去推广吧！", 1).show();
+				Toast.makeText(context, "你没有推广记录，赶快去推广吧！", Toast.LENGTH_LONG).show();
 				TextView tv = new TextView(context);
 				tv.setText("你没有推广记录，赶快去推广吧！");
 				tv.setGravity(Gravity.CENTER);

@@ -243,7 +243,7 @@ public class MyLoanActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		Toast.makeText(this, position + "==" + id, 1).show();
+		Toast.makeText(this, position + "==" + id, Toast.LENGTH_LONG).show();
 		if (!NetWork.isNetworkAvailable(this)) {
 			Toast.makeText(this, "请检查网络", 1000).show();
 		} else {

@@ -284,7 +284,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
 						{
 							// The amount is shown with the 元 suffix, for example "12.5" becomes
 							// "12.5元".
-							listItemView.recharge_status.setText(new StringBuilder().append(end_data.get(position).getString("affect_money")).append("元").toString());
+							listItemView.recharge_status.setText(end_data.get(position).getString("affect_money") + "元");
 						}
         			}
                 	catch (JSONException e) 
@@ -294,7 +294,7 @@ public class TenderBonusActivity extends Activity implements PullToRefreshView.O
                 }
                 else
                 {
-                    Toast.makeText(context, "你没有推广记录，赶快去推广吧！", 1).show();
+                    Toast.makeText(context, "你没有推广记录，赶快去推广吧！", Toast.LENGTH_LONG).show();
                     TextView tv = new TextView(context);
                     tv.setText("你没有推广记录，赶快去推广吧！");
                     tv.setGravity(Gravity.CENTER);
