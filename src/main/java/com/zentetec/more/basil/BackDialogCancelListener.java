@@ -4,9 +4,6 @@ import android.content.DialogInterface;
 
 final class BackDialogCancelListener implements DialogInterface.OnClickListener {
 
-	BackDialogCancelListener(BaseActivity activity) {
-	}
-
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
 	}

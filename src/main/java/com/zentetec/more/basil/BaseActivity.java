@@ -19,7 +19,6 @@ import com.zentetec.more.utils.StringUtil;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class BaseActivity extends Activity {
 	private Button leftButton;
@@ -117,7 +116,7 @@ public class BaseActivity extends Activity {
 		builder.setMessage("确定返回?");
 		builder.setPositiveButton("确定", new BackDialogOkListener(this, resultCode, code, map));
 
-		builder.setNegativeButton("取消", new BackDialogCancelListener(this));
+		builder.setNegativeButton("取消", new BackDialogCancelListener());
 		builder.show();
 	}
 
@@ -130,10 +129,10 @@ public class BaseActivity extends Activity {
 			builder.setMessage(message);
 		}
 		if(!StringUtil.isEmpty(okMessage)){
-			builder.setPositiveButton(okMessage, new MessageDialogOkListener(this, activity));
+			builder.setPositiveButton(okMessage, new MessageDialogOkListener(activity));
 		}
 		
-		builder.setNegativeButton(StringUtil.isEmpty(cancelMessage) ? "取消" : cancelMessage, new MessageDialogCancelListener(this));
+		builder.setNegativeButton(StringUtil.isEmpty(cancelMessage) ? "取消" : cancelMessage, new MessageDialogCancelListener());
 		builder.show();
 	}
 

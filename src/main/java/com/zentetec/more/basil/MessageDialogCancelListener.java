@@ -4,9 +4,6 @@ import android.content.DialogInterface;
 
 final class MessageDialogCancelListener implements DialogInterface.OnClickListener {
 
-	MessageDialogCancelListener(BaseActivity activity) {
-	}
-
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class MessageDialogOkListener implements DialogInterface.OnClickListener {
 	private final BaseActivity activity;
 
-	MessageDialogOkListener(BaseActivity baseActivity,BaseActivity activity) {
+	MessageDialogOkListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
