@@ -512,11 +512,11 @@ public class CompanyDartDetailActivity extends Activity {
 						}
 					}
 					guarantee_institutions.setText("有担保机构");
-					String ss = end_json.getString("borrow_breif");
-					webView.loadDataWithBaseURL(null, ss, "text/html", "UTF-8", null);
+					String brief = end_json.getString("borrow_breif");
+					webView.loadDataWithBaseURL(null, brief, "text/html", "UTF-8", null);
 					NameHidden model = new NameHidden();
-					String st = model.replaceSubString(end_json.getString("user_name"), end_json.getString("user_name").length());
-					user_name.setText("借款用户：" + st);
+					String hiddenName = model.replaceSubString(end_json.getString("user_name"), end_json.getString("user_name").length());
+					user_name.setText("借款用户：" + hiddenName);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}								
